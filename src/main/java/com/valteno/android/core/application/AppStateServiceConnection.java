@@ -1,0 +1,45 @@
+package com.valteno.android.core.application;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+public class AppStateServiceConnection implements ServiceConnection
+{
+    private boolean connected = false;
+
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service)
+    {
+        this.connected = true;
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name)
+    {
+        this.connected = false;
+    }
+
+    public void bind(Activity context)
+    {
+        // BIND_AUTO_CREATE creates the service if needed, which fires its started notification.
+        context.bindService(new Intent(context, WDTApplicationStateService.class), this,
+                Context.BIND_AUTO_CREATE);
+    }
+
+    public void unbind(Activity context)
+    {
+        // Nothing is unbound until onServiceConnected has run. The flag is cleared so a second
+        // call does nothing.
+        if (connected) {
+            context.unbindService(this);
+            connected = false;
+        }
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package com.valteno.android.core.application;
+
+/**
+ * Callbacks from WDTApplicationStateService, sent when that service is created and destroyed.
+ */
+public interface ApplicationStateListener
+{
+
+    void onAppStarted();
+    void onAppStopped();
+}

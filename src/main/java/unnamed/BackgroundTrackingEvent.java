@@ -1,0 +1,18 @@
+package unnamed;
+
+public class BackgroundTrackingEvent {
+
+    /**
+     * Posts a new event carrying the given flag on the shared bus.
+     */
+    public static void post(boolean enabled) {
+        BackgroundTrackingEvent event = new BackgroundTrackingEvent(enabled);
+        EventBusHelper.getBus().d(event);
+    }
+
+    private boolean enabled;
+
+    public BackgroundTrackingEvent(boolean _enabled) {
+       this.enabled = _enabled;
+    }
+}

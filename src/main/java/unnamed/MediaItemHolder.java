@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Provides access to a media item.
+ */
+public interface MediaItemHolder {
+	MediaItem2 getMediaItem();
+}
