@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -39,7 +42,7 @@ public class AlertMapFactory {
         JsonArray jsonEventsArr = JsonUtils.getJsonArray(json, "events");
         if (jsonEventsArr != null) {
             alertList = new ArrayList<>();
-            for (int i = 0; i < jsonEventsArr.a(); i++) {
+            for (int i = 0; i < jsonEventsArr.size(); i++) {
                 JsonObject eventJson = JsonUtils.getJsonObjectAt(jsonEventsArr, i); //individ event
                 if (eventJson != null) {
                     try {
@@ -65,7 +68,7 @@ public class AlertMapFactory {
         JsonArray jsonEventsArr = JsonUtils.getJsonArray(json, "events");
         if (jsonEventsArr != null) {
             alertList = new ArrayList<>();
-            for (int i = 0; i < jsonEventsArr.a(); i++) {
+            for (int i = 0; i < jsonEventsArr.size(); i++) {
                 JsonObject eventJson = JsonUtils.getJsonObjectAt(jsonEventsArr, i); //individ event
                 if (eventJson != null) {
                     try {

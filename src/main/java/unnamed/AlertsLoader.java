@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import com.valteno.android.core.dates.WDTDate;
 import com.valteno.android.pushlib.PushAlertManager;
 import com.valteno.android.utils.JsonUtils;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
 import android.os.Build;
 
 import com.valteno.android.utils.AppUtils;
@@ -151,7 +154,7 @@ public class AppConfig extends Observable {
         Map<String, Object> map = getMap(key);
         if (map != null) {
             // The anonymous subclass records HashMap<String, Object> as the target type.
-            Type mapType = new TypeToken<HashMap<String, Object>>() {}.b();
+            Type mapType = new TypeToken<HashMap<String, Object>>() {}.getType();
             jsonObj = JsonUtils.toJsonObjectOf(map, mapType);
         }
         return jsonObj;

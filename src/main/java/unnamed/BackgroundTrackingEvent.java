@@ -7,7 +7,7 @@ public class BackgroundTrackingEvent {
      */
     public static void post(boolean enabled) {
         BackgroundTrackingEvent event = new BackgroundTrackingEvent(enabled);
-        EventBusHelper.getBus().d(event);
+        EventBusHelper.getBus().post(event);
     }
 
     private boolean enabled;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.valteno.android.utils.JsonUtils;
 
@@ -13,20 +15,20 @@ public class BoundingBox {
     public BoundingBox(JsonArray coordinatesJsonArr) throws Exception {
         // Only a coordinates array for which a() is 1 is accepted, and anything else throws. The
         // bounds start from the first pair, so min and max begin at real values.
-        if(coordinatesJsonArr.a() == 1) {
-            JsonArray list = coordinatesJsonArr.a(0).m(); //get first ring
+        if(coordinatesJsonArr.size() == 1) {
+            JsonArray list = coordinatesJsonArr.get(0).getAsJsonArray(); //get first ring
             if(list != null) {
                 double top, left, bottom, right;
-                JsonArray firstLatLng = list.a(0).m();
-                left = right = firstLatLng.a(0).d();
-                top = bottom = firstLatLng.a(1).d();
-                for(int i = 0; i < list.a(); i++) {
+                JsonArray firstLatLng = list.get(0).getAsJsonArray();
+                left = right = firstLatLng.get(0).getAsDouble();
+                top = bottom = firstLatLng.get(1).getAsDouble();
+                for(int i = 0; i < list.size(); i++) {
                     JsonArray latlngArr = JsonUtils.getJsonArrayAt(list, i); //coordinate pair at index i
                     if(latlngArr != null) {
                         // Index 0 sets left and right, and index 1 sets top and bottom. So the
                         // largest index-1 value becomes the north edge.
-                        double coordL = latlngArr.a(0).d();
-                        double coordR = latlngArr.a(1).d();
+                        double coordL = latlngArr.get(0).getAsDouble();
+                        double coordR = latlngArr.get(1).getAsDouble();
                         if(coordR > top) {
                             top = coordR;
                         }

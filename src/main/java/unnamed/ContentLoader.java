@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import com.valteno.android.core.dates.WDTDate;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.networking.ApiCallback;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.valteno.android.core.dates.WDTDate;
 import com.valteno.android.utils.JsonUtils;
@@ -123,15 +127,15 @@ public class EventAlert {
         // Rings or positions that are not arrays are skipped, and rings left empty are dropped. So
         // polygons may be empty but never holds an empty ring.
         for(JsonElement el : coordinatesJsonArr) {
-            JsonArray ring = el.m();
+            JsonArray ring = el.getAsJsonArray();
             if(ring != null) {
                 ArrayList<LatLng> ringPolygons = new ArrayList<>();
                 for(JsonElement coordinatesEl : ring) {
-                    JsonArray latlngArr = coordinatesEl.m();
+                    JsonArray latlngArr = coordinatesEl.getAsJsonArray();
                     if(latlngArr != null) {
                         // LatLng takes latitude first, so index 1 is read as latitude and index 0
                         // as longitude.
-                        LatLng latLng = new LatLng(latlngArr.a(1).d(), latlngArr.a(0).d());
+                        LatLng latLng = new LatLng(latlngArr.get(1).getAsDouble(), latlngArr.get(0).getAsDouble());
                         ringPolygons.add(latLng);
                     }
                 }

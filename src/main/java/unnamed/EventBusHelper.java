@@ -18,15 +18,15 @@ public final class EventBusHelper {
      */
     public static EventBus getBus() {
         if (!configured) {
-            EventBus.b()
-                    .a(false)
-                    .b(false)
-                    .c(false)
-                    .a();
+            EventBus.builder()
+                    .logSubscriberExceptions(false)
+                    .logNoSubscriberMessages(false)
+                    .sendNoSubscriberEvent(false)
+                    .installDefaultEventBus();
 
             configured = true;
         }
-        return EventBus.a();
+        return EventBus.getDefault();
     }
 
 
@@ -35,8 +35,8 @@ public final class EventBusHelper {
      */
     public static void register(Object obj) {
         EventBus eventBus = getBus();
-        if (!eventBus.b(obj)) {
-            eventBus.a(obj);
+        if (!eventBus.isRegistered(obj)) {
+            eventBus.register(obj);
         }
     }
 
@@ -48,8 +48,8 @@ public final class EventBusHelper {
      */
     public static void unregister(Object obj) {
         EventBus eventBus = getBus();
-        if (eventBus.b(obj)) {
-            eventBus.c(obj);
+        if (eventBus.isRegistered(obj)) {
+            eventBus.unregister(obj);
         }
     }
 
@@ -57,12 +57,12 @@ public final class EventBusHelper {
 
 
     /**
-     * Convenience method to post a non-null event.
+     * Convenience method to consume (remove) a non-null sticky event once it has been handled.
      */
     public static void post(Object event) {
         // A null event is dropped without error, so callers need not check for null first.
         if (event != null) {
-            getBus().f(event);
+            getBus().removeStickyEvent(event);
         }
     }
 

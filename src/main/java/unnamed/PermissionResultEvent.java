@@ -9,7 +9,7 @@ public class PermissionResultEvent {
 
         // Post
         PermissionResultEvent event = new PermissionResultEvent(requestCode, _permissions, _grantResults);
-        EventBusHelper.getBus().d(event);
+        EventBusHelper.getBus().post(event);
     }
 
     private int requestCode;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import com.valteno.android.core.dates.WDTDate;
 import com.valteno.android.location.LocationCodes;
 import com.valteno.android.utils.JsonUtils;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import com.valteno.android.analytics.AnalyticsManager;
 import com.valteno.android.core.dates.DateFormatter;
 import com.valteno.android.core.dates.WDTDate;

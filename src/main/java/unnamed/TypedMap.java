@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import android.os.Bundle;
 
 import com.valteno.android.utils.JsonUtils;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.JsonObject;
+
 import com.valteno.android.utils.AppResources;
 import com.valteno.android.utils.DateTimeUtils;
 import com.valteno.android.utils.JsonUtils;

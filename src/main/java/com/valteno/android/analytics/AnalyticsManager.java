@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import unnamed.EventBusHelper;
 import unnamed.EventMessage;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Manages mobile app analytics. The initialize method takes a configuration JSON object

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.utils.StringUtils;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Defines common behavior on interfaces to third party analytics libraries.

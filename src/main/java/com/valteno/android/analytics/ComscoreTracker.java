@@ -7,7 +7,7 @@ import com.valteno.android.utils.JsonUtils;
 
 import unnamed.ComScoreAnalytics;
 import unnamed.ComScoreConfig;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Uses Comscore analytics service to track application events.

@@ -11,7 +11,7 @@ import com.valteno.android.utils.StringUtils;
 
 import java.util.Set;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Uses Google analytics service to track application events.

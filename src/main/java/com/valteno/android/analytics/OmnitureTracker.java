@@ -13,7 +13,7 @@ import com.valteno.android.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Uses Omniture analytics service to track application events.

@@ -21,9 +21,9 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Process-wide facade over PushManager. Nearly every method does nothing until init has set the

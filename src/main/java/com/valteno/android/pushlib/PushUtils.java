@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Common utility functions used within the library.

@@ -9,15 +9,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.Gson;
-import unnamed.GsonBuilder;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonNull;
-import unnamed.JsonObject;
-import unnamed.JsonReader;
-import unnamed.TypeToken;
-import unnamed.mt;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonSyntaxException;
 
 /*
  * JSON utilities.
@@ -45,7 +45,7 @@ public final class JsonUtils {
 
     public static boolean isEmptyOrNull(JsonObject object) {
         // Null and JSON null count as empty, and the entry set is read only for a present object.
-        return isAbsent(object) ? true : object.a().isEmpty();
+        return isAbsent(object) ? true : object.entrySet().isEmpty();
     }
 
     public static ArrayList<String> fromJsonList(String json) {
@@ -53,7 +53,7 @@ public final class JsonUtils {
         if(json != null) {
             // The anonymous TypeToken subclass keeps the generic ArrayList<String> type, which a
             // plain class literal would erase.
-            retVal = new Gson().a(json, new TypeToken<ArrayList<String>>(){}.b());
+            retVal = new Gson().fromJson(json, new TypeToken<ArrayList<String>>(){}.getType());
         }
 
         // A null json gives null, not an empty list.
@@ -70,7 +70,7 @@ public final class JsonUtils {
 		JsonArray retVal = null;
 		if(list != null) {
 			// A null list gives null.
-			retVal = asJsonArray(new Gson().b(list, new TypeToken<List<String>>(){}.b())).m();
+			retVal = asJsonArray(new Gson().toJsonTree(list, new TypeToken<List<String>>(){}.getType())).getAsJsonArray();
 		}
 
         return retVal;
@@ -80,7 +80,7 @@ public final class JsonUtils {
         JsonArray retVal = null;
         if(list != null) {
             // token should describe the list's full generic type. A null list gives null.
-            retVal = asJsonArray(new Gson().b(list, token)).m();
+            retVal = asJsonArray(new Gson().toJsonTree(list, token)).getAsJsonArray();
         }
         
         return retVal;
@@ -90,9 +90,9 @@ public final class JsonUtils {
         // Defaults to false for a null object, a missing member or a JSON null.
         boolean retVal = false;
         if(json != null) {
-            JsonElement el = json.c(propName);
+            JsonElement el = json.get(propName);
             if(isPresent(el)) {
-                retVal = el.g();
+                retVal = el.getAsBoolean();
             }
         }
 
@@ -105,7 +105,7 @@ public final class JsonUtils {
         int retVal = 0;
     	if(!isAbsent(element)) {
     		try {
-    			retVal = element.f();
+    			retVal = element.getAsInt();
     		}
     		catch(NumberFormatException error) {
     			// handled
@@ -118,7 +118,7 @@ public final class JsonUtils {
         long retVal = 0L;
         if(!isAbsent(element)) {
             try {
-                retVal = element.e();
+                retVal = element.getAsLong();
             }
             catch(NumberFormatException error) {
                 // handled
@@ -131,7 +131,7 @@ public final class JsonUtils {
         double retVal = 0;
         if(!isAbsent(element)) {
             try {
-                retVal = element.d();
+                retVal = element.getAsDouble();
             }
             catch(NumberFormatException error) {
                 // handled
@@ -147,7 +147,7 @@ public final class JsonUtils {
     public static Integer getInteger(JsonObject json, String propName) {
         Integer retVal = null;
         if(json != null) {
-            JsonElement el = json.c(propName);
+            JsonElement el = json.get(propName);
             if(isPresent(el)) {
                 retVal = toInt(el);
             }
@@ -161,7 +161,7 @@ public final class JsonUtils {
     public static int getInt(JsonObject json, String propName) {
         int retVal = 0;
         if(json != null) {
-            JsonElement el = json.c(propName);
+            JsonElement el = json.get(propName);
             if(isPresent(el)) {
                 retVal = toInt(el);
             }
@@ -173,7 +173,7 @@ public final class JsonUtils {
     public static long getLong(JsonObject json, String propName) {
         long retVal = 0L;
         if(json != null) {
-            JsonElement el = json.c(propName);
+            JsonElement el = json.get(propName);
             if(isPresent(el)) {
                 retVal = toLong(el);
             }
@@ -184,7 +184,7 @@ public final class JsonUtils {
     public static double getDouble(JsonObject json, String propName) {
         double reVal = 0;
         if(json != null) {
-            JsonElement el = json.c(propName);
+            JsonElement el = json.get(propName);
             if(isPresent(el)) {
                 reVal = toDouble(el);
             }
@@ -198,9 +198,9 @@ public final class JsonUtils {
     public static String getString(JsonObject json, String propName) {
         String retVal = null;
         if(json != null) {
-            JsonElement el = json.c(propName);
+            JsonElement el = json.get(propName);
             if(isPresent(el)) {
-                retVal = el.c();
+                retVal = el.getAsString();
             }
         }
 
@@ -210,9 +210,9 @@ public final class JsonUtils {
     public static JsonArray getJsonArray(JsonObject json, String propName) {
         JsonArray retVal = null;
         if(json != null) {
-            JsonElement el = json.c(propName);
+            JsonElement el = json.get(propName);
             if(isPresent(el)) {
-                retVal = el.m();
+                retVal = el.getAsJsonArray();
             }
         }
         
@@ -227,9 +227,9 @@ public final class JsonUtils {
     public static JsonObject getJsonObject(JsonObject json, String name) {
     	JsonObject retVal = null;
     	if(json != null) {
-    		JsonElement el = json.c(name);
+    		JsonElement el = json.get(name);
 	        if(isPresent(el)) {
-	        	retVal = el.l();
+	        	retVal = el.getAsJsonObject();
 	        }
     	}
     	
@@ -241,7 +241,7 @@ public final class JsonUtils {
         if(map != null) {
             // The TypeToken fixes the declared type as HashMap<String, Object>. A null map gives
             // null.
-            retVal = asJsonObject(new Gson().b(map, new TypeToken<HashMap<String, Object>>(){}.b())).l();
+            retVal = asJsonObject(new Gson().toJsonTree(map, new TypeToken<HashMap<String, Object>>(){}.getType())).getAsJsonObject();
         }
 
         return retVal;
@@ -250,7 +250,7 @@ public final class JsonUtils {
     public static JsonObject toJsonObjectOf(Map<?, ?> map, Type tok) {
     	JsonObject retVal = null;
     	if(map != null) {
-    		retVal = asJsonObject(new Gson().b(map, tok)).l();
+    		retVal = asJsonObject(new Gson().toJsonTree(map, tok)).getAsJsonObject();
     	}
     	
     	return retVal;
@@ -260,7 +260,7 @@ public final class JsonUtils {
         HashMap<String, Object> retVal = null;
 
         if(object != null) {
-            Object map = fromJsonElement(object, new TypeToken<HashMap<String, Object>>() {}.b());
+            Object map = fromJsonElement(object, new TypeToken<HashMap<String, Object>>() {}.getType());
             // Unchecked cast. The types of nested values are whatever the deserializer picks for
             // Object.
             retVal = map != null ? (HashMap<String, Object>)map : null;
@@ -278,11 +278,11 @@ public final class JsonUtils {
     // JSON element casts
 
     public static JsonArray asJsonArray(JsonElement element) {
-        return (element != null && element.h()) ? element.m() : null;
+        return (element != null && element.isJsonArray()) ? element.getAsJsonArray() : null;
     }
 
     public static JsonObject asJsonObject(JsonElement element) {
-        return (element != null && element.i()) ? element.l() : null;
+        return (element != null && element.isJsonObject()) ? element.getAsJsonObject() : null;
     }
 
     // JSON parsing
@@ -299,10 +299,10 @@ public final class JsonUtils {
             if (StringUtils.hasText(str)) {
                 Gson gson = new Gson();
                 JsonReader reader = new JsonReader(new StringReader(str));
-                reader.a(true);
-                retVal = gson.a(reader, JsonElement.class);
+                reader.setLenient(true);
+                retVal = gson.fromJson(reader, JsonElement.class);
             }
-        } catch (mt e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
@@ -333,7 +333,7 @@ public final class JsonUtils {
             retVal = new HashSet<>();
         } else {
             // Grab set of all entries
-            Set<Map.Entry<String, JsonElement>> entries = obj.a();
+            Set<Map.Entry<String, JsonElement>> entries = obj.entrySet();
             retVal = new HashSet<>(entries.size());
             for(Map.Entry<String, JsonElement> entry : entries) {
                 retVal.add(entry.getKey());
@@ -348,12 +348,12 @@ public final class JsonUtils {
     public static JsonElement toJsonElement(Object src, Class<?> clazz, Object serializer) {
         // A new builder is made on each call, so serializer applies to clazz only for this call.
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(clazz, serializer);
-        return gsonBuilder.a().a(src);
+        gsonBuilder.registerTypeAdapter(clazz, serializer);
+        return gsonBuilder.create().toJsonTree(src);
     }
 
     public static Object fromJsonElement(JsonElement src, Type type) {
-        return src == null ? null : new Gson().a(src, type);
+        return src == null ? null : new Gson().fromJson(src, type);
     }
 
     public static Object fromJson(String json, Type type) {
@@ -364,8 +364,8 @@ public final class JsonUtils {
         if (json != null) {
             Gson gson = new Gson();
             JsonReader reader = new JsonReader(new StringReader(json));
-            reader.a(true);
-            retVal = gson.a(reader, type);
+            reader.setLenient(true);
+            retVal = gson.fromJson(reader, type);
         }
 
         return retVal;
@@ -374,8 +374,8 @@ public final class JsonUtils {
     public static Object fromJsonElementOf(JsonElement src, Class<?> clazz, Object deserializer) {
         // deserializer is registered for clazz, and the result is read as clazz.
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.a(clazz, deserializer);
-        return gsonBuilder.a().a(src, clazz);
+        gsonBuilder.registerTypeAdapter(clazz, deserializer);
+        return gsonBuilder.create().fromJson(src, clazz);
     }
 
     // JSON arrays
@@ -384,7 +384,7 @@ public final class JsonUtils {
         // array must not be null. An out-of-range index gives null instead of throwing.
         JsonObject retVal = null;
         try {
-            retVal = asJsonObject(array.a(i));
+            retVal = asJsonObject(array.get(i));
         } catch (IndexOutOfBoundsException e) {
             // handled
         }
@@ -395,7 +395,7 @@ public final class JsonUtils {
     public static JsonArray getJsonArrayAt(JsonArray array, int i) {
         JsonArray retVal = null;
         try {
-            retVal = asJsonArray(array.a(i));
+            retVal = asJsonArray(array.get(i));
         } catch (IndexOutOfBoundsException e) {
             // handled
         }
@@ -406,9 +406,9 @@ public final class JsonUtils {
     public static Double getDoubleAt(JsonArray array, int index) {
         Double retVal = null;
         try {
-            JsonElement el = array.a(index);
+            JsonElement el = array.get(index);
             if (isPresent(el)) {
-                retVal = el.d();
+                retVal = el.getAsDouble();
             }
         } catch (IndexOutOfBoundsException e) {
             // handled

@@ -19,7 +19,7 @@ public class PushAlertEvent {
      */
     public static void post(WDTPushAlert alert, WDTLocation location) {
         PushAlertEvent event = new PushAlertEvent(alert, location);
-        EventBusHelper.getBus().post(event);
+        EventBusHelper.getBus().postSticky(event);
     }
 
     /**
@@ -27,7 +27,7 @@ public class PushAlertEvent {
      * still get it.
      */
     public static PushAlertEvent current() {
-        return EventBusHelper.getBus().getLatest(PushAlertEvent.class);
+        return EventBusHelper.getBus().getStickyEvent(PushAlertEvent.class);
     }
 
     public PushAlertEvent(WDTPushAlert alert, WDTLocation location) {

@@ -6,28 +6,28 @@ import java.lang.reflect.Type;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import unnamed.mi;
-import unnamed.mj;
-import unnamed.mk;
-import unnamed.mn;
-import unnamed.mo;
-import unnamed.mr;
-import unnamed.ms;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * Writes a WDTDate as its zone ID plus separate calendar fields, and reads them back through
  * WDTDate's constructor taking the same keys.
  */
-public class DateJsonAdapter implements mj, ms<WDTDate>
+public class DateJsonAdapter implements JsonDeserializer, JsonSerializer<WDTDate>
 {
     @Override
-    public Object b(mk json, Type typeofT, mi context) throws mo
+    public Object deserialize(JsonElement json, Type typeofT, JsonDeserializationContext context) throws JsonParseException
     {
         return fromJson(json, typeofT, context);
     }
 
     @Override
-    public mk a(WDTDate date, Type typeofT, mr context)
+    public JsonElement serialize(WDTDate date, Type typeofT, JsonSerializationContext context)
     {
         GregorianCalendar calendar = date.getCalendar();
 
@@ -43,24 +43,24 @@ public class DateJsonAdapter implements mj, ms<WDTDate>
         Integer minute = calendar.get(Calendar.MINUTE);
         Integer second = calendar.get(Calendar.SECOND);
 
-        mn json = new mn();
-        json.a("timezone", timezone);
-        json.a("year", year);
-        json.a("month", month);
-        json.a("day", day);
-        json.a("hour", hour);
-        json.a("minute", minute);
-        json.a("second", second);
+        JsonObject json = new JsonObject();
+        json.addProperty("timezone", timezone);
+        json.addProperty("year", year);
+        json.addProperty("month", month);
+        json.addProperty("day", day);
+        json.addProperty("hour", hour);
+        json.addProperty("minute", minute);
+        json.addProperty("second", second);
 
         return json;
     }
 
-    public WDTDate fromJson(mk json, Type typeofT, mi context) throws mo
+    public WDTDate fromJson(JsonElement json, Type typeofT, JsonDeserializationContext context) throws JsonParseException
     {
         WDTDate obj;
 
         try {
-            mn jsonObj = json.l();
+            JsonObject jsonObj = json.getAsJsonObject();
             obj = new WDTDate(jsonObj);
         } catch (IllegalStateException e) {
             // Not a JSON object
@@ -70,12 +70,12 @@ public class DateJsonAdapter implements mj, ms<WDTDate>
         return obj;
     }
 
-    public static mn toJsonObject(WDTDate date) {
+    public static JsonObject toJsonObject(WDTDate date) {
         // Null in gives null out, in both directions.
         return date == null ? null : JsonUtils.asJsonObject(JsonUtils.toJsonElement(date, WDTDate.class, new DateJsonAdapter()));
     }
 
-    public static WDTDate fromJsonObject(mn json) {
+    public static WDTDate fromJsonObject(JsonObject json) {
         return json == null ? null : (WDTDate) JsonUtils.fromJsonElementOf(json, WDTDate.class, new DateJsonAdapter());
     }
 }

@@ -16,7 +16,7 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.mn;
+import com.google.gson.JsonObject;
 
 /**
  * WDTDate represents a date such as
@@ -179,11 +179,11 @@ public class WDTDate implements Parcelable, Serializable, Comparable, Comparator
         this.calendar = (GregorianCalendar)date.getCalendar().clone();
     }
 
-    public WDTDate(mn json) {
+    public WDTDate(JsonObject json) {
 
         // Falls back to the current time in the default zone when all three checks on year, month
         // and day are false. A missing timezone string means the default zone.
-        boolean yearPresent = json.b("year") || json.b("month") || json.b("day");
+        boolean yearPresent = json.has("year") || json.has("month") || json.has("day");
         if (yearPresent) {
 
             String timeZone = JsonUtils.getString(json, "timezone");

@@ -24,8 +24,8 @@ import java.util.Set;
 
 import unnamed.ConfigStore;
 import unnamed.FacebookSession;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.LightningTiming;
 import unnamed.Prefs;
 import unnamed.TwitterLoginManager;

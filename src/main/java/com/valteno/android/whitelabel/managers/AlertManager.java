@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Observable;
 
-import unnamed.JsonArray;
+import com.google.gson.JsonArray;
 import unnamed.Prefs;
 
 public class AlertManager extends Observable {

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppConfig;
-import unnamed.ItemConfig;
+import com.google.gson.internal.LinkedTreeMap;
 import unnamed.TypedMap;
 
 public final class AppSettings {
@@ -36,7 +36,7 @@ public final class AppSettings {
 	public static TypedMap getForecastOverride() {
 		Map<String,Object> configMap = StationManager.getInstance().getConfigMap();
 		if (configMap != null) {
-			ItemConfig forecast = (ItemConfig)configMap.get("forecastOverride");
+			LinkedTreeMap forecast = (LinkedTreeMap)configMap.get("forecastOverride");
 			if (forecast != null) {
 				return new TypedMap(forecast);
 			}

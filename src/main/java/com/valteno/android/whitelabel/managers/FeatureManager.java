@@ -33,15 +33,15 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppConfig;
 import unnamed.EventBusHelper;
-import unnamed.JsonArray;
-import unnamed.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import unnamed.LightningFeed;
 import unnamed.LightningTiming;
 import unnamed.MessageEvent;
 import unnamed.Prefs;
 import unnamed.ReloadEvent;
 import unnamed.StoreFetchedEvent;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import unnamed.TypedMap;
 import unnamed.WeatherAlerts;
 import unnamed.ClearEvent;

@@ -18,7 +18,7 @@ import java.util.List;
 import unnamed.BaseMediaFragment;
 import unnamed.FragmentUtils;
 import unnamed.InterfaceFragment;
-import unnamed.ItemConfig;
+import com.google.gson.internal.LinkedTreeMap;
 import unnamed.PageProvider;
 import unnamed.TypedMap;
 
@@ -72,7 +72,7 @@ public final class InterfaceAdapter implements PageProvider {
             List<BaseMediaFragment> pageList = new ArrayList<>(items.size());
 
             for (int cellIndex = 0; cellIndex < items.size(); cellIndex++) {
-                ItemConfig item = (ItemConfig) items.get(cellIndex);
+                LinkedTreeMap item = (LinkedTreeMap) items.get(cellIndex);
                 String className = item.containsKey("class") ? item.get("class").toString() : null;
                 // For example, class "Radar" is instantiated as "WHTRadarFragment". Items with no
                 // class, or whose class cannot be created, are skipped.

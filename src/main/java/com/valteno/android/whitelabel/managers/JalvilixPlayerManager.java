@@ -16,7 +16,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.AppConfig;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 public class JalvilixPlayerManager implements JalvilixGlobals.JalvilixDataEventListener, JalvilixGlobals.JalvilixVideoEventListener {
 	

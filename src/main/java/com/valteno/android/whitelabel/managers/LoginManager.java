@@ -25,7 +25,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.Prefs;
 import unnamed.RepeatingTask;
 import unnamed.AppConfig;

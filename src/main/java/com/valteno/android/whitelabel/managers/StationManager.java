@@ -14,7 +14,7 @@ import java.util.Observer;
 
 import unnamed.AppConfig;
 import unnamed.ContentLoader;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.Prefs;
 import unnamed.RepeatingTask;
 import unnamed.TypedMap;

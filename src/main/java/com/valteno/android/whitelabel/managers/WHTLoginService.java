@@ -5,7 +5,7 @@ import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Retrofit endpoints. The paths start with "/", so they resolve from the root of the base URL's

@@ -23,7 +23,7 @@ import unnamed.Clip;
 import unnamed.RssFeedLoader2;
 import unnamed.Size;
 import unnamed.VideoSource;
-import unnamed.mn;
+import com.google.gson.JsonObject;
 
 /**
  * Shows a thumbnail for the first clip of an RSS feed. Tapping it opens the clip's best video
@@ -35,13 +35,13 @@ public class LiveVideoFragment extends Fragment
 
     private RssFeedLoader2 feed;
     private String videoUrl;
-    private mn analyticsSource;
+    private JsonObject analyticsSource;
 
     /**
      * Both arguments are optional. Null ones are left out of the bundle, so onCreate reads null
      * for them.
      */
-    public static LiveVideoFragment newInstance(String rssUrl, mn analyticsSource)
+    public static LiveVideoFragment newInstance(String rssUrl, JsonObject analyticsSource)
     {
         LiveVideoFragment frag = new LiveVideoFragment();
 

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.AlertFeed;
 import unnamed.BaseMediaFragment;
 import unnamed.EventBusHelper;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.RepeatingTask;
 import unnamed.TypedMap;
 import unnamed.WeatherReport;

@@ -68,7 +68,7 @@ import java.util.List;
 import unnamed.BaseMediaFragment;
 import unnamed.AlertMapFactory;
 import unnamed.EventAlert;
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 import unnamed.LightningTiming;
 import unnamed.MapUtils;
 import unnamed.MediaFeedUploader;

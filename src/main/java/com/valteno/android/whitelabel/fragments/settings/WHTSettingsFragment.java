@@ -47,9 +47,9 @@ import java.util.Observer;
 import unnamed.AppConfig;
 import unnamed.AppSettings;
 import unnamed.BaseMediaFragment;
-import unnamed.mh;
-import unnamed.mk;
-import unnamed.mn;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import unnamed.LightningTiming;
 import unnamed.ListAdapterWrapper;
 import unnamed.PermissionManager;
@@ -377,13 +377,13 @@ public class WHTSettingsFragment extends BaseMediaFragment {
         lightningToggle.showPending();
         PushAlertManager.getInstance().fetchStatus(new PushAlertManager.ResultCallback() {
             @Override
-            public void onResult(mn result, IOException error) {
+            public void onResult(JsonObject result, IOException error) {
 
                 boolean isEnabled = false;
 
                 if (result != null) {
-                    mh lightningAlerts = JsonUtils.getJsonArray(result, "lightningAlerts");
-                    if (lightningAlerts != null && lightningAlerts.a() > 0) {
+                    JsonArray lightningAlerts = JsonUtils.getJsonArray(result, "lightningAlerts");
+                    if (lightningAlerts != null && lightningAlerts.size() > 0) {
                         isEnabled = true;
                     }
                 }
@@ -405,7 +405,7 @@ public class WHTSettingsFragment extends BaseMediaFragment {
                         if (!b) {
                             PushAlertManager.getInstance().fetchSettings(new PushAlertManager.ResultCallback() {
                                 @Override
-                                public void onResult(mn jsonObject, IOException o) {
+                                public void onResult(JsonObject jsonObject, IOException o) {
                                     lightningToggle.setIndeterminate(false);
                                 }
                             });
@@ -465,7 +465,7 @@ public class WHTSettingsFragment extends BaseMediaFragment {
         int endHour = LightningTiming.getEndHour();
         PushAlertManager.getInstance().setTimeRange(startHour, endHour, new PushAlertManager.ResultCallback() {
             @Override
-            public void onResult(mn jsonObject, IOException o) {
+            public void onResult(JsonObject jsonObject, IOException o) {
                 lightningToggle.setIndeterminate(false);
             }
         });
@@ -487,19 +487,19 @@ public class WHTSettingsFragment extends BaseMediaFragment {
         serverAlertTypes = new ArrayList<>();
         PushAlertManager.getInstance().fetchHistory(new PushAlertManager.ResultCallback() {
             @Override
-            public void onResult(mn jobj, IOException e) {
+            public void onResult(JsonObject jobj, IOException e) {
                 if (e == null) {
 
-                    mh eventTypes = JsonUtils.getJsonArray(jobj, "eventTypes");
+                    JsonArray eventTypes = JsonUtils.getJsonArray(jobj, "eventTypes");
                     if (eventTypes != null) {
-                        mh jarr = new mh();
+                        JsonArray jarr = new JsonArray();
 
-                        for (mk element : eventTypes) {
-                            mn eventTypeObj = JsonUtils.asJsonObject(element);
+                        for (JsonElement element : eventTypes) {
+                            JsonObject eventTypeObj = JsonUtils.asJsonObject(element);
                             if (eventTypeObj != null) {
                                 String type = JsonUtils.getString(eventTypeObj, "type");
                                 // Type names are stored lower-cased.
-                                jarr.a(type.toLowerCase());
+                                jarr.add(type.toLowerCase());
                             }
                         }
 
@@ -664,7 +664,7 @@ public class WHTSettingsFragment extends BaseMediaFragment {
                 final boolean wasContained = contains;
                 PushAlertManager.ResultCallback callback = new PushAlertManager.ResultCallback() {
                     @Override
-                    public void onResult(mn jobj, IOException e) {
+                    public void onResult(JsonObject jobj, IOException e) {
                         if (e == null) {
                             pending.remove(key);
                             checkBox.setChecked(wasContained);
