@@ -36,7 +36,7 @@ public class AnalyticsLifecycle {
         // A missing "analytics" object counts as Facebook being disabled.
         boolean facebookEnabled = analyticsJson != null ? analyticsJson.getBoolean("facebook") : false;
         if (facebookEnabled) {
-            AppEventsLogger.activateApp(activity, AppUtils.getPackageName2());
+            AppEventsLogger.activateApp(activity, AppUtils.getAppPackageName());
         }
     }
 

@@ -11,7 +11,7 @@ import com.valteno.android.ads.AdManager;
 import com.valteno.android.analytics.AnalyticsManager;
 import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.whitelabel.gui.Overlay;
-import com.valteno.android.whitelabel.managers.ConfigManager;
+import com.valteno.android.whitelabel.managers.StationManager;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 
 import java.io.Serializable;
@@ -195,7 +195,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
         } else {
             // Otherwise look up the config by this fragment's media key
             String mediaKey = getMediaKey();
-            TypedMap multiplexData = ConfigManager.getInstance().getRootConfig();
+            TypedMap multiplexData = StationManager.getInstance().getRootConfig();
 
             if (multiplexData != null) {
                 mediaConfig = multiplexData.getTypedMap(mediaKey);

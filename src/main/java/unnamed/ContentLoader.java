@@ -64,7 +64,7 @@ public class ContentLoader extends DataLoader {
     protected void onResult(Object result, String error) {
         // Failed or unparseable responses notify no one, so observers keep the previous content.
         if (result != null && error == null) {
-            JsonObject json = JsonUtils.parseJsonBytes((byte[]) result);
+            JsonObject json = JsonUtils.fromBytes((byte[]) result);
             if (json != null) {
                 setChanged();
                 notifyObservers(json);
@@ -85,7 +85,7 @@ public class ContentLoader extends DataLoader {
             }
 
             @Override
-            public void onError(Call call, Response response, IOException e) {
+            public void onFailure(Call call, Response response, IOException e) {
                 // Errors only record the state and message. Observers are not notified.
                 state = LoadState.FAILED;
                 errorMessage = NetworkErrors.getErrorMessage(response, e);
@@ -111,7 +111,7 @@ public class ContentLoader extends DataLoader {
 
     @Override
     protected String getUrl() {
-        String packageName = AppUtils.getPackageName2();
+        String packageName = AppUtils.getAppPackageName();
         // The location code fills both the folder and the file name.
         return String.format(Locale.getDefault(),
                 "https://content.forecast-host.example/clients/CLIENT/%s/%s/%s_3.json",

@@ -107,7 +107,7 @@ public abstract class DataLoader extends Observable {
                 }
 
                 @Override
-                public void onError(Call call, Response response, IOException e) {
+                public void onFailure(Call call, Response response, IOException e) {
                     state = LoadState.FAILED;
                     errorMessage = NetworkErrors.getErrorMessage(response, e);
 

@@ -42,6 +42,7 @@ public class Prefs {
         // Remove the json config when the version changes
         if (!currentVersionName.equals(lastVersionName)) {
             remove("jsonconfig_2");
+            putString(currentVersionName, "lastVersion");
             editor.commit(); // Commit synchronously so the removal is stored immediately
         }
     }

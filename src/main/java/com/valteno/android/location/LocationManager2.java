@@ -209,7 +209,7 @@ public class LocationManager2 extends Observable {
     private void configurePush(String deviceToken, PushAlertManager.PushListener listener) {
         PushAlertManager manager = PushAlertManager.getInstance();
 
-        boolean staging = !FeatureFlags.production;
+        boolean staging = !FeatureFlags.productionBuild;
 
         manager.setListener(listener);
         manager.setDeviceToken(deviceToken);

@@ -1,5 +1,7 @@
 package com.valteno.android.pushlib;
 
+import com.valteno.android.utils.JsonUtils;
+
 import android.content.Context;
 import android.location.Location;
 
@@ -312,16 +314,16 @@ public final class PushAlertManager {
                             JsonArray locations = PushAlertManager.this.listener.getLocations();
                             if (locations != null) {
                                 for (JsonElement element : locations) {
-                                    JsonObject location = JsonUtil.toJsonObject(element);
-                                    String name = JsonUtil.getString(location, "name");
-                                    String tileName = JsonUtil.getString(location, "tileName");
+                                    JsonObject location = JsonUtils.asJsonObject(element);
+                                    String name = JsonUtils.getString(location, "name");
+                                    String tileName = JsonUtils.getString(location, "tileName");
 
                                     // Entries without a tileName get one encoded from their
                                     // latitude and longitude. Entries still lacking a name or tile
                                     // are skipped.
                                     if (tileName == null) {
-                                        double latitude = JsonUtil.getDouble(location, "latitude");
-                                        double longitude = JsonUtil.getDouble(location, "longitude");
+                                        double latitude = JsonUtils.getDouble(location, "latitude");
+                                        double longitude = JsonUtils.getDouble(location, "longitude");
 
                                         tileName = LocationEncoder.encodeLatLng(new LatLng(latitude, longitude));
                                     }
@@ -397,7 +399,7 @@ public final class PushAlertManager {
                         @Override
                         public void onResult(JsonObject responseBody, IOException e) {
                             if (e == null) {
-                                String uuid = JsonUtil.getString(responseBody, "deviceID");
+                                String uuid = JsonUtils.getString(responseBody, "deviceID");
                                 // A successful response without deviceID leaves the UUID unset,
                                 // and no registration follows.
                                 if (uuid != null) {
@@ -538,7 +540,7 @@ public final class PushAlertManager {
     public void addLocation(JsonObject location, final ResultCallback callback) {
         if (this.client != null) {
             /* Collect location keys */
-            final String tileName = JsonUtil.getString(location, "tileName");
+            final String tileName = JsonUtils.getString(location, "tileName");
             final LatLng latLng = PushUtils.toLatLng(location);
             final String tileNameObj = (tileName == null) ? LocationEncoder.encodeLatLng(latLng) : tileName;
 
@@ -547,7 +549,7 @@ public final class PushAlertManager {
                 callback.onResult(null, new IOException("Missing location keys, cannot be created"));
             }
 
-            final JsonObject locationObj = JsonUtil.copy(location);
+            final JsonObject locationObj = JsonUtils.copyJsonObject(location);
             if (null != tileNameObj) {
                 if (locationObj.has("tileName")) {
                     locationObj.remove("tileName");
@@ -563,7 +565,7 @@ public final class PushAlertManager {
                         // quota of 5 and 5 stored locations the add is refused. A response without
                         // a "locations" array is refused too.
                         int quota = PushAlertManager.this.computeQuota();
-                        JsonArray locations = JsonUtil.getJsonArray(responseBody, "locations");
+                        JsonArray locations = JsonUtils.getJsonArray(responseBody, "locations");
                         if (locations != null && locations.size() < quota) {
                             PushAlertManager.this.client.createLocation(locationObj, new PushManager.ResponseCallback() {
                                 @Override
@@ -673,12 +675,12 @@ public final class PushAlertManager {
                         // returns none, it falls back to the listener's alert types.
                         if (e == null) {
                             JsonArray types = new JsonArray();
-                            JsonArray alertTypes = JsonUtil.getJsonArray(responseBody, "eventTypes");
+                            JsonArray alertTypes = JsonUtils.getJsonArray(responseBody, "eventTypes");
                             if (alertTypes != null) {
                                 for (JsonElement alertType : alertTypes) {
-                                    JsonObject typeObj = JsonUtil.toJsonObject(alertType);
+                                    JsonObject typeObj = JsonUtils.asJsonObject(alertType);
                                     if (typeObj != null) {
-                                        types.add(JsonUtil.getString(typeObj, "type").toLowerCase());
+                                        types.add(JsonUtils.getString(typeObj, "type").toLowerCase());
                                     }
                                 }
                             }
@@ -708,8 +710,8 @@ public final class PushAlertManager {
                                                     if (locations != null) {
                                                         for (int i = 0; i < locations.size(); ++i) {
                                                             JsonObject location = locations.get(i).getAsJsonObject();
-                                                            String name = JsonUtil.getString(location, "name");
-                                                            String tileName = JsonUtil.getString(location, "tileName");
+                                                            String name = JsonUtils.getString(location, "name");
+                                                            String tileName = JsonUtils.getString(location, "tileName");
 
                                                             // Only locations that have both a name and a
                                                             // tileName are recreated.
@@ -792,7 +794,7 @@ public final class PushAlertManager {
             ApiCallback apiCallback = new ApiCallback(true) {
                 @Override
                 public void onSuccess(Call call, Response res, byte[] bytes) {
-                    JsonObject obj = JsonUtil.parse(new String(bytes));
+                    JsonObject obj = JsonUtils.parseJsonObject(new String(bytes));
                     // The callback runs only when the body parses to an object.
                     if (obj != null && callback != null) {
                         callback.onResult(obj, null);
@@ -837,7 +839,7 @@ public final class PushAlertManager {
             ApiCallback apiCallback = new ApiCallback(true) {
                 @Override
                 public void onSuccess(Call call, Response res, byte[] bytes) {
-                    JsonObject obj = JsonUtil.parse(new String(bytes));
+                    JsonObject obj = JsonUtils.parseJsonObject(new String(bytes));
                     // Here the callback also runs when the body does not parse, with a null object
                     // and no error.
                     if (callback != null) {
@@ -867,7 +869,7 @@ public final class PushAlertManager {
                 ApiCallback apiCallback = new ApiCallback(true) {
                     @Override
                     public void onSuccess(Call call, Response res, byte[] bytes) {
-                        JsonObject obj = JsonUtil.parse(new String(bytes));
+                        JsonObject obj = JsonUtils.parseJsonObject(new String(bytes));
                         if (obj != null && callback != null) {
                             callback.onResult(obj, null);
                         }
@@ -906,7 +908,7 @@ public final class PushAlertManager {
             ApiCallback apiCallback = new ApiCallback(true) {
                 @Override
                 public void onSuccess(Call call, Response res, byte[] bytes) {
-                    JsonObject obj = JsonUtil.parse(new String(bytes));
+                    JsonObject obj = JsonUtils.parseJsonObject(new String(bytes));
                     if (obj != null && callback != null) {
                         callback.onResult(obj, null);
                     }

@@ -1,5 +1,7 @@
 package com.valteno.android.pushlib;
 
+import com.valteno.android.utils.JsonUtils;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.location.Location;
@@ -285,8 +287,8 @@ final class PushManager {
             // Query parameters are added only for GET. For other methods the same params go into
             // the body. For example, {"fields":"a,b"} on a GET becomes a single fields query
             // parameter with the value a,b.
-            for (String key : JsonUtil.keys(params)) {
-                urlBuilder.addQueryParameter(key, JsonUtil.getString(params, key));
+            for (String key : JsonUtils.keySet(params)) {
+                urlBuilder.addQueryParameter(key, JsonUtils.getString(params, key));
             }
         }
 
@@ -586,10 +588,10 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
 
                 if (jsonBody != null) {
-                    String uuid = JsonUtil.getString(jsonBody, "deviceID");
+                    String uuid = JsonUtils.getString(jsonBody, "deviceID");
                     // The stored uuid changes only when the response carries a deviceID. Otherwise
                     // the existing one is kept.
                     if (uuid != null) {
@@ -657,12 +659,12 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
 
                 // The tile is saved as the last tile only when the body parses. With a custom
                 // location set, its encoded tile is what gets saved.
                 if (jsonBody != null) {
-                    String uuid = JsonUtil.getString(jsonBody, "id");
+                    String uuid = JsonUtils.getString(jsonBody, "id");
                     // Unlike readToken, the uuid is replaced with whatever is read for "id", even
                     // when the response lacks that key.
                     setUuid(uuid);
@@ -713,7 +715,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
 
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
@@ -802,10 +804,10 @@ final class PushManager {
             public void onSuccess(Call call, Response response, byte[] body) {
                 // Only a success records the sent parameters. After a failure lastSentParams keeps
                 // its older value, so the same parameters will be sent again on the next call.
-                lastSentParams = JsonUtil.copy(params);
+                lastSentParams = JsonUtils.copyJsonObject(params);
                 inFlightParams = null;
 
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
 
                 if (jsonBody != null) {
                     // Mark the successfully updated tile
@@ -850,7 +852,7 @@ final class PushManager {
     void createLocation(JsonObject location, final ResponseCallback callback) {
         if (checkReady(callback)) { return; }
 
-        JsonObject params = JsonUtil.copy(location);
+        JsonObject params = JsonUtils.copyJsonObject(location);
 
         // These two keys override any keys with the same names in the supplied location.
         params.put("authFlag", "y");
@@ -866,12 +868,12 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
 
                 if (jsonBody != null) {
                     if(debug) {
                         Log.d(logTag, String.format("Created id: %s",
-                                JsonUtil.getString(jsonBody, "id")));
+                                JsonUtils.getString(jsonBody, "id")));
                     }
                 }
                 if (callback != null) {
@@ -918,7 +920,7 @@ final class PushManager {
                 if(debug) {
                     Log.d(logTag, String.format("readLocations success"));
                 }
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -964,7 +966,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
 
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
@@ -1021,7 +1023,7 @@ final class PushManager {
                 if(debug) {
                     Log.d(logTag, String.format("ENABLE LIGHTNING ALERTS OK: %d", response.code()));
                 }
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1073,7 +1075,7 @@ final class PushManager {
                 if(debug) {
                     Log.d(logTag, String.format("UPDATE LIGHTNING ALERTS WITH RADIUS OK: %d", response.code()));
                 }
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1117,7 +1119,7 @@ final class PushManager {
                 if(debug) {
                     Log.d(logTag, String.format("READ LIGHTNING ALERTS OK: %d", response.code()));
                 }
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1160,7 +1162,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1204,7 +1206,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1256,7 +1258,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1314,7 +1316,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1357,7 +1359,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1386,7 +1388,7 @@ final class PushManager {
     void updateTypes(JsonArray eventTypes, final ResponseCallback callback) {
         if (checkReady(callback)) { return; }
 
-        ArrayList<String> typesList = JsonUtil.toList(eventTypes);
+        ArrayList<String> typesList = JsonUtils.toStringList(eventTypes);
         ArrayList<String> upperArray = new ArrayList<String>();
         // Types are upper-cased with the default locale, and the HashSet then drops duplicates, so
         // order is not kept. For example, ["wind","Wind","hail"] is sent as WIND and HAIL in any
@@ -1395,7 +1397,7 @@ final class PushManager {
             upperArray.add(type.toUpperCase());
         }
 
-        JsonArray jsonTypes = JsonUtil.toJsonArray(new HashSet<String>(upperArray));
+        JsonArray jsonTypes = JsonUtils.toJsonArray(new ArrayList<String>(new HashSet<String>(upperArray)));
         JsonObject jsonParams = new JsonObject();
         jsonParams.put("eventTypes", jsonTypes);
 
@@ -1410,7 +1412,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1449,7 +1451,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1479,14 +1481,14 @@ final class PushManager {
     void patchTypes(final JsonArray eventTypes, final ResponseCallback callback) {
         if (checkReady(callback)) { return; }
 
-        ArrayList<String> typesList = JsonUtil.toList(eventTypes);
+        ArrayList<String> typesList = JsonUtils.toStringList(eventTypes);
         ArrayList<String> upperArray = new ArrayList<String>();
         // Same normalization as updateTypes: upper-case first, then remove duplicates.
         for(String type : typesList) {
             upperArray.add(type.toUpperCase());
         }
 
-        JsonArray jsonTypes = JsonUtil.toJsonArray(new HashSet<String>(upperArray));
+        JsonArray jsonTypes = JsonUtils.toJsonArray(new ArrayList<String>(new HashSet<String>(upperArray)));
         JsonObject jsonParams = new JsonObject();
         jsonParams.put("eventTypes", jsonTypes);
 
@@ -1501,7 +1503,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1541,7 +1543,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }
@@ -1569,7 +1571,7 @@ final class PushManager {
     void deleteTypes(final JsonArray eventTypes, final ResponseCallback callback) {
         if (checkReady(callback)) { return; }
 
-        ArrayList<String> typesList = JsonUtil.toList(eventTypes);
+        ArrayList<String> typesList = JsonUtils.toStringList(eventTypes);
 
         ArrayList<String> upperArray = new ArrayList<String>();
         // Same normalization as updateTypes: upper-case first, then remove duplicates.
@@ -1577,7 +1579,7 @@ final class PushManager {
             upperArray.add(type.toUpperCase());
         }
 
-        JsonArray jsonTypes = JsonUtil.toJsonArray(new HashSet<String>(upperArray));
+        JsonArray jsonTypes = JsonUtils.toJsonArray(new ArrayList<String>(new HashSet<String>(upperArray)));
         JsonObject jsonParams = new JsonObject();
         jsonParams.put("eventTypes", jsonTypes);
 
@@ -1592,7 +1594,7 @@ final class PushManager {
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
-                JsonObject jsonBody = JsonUtil.parse(body);
+                JsonObject jsonBody = JsonUtils.fromBytes(body);
                 if (callback != null) {
                     callback.onResult(jsonBody, null);
                 }

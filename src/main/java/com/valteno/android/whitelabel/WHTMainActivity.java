@@ -30,22 +30,21 @@ import com.valteno.android.utils.AppUtils;
 import com.valteno.android.utils.IntentUtils;
 import com.valteno.android.utils.ScreenUtils;
 import com.valteno.android.utils.ThreadUtils;
-import com.valteno.android.whitelabel.application.AppConfig;
+import com.valteno.android.whitelabel.application.AppKeys;
 import com.valteno.android.whitelabel.application.WHTApplication;
 import com.valteno.android.whitelabel.fragments.location.WHTLocationListFragment;
 import com.valteno.android.whitelabel.fragments.settings.WHTSettingsFragment;
 import com.valteno.android.whitelabel.fragments.support.WHTSupportFragment;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 import com.valteno.android.whitelabel.managers.FeatureManager;
-import com.valteno.android.whitelabel.managers.ForecastConfig;
 import com.valteno.android.whitelabel.managers.InterfaceAdapter;
+import com.valteno.android.whitelabel.managers.SettingsManager;
 import com.valteno.android.whitelabel.managers.StationManager;
 
 import java.util.Observable;
 import java.util.Observer;
 
 import unnamed.AnalyticsLifecycle;
-import unnamed.ConfigNotifier;
 import unnamed.FacebookSession;
 import unnamed.FragmentUtils;
 import unnamed.InterfaceFragment;
@@ -91,7 +90,7 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements WHTHeade
 		super.onCreate(savedInstanceState);
 
 		// finish() does not return early, so the rest of onCreate still runs.
-		if (AppConfig.isTrialExpired())
+		if (AppKeys.isTrialExpired())
 			finish();
 
 		Application application = AppUtils.getApplication();
@@ -234,7 +233,7 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements WHTHeade
 	 * follow setContentView because the ids come from that layout.
 	 */
 	private void createInterface() {
-		WeatherReport.setDefaultParams(ForecastConfig.getForecastOverride());
+		WeatherReport.setDefaultParams(SettingsManager.getForecastOverride());
 		boolean removed = removeInterface();
 		setContentView(InterfaceAdapter.getLayoutId());
 		findViews();
@@ -280,11 +279,11 @@ public class WHTMainActivity extends WDTBaseFragmentActivity implements WHTHeade
 				createInterface();
 			}
 		};
-		ConfigNotifier.getInstance().addObserver(configObserver);
+		StationManager.getInstance().addObserver(configObserver);
 	}
 
 	private void unregisterConfigObserver() {
-		ConfigNotifier.getInstance().deleteObserver(configObserver);
+		StationManager.getInstance().deleteObserver(configObserver);
 	}
 
 	@Override

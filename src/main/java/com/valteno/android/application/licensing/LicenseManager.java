@@ -138,7 +138,7 @@ public final class LicenseManager {
 
             // start the license dialog activity
             final Intent intent = new Intent(activity.getBaseContext(), WDTLicenseDialogActivity.class);
-            intent.putExtra(AppUtils.getPackageName2() + ".licenseDialogId", 0);
+            intent.putExtra(AppUtils.getAppPackageName() + ".licenseDialogId", 0);
             activity.startActivity(intent);
             activity.finish();
         }
@@ -157,7 +157,7 @@ public final class LicenseManager {
             // start the license error dialog activity
             final String errorMessage = String.format(activity.getString(R.string.licensingErrorMsg), i);
             final Intent intent = new Intent(activity.getBaseContext(), WDTLicenseDialogActivity.class);
-            final String pkg = AppUtils.getPackageName2();
+            final String pkg = AppUtils.getAppPackageName();
 
             intent.putExtra(pkg + ".licenseDialogId", 1);
             intent.putExtra(pkg+ ".licenseDialogErrMsg", errorMessage);

@@ -27,7 +27,7 @@ public class WDTLicenseDialogActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        final String pkg = AppUtils.getPackageName2();
+        final String pkg = AppUtils.getAppPackageName();
         // When the extra is missing the id defaults to 0, so a bare intent shows the unlicensed
         // dialog.
         int dialogId = getIntent().getIntExtra(pkg + ".licenseDialogId", 0);

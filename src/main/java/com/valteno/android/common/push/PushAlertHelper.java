@@ -42,7 +42,7 @@ public class PushAlertHelper {
         }
 
         //Get sound URI
-        return Uri.parse("android.resource://" + AppUtils.getPackageName2() + "/raw/" + soundName);
+        return Uri.parse("android.resource://" + AppUtils.getAppPackageName() + "/raw/" + soundName);
     }
 
     public static void playSound(WDTPushAlert pushAlert) {

@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.ConfigStore;
+import unnamed.AppConfig;
 import unnamed.FacebookSession;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,8 +37,8 @@ public class WHTApplication extends WDTBaseApplication implements PushAlertManag
 		super.onCreate();
 
 		// Flags are reset before loadApiKeys because the key choice there reads productionBuild.
-		AppConfig.resetFlags();
-		AppConfig.loadApiKeys();
+		AppKeys.resetFlags();
+		AppKeys.loadApiKeys();
 
 		PushAlertManager.getInstance().init(this);
 		LightningTiming.init(this);
@@ -46,8 +46,8 @@ public class WHTApplication extends WDTBaseApplication implements PushAlertManag
 		AudioPlayer.getInstance().init(this);
 
         // Load ads and analytics
-        JsonObject adsConfig = ConfigStore.getInstance().getJsonObject("ads");
-        JsonObject analyticsConfig = ConfigStore.getInstance().getJsonObject("analytics");
+        JsonObject adsConfig = AppConfig.getInstance().getJsonObject("ads");
+        JsonObject analyticsConfig = AppConfig.getInstance().getJsonObject("analytics");
 
         // A missing "ads" or "analytics" section leaves that manager uninitialised instead of
         // stopping start-up.
@@ -149,7 +149,7 @@ public class WHTApplication extends WDTBaseApplication implements PushAlertManag
         if(FeatureManager.getInstance().isLightning()) {
             // The time range is sent only when registration is not required, or when the stored
             // device token passes the email check.
-            boolean requiresReg = ConfigStore.getInstance().getBoolean("lightningRequiresRegistration");
+            boolean requiresReg = AppConfig.getInstance().getBoolean("lightningRequiresRegistration");
             String token = LightningTiming.getDeviceToken();
             boolean isRegistered = StringUtils.isValidEmail(token);
             if(!requiresReg || isRegistered) {

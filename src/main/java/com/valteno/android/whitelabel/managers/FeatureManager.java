@@ -150,7 +150,7 @@ public final class FeatureManager {
         mStore = new StoreHelper(context, key);
         mStore.startSetup();
         OkHttpClient httpClient = LocationManager2.getInstance().getHttpClient();
-        String packageName = AppUtils.getPackageName2();
+        String packageName = AppUtils.getAppPackageName();
         List<String> featureNames = AppConfig.getInstance().getFeatureNames();
 
         mStore.setPackageName(packageName);
@@ -458,7 +458,7 @@ public final class FeatureManager {
      */
     private void updateNumLocations() {
         int oldValue = numLocations;
-        int maxLocations = LocationConfig.getMaxNumberOfLocations();
+        int maxLocations = SettingsManager.getMaxNumberOfLocations();
         numLocations = settings.getIntOrDefault("numLocations", maxLocations);
         if (numLocations != oldValue) {
             Prefs.putInt(numLocations, "767c96368a6dc1388570c0184c57c7c3");

@@ -35,7 +35,7 @@ import unnamed.AppConfig;
 */
 public final class LoginManager extends Observable {
 
-	public final static String LOGIN_ACTION = AppUtils.getPackageName2() + ".login";
+	public final static String LOGIN_ACTION = AppUtils.getAppPackageName() + ".login";
 
 	private static LoginManager sInstance;
 	private WHTLoginService loginService;

@@ -131,6 +131,10 @@ public final class StationManager extends Observable implements Runnable {
 		return config;
 	}
 
+	public TypedMap getRootConfig() {
+		return config;
+	}
+
 	public TypedMap getPersistentData() {
 		Map<String, Object> map = (Map<String, Object>) config.get("persistentData");
 		return map != null ? new TypedMap(map) : null;
@@ -169,7 +173,7 @@ public final class StationManager extends Observable implements Runnable {
 			if (this.stationId == null) {
 				refreshTimer = null;
 				config = null;
-				stationSource.fetchRemote();
+				stationSource.loadDefaultContent();
 			}
 			else {
 				if (refreshTimer == null) {

@@ -56,7 +56,7 @@ import com.valteno.android.whitelabel.fragments.mediaViewer.MediaViewerFragment;
 import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
 import com.valteno.android.whitelabel.fragments.social.WHTSocialWeatherActivity;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
-import com.valteno.android.whitelabel.managers.AppConfig;
+import com.valteno.android.whitelabel.managers.SettingsManager;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 
 import java.lang.ref.WeakReference;
@@ -811,7 +811,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
             // The weak reference keeps a pending fetch from holding the map alive. If the map has
             // been collected when results arrive, they are dropped.
             final WeakReference<GoogleMap> mapRef = new WeakReference<>(googleMap);
-            String owner = AppConfig.getPolygonAlertOwner();
+            String owner = SettingsManager.getPolygonAlertOwner();
             AlertMapFactory.fetchAlertMaps(owner, new AlertMapFactory.AlertMapsCallback() {
                 @Override
                 public void onAlertMapsLoaded(HashMap<PolygonOptions, EventAlert> polygonOptionsEventAlertHashMap, HashMap<MarkerOptions, EventAlert> markerOptionsEventAlertHashMap, ArrayList<EventAlert> eventAlertArrayList, ArrayList<WDTCustomAlert> customEventArrayList) {
@@ -909,7 +909,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
             View satelliteLegend = getView().findViewById(R.id.satelliteLegend);
             switch (checkedId) {
                 case R.id.radar:
-                    weatherLayer = AppConfig.getRadarMapLayer();
+                    weatherLayer = SettingsManager.getRadarMapLayer();
                     if (radarLegend != null) {
                         radarLegend.setVisibility(View.VISIBLE);
                     }

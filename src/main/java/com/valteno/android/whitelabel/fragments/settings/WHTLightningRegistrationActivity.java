@@ -65,7 +65,7 @@ public class WHTLightningRegistrationActivity extends AppCompatActivity {
                     String title = getString(R.string.emailInvalidTitle);
                     String msg = getString(R.string.emailInvalidMsg);
 
-                    UiUtils.showAlert(view.getContext(), title, msg);
+                    UiUtils.showAlertDialog(view.getContext(), title, msg);
                 }
                 else {
                     // The screen finishes with RESULT_OK as soon as the email has been handed to

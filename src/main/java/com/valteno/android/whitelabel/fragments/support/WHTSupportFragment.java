@@ -191,7 +191,7 @@ public class WHTSupportFragment extends BaseMediaFragment implements AdapterView
 		// The recipient list is a single entry taken from the "Email" key of the "contact" config
 		// map.
 		String[] contactEmail = { (String)contactMap.get("Email") };
-		String emailSubject = String.format("%s %s Device Log", AppUtils.getAppName(), AppUtils.getVersionName());
+		String emailSubject = String.format("%s %s Device Log", AppUtils.getAppLabel(), AppUtils.getVersionName());
 		
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 		emailIntent.setType("text/plain");

@@ -46,7 +46,7 @@ import com.valteno.android.utils.ColorUtils;
 import com.valteno.android.utils.ImageUtils;
 import com.valteno.android.utils.LogUtils;
 import com.valteno.android.utils.StringUtils;
-import com.valteno.android.whitelabel.managers.AppConfig;
+import com.valteno.android.whitelabel.managers.SettingsManager;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 import com.valteno.android.whitelabel.store.WDTStorePreviewView;
 import com.valteno.android.whitelabel.store.WHTStoreFragment;
@@ -486,7 +486,7 @@ public class AlertDetailFragment extends Fragment {
             // the results are dropped.
             final WeakReference<GoogleMap> mapRef = new WeakReference<GoogleMap>(map);
 
-            AlertMapFactory.fetchAlertMaps(AppConfig.getPolygonAlertOwner(), new AlertMapFactory.AlertMapsCallback() {
+            AlertMapFactory.fetchAlertMaps(SettingsManager.getPolygonAlertOwner(), new AlertMapFactory.AlertMapsCallback() {
                 @Override
                 public void onAlertMapsLoaded(HashMap<PolygonOptions, EventAlert> polygons, HashMap<MarkerOptions, EventAlert> markers, ArrayList<EventAlert> eventAlerts, ArrayList<WDTCustomAlert> wdtCustomAlerts) {
                     GoogleMap map = mapRef.get();

@@ -66,7 +66,7 @@ public class WHTLightningStrikeClusterer implements LightningClusterer {
             public void run() {
                 // The native cache lives in the app's private data directory, built from the
                 // package name.
-                String dir = String.format("/data/data/%s/", AppUtils.getPackageName());
+                String dir = String.format("/data/data/%s/", AppUtils.getAppPackageName());
                 WHTNativeLib.lightningCacheInit(dir);
             }
         });

@@ -9,7 +9,7 @@ import unnamed.AppConfig;
 import com.google.gson.internal.LinkedTreeMap;
 import unnamed.TypedMap;
 
-public final class AppSettings {
+public final class SettingsManager {
 	
 	/**
 	 * Defaults to 1 when postcardStyle is not set.

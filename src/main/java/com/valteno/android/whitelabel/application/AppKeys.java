@@ -7,9 +7,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import unnamed.ConfigStore;
+import unnamed.AppConfig;
 
-public class AppConfig extends FeatureFlags {
+public class AppKeys extends FeatureFlags {
 
     public static String alertApiKey;
 
@@ -23,11 +23,11 @@ public class AppConfig extends FeatureFlags {
     }
 
     public static void loadApiKeys() {
-        alertApiKey   = ConfigStore.getInstance().getString("alertApiKeyStaging");
+        alertApiKey   = AppConfig.getInstance().getString("alertApiKeyStaging");
         // The staging key is kept only on non-production builds that have one. Otherwise
         // "alertApiKey" is used.
         if(productionBuild || StringUtils.isEmptyOrNull(alertApiKey)) {
-            alertApiKey = ConfigStore.getInstance().getString("alertApiKey");
+            alertApiKey = AppConfig.getInstance().getString("alertApiKey");
         }
     }
 
