@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.valteno.android.utils.JsonUtils;
 import com.google.gson.JsonObject;
 
 import android.app.Activity;
@@ -34,7 +35,7 @@ public class AnalyticsLifecycle {
         // Activate Facebook app events when enabled in the analytics config
         JsonObject analyticsJson = AppConfig.getInstance().getJsonObject("analytics");
         // A missing "analytics" object counts as Facebook being disabled.
-        boolean facebookEnabled = analyticsJson != null ? analyticsJson.getBoolean("facebook") : false;
+        boolean facebookEnabled = analyticsJson != null ? JsonUtils.getBoolean(analyticsJson, "facebook") : false;
         if (facebookEnabled) {
             AppEventsLogger.activateApp(activity, AppUtils.getAppPackageName());
         }

@@ -10,7 +10,7 @@ import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.ads.AdManager;
 import com.valteno.android.analytics.AnalyticsManager;
 import com.valteno.android.utils.JsonUtils;
-import com.valteno.android.whitelabel.gui.Overlay;
+import com.valteno.android.whitelabel.gui.ItemPosition;
 import com.valteno.android.whitelabel.managers.StationManager;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 
@@ -28,7 +28,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
     protected TypedMap mediaConfig;
     private boolean visible = true;
     private boolean animate = true;
-    private Overlay overlay;
+    private ItemPosition overlay;
 
     /**
      * Helper to add mediaconfig data to a fragment's arguments
@@ -133,11 +133,11 @@ public abstract class BaseMediaFragment extends BaseFragment {
         this.listener = listener;
     }
 
-    public void setOverlay(Overlay overlay) {
+    public void setOverlay(ItemPosition overlay) {
         this.overlay = overlay;
     }
 
-    public Overlay getOverlay() {
+    public ItemPosition getOverlay() {
         return overlay;
     }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.valteno.android.core.application.ApplicationStateListener;
 import com.valteno.android.core.application.WDTApplicationStateService;
@@ -20,8 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class RepeatingTask implements ApplicationStateListener {
 
     /**
-     * Shared by every instance. It is created lazily and created again after cancelTask shuts it
-     * down.
+     * Shared by every instance. It is created lazily and never shut down.
      */
     private static ScheduledExecutorService executor;
 
@@ -75,16 +72,16 @@ public class RepeatingTask implements ApplicationStateListener {
      * a handler, not run inline.
      */
     public void tick() {
-        if (WDTApplicationStateService.isAppInForeground()) {
+        if (WDTApplicationStateService.isRunning()) {
             try {
                 if (!paused && task != null) {
-                    // Executor threads have no Looper, so one is prepared before new Handler() is
-                    // created here.
-                    if (Looper.myLooper() == null) {
-                        Looper.prepare();
+                    // Executor threads have no running Looper, so off the main thread the task
+                    // runs here on the executor thread.
+                    if (runOnMainThread) {
+                        ThreadUtils.getMainHandler().post(task);
+                    } else {
+                        task.run();
                     }
-                    final Handler handler = runOnMainThread ? ThreadUtils.getMainHandler() : new Handler();
-                    handler.post(task);
                     // nextRunTime moves forward only when the task was posted, so resume can tell
                     // whether a run was missed.
                     setNextRunAfterPeriod();
@@ -126,19 +123,10 @@ public class RepeatingTask implements ApplicationStateListener {
     }
 
     private void cancelTask() {
-        if (executor != null) {
-            // Cancellation is queued on the executor before shutdown, so it runs after any tick
-            // already queued.
-            executor.schedule(new Runnable() {
-                @Override
-                public void run() {
-                    future.cancel(true);
-                    future = null;
-                }
-            }, 0, TimeUnit.SECONDS);
-            executor.shutdown();
-            // Cleared so the next scheduleTask builds a new executor.
-            executor = null;
+        // Only this instance's schedule is cancelled: the executor is shared by every instance.
+        if (future != null) {
+            future.cancel(false);
+            future = null;
         }
     }
 

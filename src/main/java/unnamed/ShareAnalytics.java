@@ -31,26 +31,26 @@ public class ShareAnalytics {
 
         JsonObject variables = new JsonObject();
 
-        variables.put("$conditions", weatherData.getConditionName());
+        variables.addProperty("$conditions", weatherData.getConditionName());
 
-        variables.put("mediaType", "photo");
+        variables.addProperty("mediaType", "photo");
 
         String caption = weatherData.getCaption();
         if(StringUtils.isEmptyOrNull(caption)) {
             caption = "";
         }
-        variables.put("$caption", caption);
+        variables.addProperty("$caption", caption);
 
         String mediaSource = weatherData.getMediaSource();
         if(StringUtils.isEmptyOrNull(mediaSource)) {
             mediaSource = "none";
         }
-        variables.put("$mediaSource", mediaSource);
+        variables.addProperty("$mediaSource", mediaSource);
 
         WDTDate now = WDTDate.now();
         DateFormatter formatter = new DateFormatter("h a");
         String hourString = formatter.format2(now);
-        variables.put("$time", hourString);
+        variables.addProperty("$time", hourString);
 
         // Unboxing requires a temperature, otherwise this throws NullPointerException.
         int temp = weatherData.getTemperature();
@@ -90,7 +90,7 @@ public class ShareAnalytics {
             }
         }
 
-        variables.put("temperature", tempGroupString);
+        variables.addProperty("temperature", tempGroupString);
 
         AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
 

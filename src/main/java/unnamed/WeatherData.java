@@ -120,11 +120,11 @@ public class WeatherData {
 
         DateTimeUtils.currentSeconds();
 
-        json.put("temperature", temperature);
-        json.put("conditionName", conditionName);
-        json.put("conditionIconName", conditionIconName);
-        json.put("caption", caption);
-        json.put("locationName", locationName);
+        json.addProperty("temperature", temperature);
+        json.addProperty("conditionName", conditionName);
+        json.addProperty("conditionIconName", conditionIconName);
+        json.addProperty("caption", caption);
+        json.addProperty("locationName", locationName);
 
         return json;
     }

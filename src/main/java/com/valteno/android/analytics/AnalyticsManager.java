@@ -162,7 +162,7 @@ public class AnalyticsManager {
                 // The lookup key is the name and the tracker name joined by a hyphen, e.g. "home"
                 // with the google tracker reads "home-google". Trackers with no such entry are
                 // skipped.
-                JsonObject trackerData = data.getObject(String.format(Locale.getDefault(), "%s-%s", name, tracker.getName()));
+                JsonObject trackerData = JsonUtils.getJsonObject(data, String.format(Locale.getDefault(), "%s-%s", name, tracker.getName()));
                 if (trackerData != null) {
                     tracker.track(trackerData, baseVars);
                 }

@@ -63,7 +63,7 @@ public abstract class AnalyticsTracker {
 
                 for (String key : JsonUtils.keySet(data)) {
                     String value = JsonUtils.getString(data, key);
-                    temp.put(key, replaceVariables(variables, value));
+                    temp.addProperty(key, replaceVariables(variables, value));
                 }
 
                 data = temp;

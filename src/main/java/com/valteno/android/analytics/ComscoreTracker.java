@@ -19,7 +19,7 @@ public class ComscoreTracker extends AnalyticsTracker {
      * both C2 and secret are present, and only then is the library configured and started.
      */
     public boolean initialize(Application app, JsonObject baseData) {
-        data = baseData.getObject("comscore");
+        data = JsonUtils.getJsonObject(baseData, "comscore");
         enabled = false;
 
         if (data != null) {

@@ -20,7 +20,7 @@ public class GoogleTracker extends AnalyticsTracker {
     private Tracker tracker;
 
     public boolean initialize(Application app, JsonObject baseData) {
-        data = baseData.getObject("google");
+        data = JsonUtils.getJsonObject(baseData, "google");
         // Enabled whenever a "google" section exists, even if propertyId is absent.
         enabled = (data != null);
         if (enabled) {
@@ -29,7 +29,7 @@ public class GoogleTracker extends AnalyticsTracker {
             googleAnalytics.enableAutoActivityReports(app);
             tracker = googleAnalytics.newTracker(JsonUtils.getString(data, "propertyId"));
 
-            JsonObject customDimensions = data.getObject("customVariables");
+            JsonObject customDimensions = JsonUtils.getJsonObject(data, "customVariables");
             if (customDimensions != null) {
                 Set<String> interestedDimensions = JsonUtils.keySet(customDimensions);
                 HitBuilders.ScreenViewBuilder trackingBuilder = new HitBuilders.ScreenViewBuilder();

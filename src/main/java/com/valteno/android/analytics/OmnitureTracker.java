@@ -25,7 +25,7 @@ public class OmnitureTracker extends AnalyticsTracker {
     private String platformName;
 
     public boolean initialize(Application app, JsonObject baseData) {
-        data = baseData.getObject("omniture");
+        data = JsonUtils.getJsonObject(baseData, "omniture");
         // Enabled whenever an "omniture" section exists. The platform name comes from the tablet
         // or phone key and falls back to "android", so it is non-null after this block.
         enabled = (data != null);
@@ -37,10 +37,10 @@ public class OmnitureTracker extends AnalyticsTracker {
             }
             // Each key listed here is filled with the name of the last page tracked; see track.
             keysToTrack = JsonUtils.getStringList(data, "lastPageToKeys");
-            persistentData = data.getObject("persistentData");
+            persistentData = JsonUtils.getJsonObject(data, "persistentData");
             if ((persistentData != null) && (platformName != null)) {
                 JsonObject temp = new JsonObject();
-                temp.put("$platform", platformName);
+                temp.addProperty("$platform", platformName);
                 mergeData(temp, persistentData);
             }
         }
@@ -78,7 +78,7 @@ public class OmnitureTracker extends AnalyticsTracker {
         // Writes into the object passed in, which AnalyticsManager.trackData shares with the other
         // trackers.
         if (platformName != null) {
-            data.put("$platform", platformName);
+            data.addProperty("$platform", platformName);
         }
 
         return data;
@@ -90,7 +90,7 @@ public class OmnitureTracker extends AnalyticsTracker {
     private void applyPersistentData(JsonObject data) {
         if (data != null) {
             for (String key : JsonUtils.keySet(persistentData)) {
-                data.put(key, persistentData.getValue(key));
+                data.add(key, persistentData.get(key));
             }
         }
     }
@@ -133,7 +133,7 @@ public class OmnitureTracker extends AnalyticsTracker {
             if (name != null) {
                 name = replaceVariables(variables, name);
             }
-            JsonObject contextData = data.getObject("contextData");
+            JsonObject contextData = JsonUtils.getJsonObject(data, "contextData");
             if (contextData != null) {
                 contextData = mergeData(variables, contextData);
             }
@@ -148,7 +148,7 @@ public class OmnitureTracker extends AnalyticsTracker {
             // it. It is null until the first page is tracked.
             if (((keysToTrack != null) && (keysToTrack.size() > 0)) && (contextData != null)) {
                 for (String key : keysToTrack) {
-                    contextData.put(key, lastPageName);
+                    contextData.addProperty(key, lastPageName);
                 }
             }
 

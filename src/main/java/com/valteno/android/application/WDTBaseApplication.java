@@ -51,12 +51,18 @@ public abstract class WDTBaseApplication extends Application implements Applicat
 
     @Override
     public void onAppForeground() {
-
+        onForeground();
     }
 
     @Override
     public void onAppBackground() {
+        onBackground();
+    }
 
+    public void onForeground() {
+    }
+
+    public void onBackground() {
     }
 
     /**

@@ -385,10 +385,10 @@ final class PushManager {
         String activeFlag = activeFlag();
 
         JsonObject params = new JsonObject();
-        params.put("name", "Current Location");
-        params.put("carrierCode", "att");
-        params.put("activeFlag", activeFlag);
-        params.put("tileName", tileName);
+        params.addProperty("name", "Current Location");
+        params.addProperty("carrierCode", "att");
+        params.addProperty("activeFlag", activeFlag);
+        params.addProperty("tileName", tileName);
 
         return params;
     }
@@ -638,17 +638,17 @@ final class PushManager {
         final String storedToken = storedToken();
         JsonObject params = buildLocationParams(tile);
         if (storedToken != null) {
-            params.put("token", storedToken);
+            params.addProperty("token", storedToken);
         }
 
         // A non-null media station is sent as stationID even when it is empty, because
         // setMediaStation keeps an empty value in the field while removing the preference.
         if (mediaStation != null) {
-            params.put("stationID", mediaStation);
+            params.addProperty("stationID", mediaStation);
         }
 
         if (expirationTime != null) {
-            params.put("expirationTime", expirationTime);
+            params.addProperty("expirationTime", expirationTime);
         }
 
         final String pathSuffix = "/devices";
@@ -759,15 +759,15 @@ final class PushManager {
         JsonObject params = buildLocationParams(tile);
 
         if (storedToken != null) {
-            params.put("token", storedToken);
+            params.addProperty("token", storedToken);
         }
 
         if (mediaStation != null) {
-            params.put("stationID", mediaStation);
+            params.addProperty("stationID", mediaStation);
         }
 
         if (expirationTime != null) {
-            params.put("expirationTime", expirationTime);
+            params.addProperty("expirationTime", expirationTime);
         }
 
         // Do not send if we sent this dictionary before
@@ -855,8 +855,8 @@ final class PushManager {
         JsonObject params = JsonUtils.copyJsonObject(location);
 
         // These two keys override any keys with the same names in the supplied location.
-        params.put("authFlag", "y");
-        params.put("appID", this.appId);
+        params.addProperty("authFlag", "y");
+        params.addProperty("appID", this.appId);
 
         final String encodedUuid = getEncodedUuid();
         final String pathSuffix = "/devices";
@@ -1003,8 +1003,8 @@ final class PushManager {
         String allClearTimeoutString = allClearTimeout != null ? String.valueOf(allClearTimeout) : "30";
 
         JsonObject params = new JsonObject();
-        params.put("radius", radiusString);
-        params.put("allClearTimeout", allClearTimeoutString);
+        params.addProperty("radius", radiusString);
+        params.addProperty("allClearTimeout", allClearTimeoutString);
 
         final String encodedUuid = getEncodedUuid();
         final String pathSuffix = "/devices";
@@ -1246,7 +1246,7 @@ final class PushManager {
         if (fields != null && fields.length > 0) {
             String joined = PushUtils.join(fields, ",");
             params = new JsonObject();
-            params.put("fields", joined);
+            params.addProperty("fields", joined);
         }
 
         final Request request = buildRequest(HttpMethod.METHOD_GET, url, params);
@@ -1304,7 +1304,7 @@ final class PushManager {
         if (fields != null && fields.length > 0) {
             String joined = PushUtils.join(fields, ",");
             params = new JsonObject();
-            params.put("fields", joined);
+            params.addProperty("fields", joined);
         }
 
         final Request request = buildRequest(HttpMethod.METHOD_GET, url, params);
@@ -1399,7 +1399,7 @@ final class PushManager {
 
         JsonArray jsonTypes = JsonUtils.toJsonArray(new ArrayList<String>(new HashSet<String>(upperArray)));
         JsonObject jsonParams = new JsonObject();
-        jsonParams.put("eventTypes", jsonTypes);
+        jsonParams.add("eventTypes", jsonTypes);
 
         final String encodedUuid = getEncodedUuid();
         final String pathSuffix = "/devices";
@@ -1490,7 +1490,7 @@ final class PushManager {
 
         JsonArray jsonTypes = JsonUtils.toJsonArray(new ArrayList<String>(new HashSet<String>(upperArray)));
         JsonObject jsonParams = new JsonObject();
-        jsonParams.put("eventTypes", jsonTypes);
+        jsonParams.add("eventTypes", jsonTypes);
 
         final String encodedUuid = getEncodedUuid();
         final String pathSuffix = "/devices";
@@ -1581,7 +1581,7 @@ final class PushManager {
 
         JsonArray jsonTypes = JsonUtils.toJsonArray(new ArrayList<String>(new HashSet<String>(upperArray)));
         JsonObject jsonParams = new JsonObject();
-        jsonParams.put("eventTypes", jsonTypes);
+        jsonParams.add("eventTypes", jsonTypes);
 
         final String encodedUuid = getEncodedUuid();
         final String pathSuffix = "/devices";

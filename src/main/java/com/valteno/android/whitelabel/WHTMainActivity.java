@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cbcnm.iapp.sld.android.wral.R;
-import com.valteno.android.application.activity.WDTBaseFragmentActivity;
+import com.valteno.android.application.activity.WDTBaseActivity;
 import com.valteno.android.common.push.PushAlertEvent;
 import com.valteno.android.common.push.PushAlertHelper;
 import com.valteno.android.common.push.WDTGooglePushService;
@@ -57,7 +57,7 @@ import unnamed.WeatherReport;
  * settings fragments, shows push alerts behind a blocking popup, and rebuilds the interface
  * whenever ConfigNotifier signals.
  */
-public class WHTMainActivity extends WDTBaseFragmentActivity implements WHTHeaderBar.HeaderBarProvider {
+public class WHTMainActivity extends WDTBaseActivity implements WHTHeaderBar.HeaderBarProvider {
 
 	private InterfaceAdapter interfaceAdapter;
 	private WHTHeaderBar headerBar;

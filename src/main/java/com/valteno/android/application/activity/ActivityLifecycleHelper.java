@@ -68,14 +68,14 @@ public class ActivityLifecycleHelper {
     public void onStart() {
         Activity activity = activityRef.get();
         if (activity != null) {
-            delegates.onStart(activity);
+            delegates.bind(activity);
         }
     }
 
     public void onStop() {
         Activity activity = activityRef.get();
         if (activity != null) {
-            delegates.onStop(activity);
+            delegates.unbind(activity);
         }
     }
 

@@ -10,7 +10,7 @@ import unnamed.Prefs;
 /**
  * Base activity with a tab layout whose tab mode adapts to the display width.
  */
-public abstract class WDTBaseTabActivity extends WDTBaseFragmentActivity {
+public abstract class WDTBaseTabActivity extends WDTBaseActivity {
     protected TabLayout tabLayout;
     protected String tabKey;
     /**

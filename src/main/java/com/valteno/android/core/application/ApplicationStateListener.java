@@ -6,6 +6,6 @@ package com.valteno.android.core.application;
 public interface ApplicationStateListener
 {
 
-    void onAppStarted();
-    void onAppStopped();
+    void onAppForeground();
+    void onAppBackground();
 }

@@ -31,6 +31,15 @@ public class WDTApplicationStateService extends Service
         return running;
     }
 
+    /**
+     * Names the app as the listener told first on start and last on stop. The service itself runs
+     * only while an activity is bound to it.
+     */
+    public static void start(ApplicationStateListener app)
+    {
+        setWeakListener(app);
+    }
+
     public static void setWeakListener(ApplicationStateListener listener)
     {
         weakListener = new WeakReference<ApplicationStateListener>(listener);
@@ -68,9 +77,9 @@ public class WDTApplicationStateService extends Service
                 if (listener != null) {
 
                     if (started) {
-                        listener.onAppStarted();
+                        listener.onAppForeground();
                     } else {
-                        listener.onAppStopped();
+                        listener.onAppBackground();
                     }
                 } else {
 
@@ -123,9 +132,9 @@ public class WDTApplicationStateService extends Service
             if (listener != null) {
 
                 if (started) {
-                    listener.onAppStarted();
+                    listener.onAppForeground();
                 } else {
-                    listener.onAppStopped();
+                    listener.onAppBackground();
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.valteno.android.location.LocationManager2;
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.utils.AppResources;
 import com.valteno.android.utils.ThreadUtils;
-import com.valteno.android.whitelabel.gui.TabOverlay;
+import com.valteno.android.whitelabel.gui.ItemPosition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ public class WHTTabInterface extends InterfaceFragment {
             // Only section 0 of the page provider is used, so tab indexes are page indexes within
             // that section.
             int sectionIndex = 0;
-            int tabCount = pageProvider.getPageCount(sectionIndex);
+            int tabCount = pageProvider.getPageSize(sectionIndex);
             for(int i = 0; i < tabCount; i++) {
 
                 BaseMediaFragment tabFragment = pageProvider.getPage(sectionIndex, i);
@@ -263,7 +263,7 @@ public class WHTTabInterface extends InterfaceFragment {
         if(pageProvider != null) {
 
             int sectionIndex = 0;
-            if(pageProvider.isDefaultPage(sectionIndex, tabIndex)) {
+            if(pageProvider.isLocationItem(sectionIndex, tabIndex)) {
                 // If several pages report being default, the last one wins.
                 defaultTabIndex = tabIndex;
             }
@@ -440,7 +440,7 @@ public class WHTTabInterface extends InterfaceFragment {
 
         // overlay.index is used as the position in tabHolders, so it must match the tab index the
         // page was built with.
-        TabOverlay overlay = fragment.getOverlay();
+        ItemPosition overlay = fragment.getOverlay();
         TabHolder tabHolder = tabHolders.get(overlay.index);
         if(tabHolder != null) {
             tabHolder.setBadgeCount(badgeCount);

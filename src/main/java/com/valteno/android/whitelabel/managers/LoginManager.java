@@ -67,7 +67,7 @@ public final class LoginManager extends Observable {
 		loginUrl = AppConfig.getInstance().getString("loginUrl");
 		loginUser = Prefs.getJson("WHT_LOGIN_USER");
 		if (loginUser != null) {
-			loggedIn = loginUser.getBoolean("username");
+			loggedIn = JsonUtils.getString(loginUser, "username") != null;
 		}
 		else {
 			loggedIn = false;

@@ -10,7 +10,7 @@ import com.valteno.android.core.application.AppStateServiceConnection;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 import com.valteno.android.whitelabel.managers.StationManager;
 
-public class WHTStoreActivity extends AppCompatActivity implements WHTHeaderBar.HeaderBarOwner {
+public class WHTStoreActivity extends AppCompatActivity implements WHTHeaderBar.HeaderBarProvider {
 
 	private WHTHeaderBar headerBar;
 	private AppStateServiceConnection lifecycleHelper;

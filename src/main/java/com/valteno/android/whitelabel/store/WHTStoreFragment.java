@@ -115,11 +115,11 @@ public class WHTStoreFragment extends BaseMediaFragment
 	}
 
 	private void attachToHeader(Button button) {
-		WHTHeaderBar.HeaderBarOwner owner = (WHTHeaderBar.HeaderBarOwner) getActivity();
+		WHTHeaderBar.HeaderBarProvider owner = (WHTHeaderBar.HeaderBarProvider) getActivity();
 		if (owner != null) {
 			WHTHeaderBar headerBar = owner.getHeaderBar();
 			if (headerBar != null) {
-				headerBar.clearActions();
+				headerBar.clearButtons();
 				headerBar.setTitle("Store");
 				headerBar.addButton(button);
 			}

@@ -817,7 +817,7 @@ public class WHTLocationFragment extends BaseMediaFragment {
         // is ignored.
         LogUtils.debug("push: TODO");
 
-        WDTPushAlert.AlertType alertType = alert.getType();
+        WDTPushAlert.Type alertType = alert.getType();
 
         switch(alertType) {
             case WWA:

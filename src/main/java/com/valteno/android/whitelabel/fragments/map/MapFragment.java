@@ -902,7 +902,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
             Prefs.apply();
 
             JsonObject attr = new JsonObject();
-            attr.put("wdtBaseMap", baseMap);
+            attr.addProperty("wdtBaseMap", baseMap);
             trackEventData("baseMapChanged", attr);
         } else if (group.getId() == R.id.segmentWeatherLayer) {
             View radarLegend = getView().findViewById(R.id.radarLegend);
@@ -934,7 +934,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
             Prefs.apply();
 
             JsonObject attr = new JsonObject();
-            attr.put("$weatherLayer", weatherLayer);
+            attr.addProperty("$weatherLayer", weatherLayer);
             trackEventData("weatherLayerChanged", attr);
 
             // Reload so the chosen layer replaces the current overlay.
@@ -1008,7 +1008,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
         }
 
         JsonObject attrs = new JsonObject();
-        attrs.put("$weatherOpacity", Float.toString(overlayOpacity));
+        attrs.addProperty("$weatherOpacity", Float.toString(overlayOpacity));
         trackEventData("weatherOpacityChanged", attrs);
     }
 

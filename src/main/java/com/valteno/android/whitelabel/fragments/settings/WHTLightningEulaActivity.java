@@ -8,12 +8,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cbcnm.iapp.sld.android.wral.R;
-import com.valteno.android.core.application.ActivityLifecycleTracker;
+import com.valteno.android.core.application.AppStateServiceConnection;
 
 import unnamed.AppConfig;
 
 public class WHTLightningEulaActivity extends AppCompatActivity {
-    private ActivityLifecycleTracker lifecycleTracker;
+    private AppStateServiceConnection lifecycleTracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -25,7 +25,7 @@ public class WHTLightningEulaActivity extends AppCompatActivity {
         WebView webView = new WebView(this);
         setContentView(webView);
 
-        lifecycleTracker = new ActivityLifecycleTracker();
+        lifecycleTracker = new AppStateServiceConnection();
 
         setupActionBar();
         setupWebView(webView);
@@ -63,13 +63,13 @@ public class WHTLightningEulaActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleTracker.activityStarted(this);
+        lifecycleTracker.bind(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleTracker.activityStopped(this);
+        lifecycleTracker.unbind(this);
     }
 
     @Override

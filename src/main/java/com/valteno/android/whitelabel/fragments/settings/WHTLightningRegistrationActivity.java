@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.cbcnm.iapp.sld.android.wral.R;
-import com.valteno.android.core.application.ActivityLifecycleTracker;
+import com.valteno.android.core.application.AppStateServiceConnection;
 import com.valteno.android.utils.ActivityUtils;
 import com.valteno.android.utils.StringUtils;
 import com.valteno.android.utils.UiUtils;
@@ -20,7 +20,7 @@ import unnamed.LightningRegistration;
 
 public class WHTLightningRegistrationActivity extends AppCompatActivity {
     private EditText emailField;
-    private ActivityLifecycleTracker lifecycleTracker;
+    private AppStateServiceConnection lifecycleTracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -31,7 +31,7 @@ public class WHTLightningRegistrationActivity extends AppCompatActivity {
         // registration replaces it.
         setResult(Activity.RESULT_CANCELED, null);
 
-        lifecycleTracker = new ActivityLifecycleTracker();
+        lifecycleTracker = new AppStateServiceConnection();
 
         initViews();
     }
@@ -95,7 +95,7 @@ public class WHTLightningRegistrationActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleTracker.activityStarted(this);
+        lifecycleTracker.bind(this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class WHTLightningRegistrationActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleTracker.activityStopped(this);
+        lifecycleTracker.unbind(this);
     }
 
     @Override

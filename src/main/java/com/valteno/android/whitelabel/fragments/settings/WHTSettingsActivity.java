@@ -7,13 +7,13 @@ import android.view.Menu;
 
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.analytics.Analytics;
-import com.valteno.android.core.application.ActivityLifecycleTracker;
+import com.valteno.android.core.application.AppStateServiceConnection;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 
 import unnamed.PermissionManager;
 
 public class WHTSettingsActivity extends AppCompatActivity {
-    private ActivityLifecycleTracker lifecycleTracker;
+    private AppStateServiceConnection lifecycleTracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -21,7 +21,7 @@ public class WHTSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        lifecycleTracker = new ActivityLifecycleTracker();
+        lifecycleTracker = new AppStateServiceConnection();
 
         setupViews();
     }
@@ -71,13 +71,13 @@ public class WHTSettingsActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        lifecycleTracker.activityStarted(this);
+        lifecycleTracker.bind(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        lifecycleTracker.activityStopped(this);
+        lifecycleTracker.unbind(this);
     }
 
     @Override

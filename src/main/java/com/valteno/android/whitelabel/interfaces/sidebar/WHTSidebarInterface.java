@@ -194,7 +194,7 @@ public class WHTSidebarInterface extends InterfaceFragment {
 
         WHTMainActivity mainActivity = (WHTMainActivity) getActivity();
         WHTHeaderBar headerBar = mainActivity.getHeaderBar();
-        mainActivity.attachHeaderBar(headerBar);
+        mainActivity.setHeaderBar(headerBar);
 
         ActionBar actionBar = mainActivity.getSupportActionBar();
         if(actionBar != null) {
@@ -505,7 +505,7 @@ public class WHTSidebarInterface extends InterfaceFragment {
         PageProvider pageProvider = this.getPageProvider();
         if(this.sidebarList != null && pageProvider != null) {
             // The list refreshes only once both the list view and the page provider exist.
-            this.sidebarList.refresh(pageProvider);
+            this.sidebarList.loadSections(pageProvider);
         }
     }
 }

@@ -169,7 +169,7 @@ public class WHTSidebarListView extends ListView implements ListContainer {
 	 * Shows page 0, item 0 with no location. Used only when nothing has been shown yet.
 	 */
 	private void selectFirstContent(PageProvider provider) {
-		BaseMediaFragment f = provider.getFragment(0, 0);
+		BaseMediaFragment f = provider.getPage(0, 0);
 		if(f != null) {
 			notifyContentChanged(f, null);
 		}
@@ -257,7 +257,7 @@ public class WHTSidebarListView extends ListView implements ListContainer {
 		SidebarAdapter treeAdapter = new SidebarAdapter(getContext(), this);
 		
 		for(int i=0;i<sectionCount;i++) {
-			if(provider.isSection(i)) {
+			if(provider.isLocationPage(i)) {
 				addSection(provider, treeAdapter, i);
 			}
 			else {
@@ -284,7 +284,7 @@ public class WHTSidebarListView extends ListView implements ListContainer {
 		SimpleAdapter sectionAdapter;
 		ArrayList<SidebarItem> sectionItems = new ArrayList<WHTSidebarListView.SidebarItem>();
 		List<Map<String, String>> titleMap = new LinkedList<Map<String,String>>();
-		BaseMediaFragment nycFragment = provider.getFragment(section, 0);
+		BaseMediaFragment nycFragment = provider.getPage(section, 0);
 		
 		if(LocationManager2.getInstance().isTracking()) {
 			WDTLocation currentLocation = LocationManager2.getInstance().getCurrentLocation();
@@ -303,7 +303,7 @@ public class WHTSidebarListView extends ListView implements ListContainer {
 		
 		if(sectionItems.size() > 0) {
 			sectionAdapter = new SimpleAdapter(getContext(), titleMap, R.layout.listitem_sidebar, WHTSidebarListView.titleKeys, WHTSidebarListView.titleViewIds);
-			treeAdapter.addSection(provider.getSectionTitle(section), sectionAdapter, sectionItems);
+			treeAdapter.addSection(provider.getPageTitle(section), sectionAdapter, sectionItems);
 		}
 	}
 	
@@ -322,10 +322,10 @@ public class WHTSidebarListView extends ListView implements ListContainer {
 		SimpleAdapter sectionAdapter;
 		ArrayList<SidebarItem> sectionItems = new ArrayList<WHTSidebarListView.SidebarItem>();
 		List<Map<String, String>> titleMap = new LinkedList<Map<String,String>>();
-		int fragCount = provider.getItemCount(section);
+		int fragCount = provider.getPageSize(section);
 		
 		for(int j=0;j<fragCount;j++) {
-			addItem(provider.getFragment(section, j), null, sectionItems, titleMap);
+			addItem(provider.getPage(section, j), null, sectionItems, titleMap);
 		}
 		
 		// Settings and support rows go only on the last page, after its own items.
@@ -335,7 +335,7 @@ public class WHTSidebarListView extends ListView implements ListContainer {
 		
 		if(sectionItems.size() > 0) {
 			sectionAdapter = new SimpleAdapter(getContext(), titleMap, R.layout.listitem_sidebar, WHTSidebarListView.titleKeys, WHTSidebarListView.titleViewIds);
-			treeAdapter.addSection(provider.getSectionTitle(section), sectionAdapter, sectionItems);
+			treeAdapter.addSection(provider.getPageTitle(section), sectionAdapter, sectionItems);
 		}
 	}
 	
