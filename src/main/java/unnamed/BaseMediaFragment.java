@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.cbcnm.iapp.sld.android.wral.R;
-import com.valteno.android.ads.AdManager;
+import com.valteno.android.ads.AdsManager;
 import com.valteno.android.analytics.AnalyticsManager;
 import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.whitelabel.gui.ItemPosition;
@@ -282,7 +282,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
             Map<String, Object> ads = (Map<String, Object>) cfg.get("ads");
 
             if (ads != null) {
-                AdManager.getInstance().show(getActivity(), this, R.id.adViewLayout, ads);
+                AdsManager.getInstance().show(getActivity(), this, R.id.adViewLayout, ads);
             }
         }
     }

@@ -129,13 +129,13 @@ public class WHTApplication extends WDTBaseApplication implements PushAlertManag
 	}
 
 	@Override
-	public JsonArray getLocationData() {
+	public JsonArray getLocations() {
 		List<WDTLocation> trackedLocations = LocationManager2.getInstance().getLocations();
 		return LocationSerializer.toJsonArray(trackedLocations);
 	}
 
 	@Override
-	public void onAppReady() {
+	public void onRegistered() {
 		LocationManager2.getInstance().refreshLocations(null);
 
 		sendAlertSubscriptions();
@@ -160,7 +160,7 @@ public class WHTApplication extends WDTBaseApplication implements PushAlertManag
 	}
 
     @Override
-    public void onIdle() {
+    public void onMigrated() {
 
     }
 

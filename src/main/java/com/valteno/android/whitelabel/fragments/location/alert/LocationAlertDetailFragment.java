@@ -336,7 +336,7 @@ public class LocationAlertDetailFragment extends Fragment {
 
                     AudioPlayer.getInstance().play(audioUrl, audioKey, new AudioPlayer.AudioPlaybackListener() {
                         @Override
-                        public void onPlaybackFinished(String token) {
+                        public void onComplete(String token) {
                             // When playback ends, the toggle is released.
                             audioToggle.setPressed(false);
                         }
