@@ -195,7 +195,7 @@ final class PushManager {
             try {
                 // If Firebase also returns null, the token stays unset, and readToken then
                 // completes without sending a request.
-                final String firebaseToken = FirebaseInstanceId.a().d();
+                final String firebaseToken = FirebaseInstanceId.getInstance().getToken();
                 if (firebaseToken != null) {
                     setToken(firebaseToken);
                 }

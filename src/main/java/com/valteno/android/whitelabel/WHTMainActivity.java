@@ -25,7 +25,7 @@ import com.valteno.android.common.push.PushAlertHelper;
 import com.valteno.android.common.push.WDTGooglePushService;
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.pushlib.WDTPushAlert;
-import com.valteno.android.store.Store;
+import com.valteno.android.store.StoreHelper;
 import com.valteno.android.utils.AppUtils;
 import com.valteno.android.utils.IntentUtils;
 import com.valteno.android.utils.ScreenUtils;
@@ -160,11 +160,10 @@ public class WHTMainActivity extends WDTBaseActivity implements WHTHeaderBar.Hea
 			break;
 
 		case 10002:
-			if (resultCode == Activity.RESULT_OK) {
-				Store store = FeatureManager.getInstance().getStore();
-				if (store != null)
-					store.handleActivityResult(requestCode, resultCode, data);
-			}
+			// Every result goes to the store, a cancelled purchase too.
+			StoreHelper store = FeatureManager.getInstance().getStore();
+			if (store != null)
+				store.handleActivityResult(requestCode, resultCode, data);
 			break;
 		}
 	}

@@ -188,6 +188,11 @@ public final class FeatureManager {
         return mStore;
     }
 
+    /** Whether the essentials pack, the one that upgrades the sidebar's title, is owned. */
+    public boolean isEssentialsPurchased() {
+        return mStore.isPurchased(".prod.essentialspack");
+    }
+
     public boolean isMapLayers() {
         return mapLayers;
     }
@@ -394,9 +399,9 @@ public final class FeatureManager {
             if (mStore.isPurchased(productId)) {
                 elite = true;
 
-                LogUtils.debug("WHTFeatureManager - " + ".prod.essentialspack" + " purchased");
+                LogUtils.debug("WHTFeatureManager - " + productId + " purchased");
 
-                TypedMap productFeatures = features.getMap(".prod.essentialspack");
+                TypedMap productFeatures = features.getMap(productId);
 
                 // Accumulate data from all purchases in the store
                 for (String key : productFeatures.keySet()) {
@@ -410,11 +415,11 @@ public final class FeatureManager {
                     else if (key.equals("alertTypes")) {
                         // Alert types are unioned through a set, so duplicates drop out and the
                         // order is not kept.
-                        List<String> alertTypes = premium.getList(key);
+                        List<String> alertTypes = premium.getStringList(key);
                         Set<String> set = new HashSet<>();
                         set.addAll(alertTypes);
-                        set.addAll(productFeatures.getList(key));
-                        premium.put(key, set);
+                        set.addAll(productFeatures.getStringList(key));
+                        premium.put(key, new ArrayList<>(set));
                     }
                     else if (key.equals("numLocations")) {
                         Integer n1 = premium.getInteger(key);
@@ -473,7 +478,7 @@ public final class FeatureManager {
         boolean oldAllAlerts = allAlerts;
 
         allAlerts = settings.getBooleanOrDefault("allAlerts", false);
-        alertTypes = settings.getList("alertTypes");
+        alertTypes = settings.getStringList("alertTypes");
 
         if (alertTypes == null) {
             alertTypes = new ArrayList<>();

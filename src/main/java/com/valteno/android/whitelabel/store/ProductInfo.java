@@ -1,7 +1,7 @@
 package com.valteno.android.whitelabel.store;
 
 import com.valteno.android.store.SkuDetails;
-import com.valteno.android.store.StoreManager;
+import com.valteno.android.store.StoreHelper;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 
 public class ProductInfo {
@@ -42,7 +42,7 @@ public class ProductInfo {
 
 	private void loadStoreProduct(String sku) {
 		FeatureManager featureManager = FeatureManager.getInstance();
-		StoreManager store = featureManager.getStore();
+		StoreHelper store = featureManager.getStore();
 		SkuDetails skuDetails = store.getSkuDetails(sku);
 		if (skuDetails != null) {
 			title = skuDetails.getTitle();

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.store.StoreError;
-import com.valteno.android.store.StoreManager;
+import com.valteno.android.store.StoreHelper;
 import com.valteno.android.utils.AppResources;
 import com.valteno.android.utils.IntentUtils;
 import com.valteno.android.utils.UiUtils;
@@ -145,7 +145,7 @@ public class WHTStoreFragment extends BaseMediaFragment
 		public void onClick(View view) {
 			FragmentActivity activity = getActivity();
 			FeatureManager featureManager = FeatureManager.getInstance();
-			StoreManager store = featureManager.getStore();
+			StoreHelper store = featureManager.getStore();
 			String tag = (String) view.getTag();
 			// parse the fields from the tag
 			String[] array = tag.split(":");
@@ -335,7 +335,7 @@ public class WHTStoreFragment extends BaseMediaFragment
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		StoreManager store = FeatureManager.getInstance().getStore();
+		StoreHelper store = FeatureManager.getInstance().getStore();
 		if (store != null) {
 			StoreError storeError = store.getLastError();
 			if (storeError != null) {
