@@ -198,7 +198,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
             TypedMap multiplexData = StationManager.getInstance().getRootConfig();
 
             if (multiplexData != null) {
-                mediaConfig = multiplexData.getTypedMap(mediaKey);
+                mediaConfig = multiplexData.getMap(mediaKey);
             }
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import com.adobe.mobile.l;
+import com.adobe.mobile.Config;
 import com.valteno.android.utils.JsonUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -88,7 +88,7 @@ public class AnalyticsManager {
             // and onAdobeActivityPause stay inactive.
             mobileAppEnabled = ((advertiserId != null) && (conversionKey != null));
             if (mobileAppEnabled) {
-                l.a(context);
+                Config.setContext(context);
             }
         }
     }
@@ -112,13 +112,13 @@ public class AnalyticsManager {
 
     public void onAdobeActivityResume(Activity activity) {
         if (mobileAppEnabled) {
-            l.a(activity);
+            Config.collectLifecycleData(activity);
         }
     }
 
     public void onAdobeActivityPause(Activity activity) {
         if (mobileAppEnabled) {
-            l.a();
+            Config.pauseCollectingLifecycleData();
         }
     }
 

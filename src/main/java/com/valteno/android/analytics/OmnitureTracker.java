@@ -3,9 +3,9 @@ package com.valteno.android.analytics;
 import android.app.Activity;
 import android.app.Application;
 
-import com.adobe.mobile.c;
-import com.adobe.mobile.l;
-import com.adobe.mobile.o;
+import com.adobe.mobile.Analytics;
+import com.adobe.mobile.Config;
+import com.adobe.mobile.Media;
 import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.utils.ScreenUtils;
 import com.valteno.android.utils.StringUtils;
@@ -56,21 +56,21 @@ public class OmnitureTracker extends AnalyticsTracker {
     @Override
     public void onStart(Activity activity) {
         if (enabled) {
-            l.a(activity.getApplicationContext());
+            Config.setContext(activity.getApplicationContext());
         }
     }
 
     @Override
     public void onResume(Activity activity) {
         if (enabled) {
-            l.a(activity);
+            Config.collectLifecycleData(activity);
         }
     }
 
     @Override
     public void onPause(Activity activity) {
         if (enabled) {
-            l.a();
+            Config.pauseCollectingLifecycleData();
         }
     }
 
@@ -104,19 +104,19 @@ public class OmnitureTracker extends AnalyticsTracker {
             if (track.equals("page")) {
                 // Stored so that later calls can copy it into the keysToTrack entries.
                 lastPageName = name;
-                c.a(name, mappedData);
+                Analytics.trackState(name, mappedData);
             } else if (track.equals("event")) {
-                c.b(name, mappedData);
+                Analytics.trackAction(name, mappedData);
             } else if (track.equals("media")) {
                 String mediaState = JsonUtils.getString(data, "mediaState");
                 if (mediaState.equals("open")) {
-                    o.a(o.a(name, 0, "video", ""), new o.a() {
+                    Media.open(Media.settingsWith(name, 0, "video", ""), new Media.MediaCallback() {
                         @Override
-                        public void a(Object o) {
+                        public void call(Object o) {
                         }
                     });
                 } else if (mediaState.equals("close")) {
-                    o.a(name);
+                    Media.close(name);
                 }
             }
         }

@@ -126,7 +126,7 @@ public class WHTMainActivity extends WDTBaseActivity implements WHTHeaderBar.Hea
 		// stays null and the show methods skip hiding it.
 		locationFragment = (WHTLocationListFragment) getSupportFragmentManager().findFragmentById(R.id.locationFragment);
 		if (locationFragment != null) {
-			locationFragment.setInterfaceFragment(fragment);
+			locationFragment.setListener(fragment);
 
 			// the location fragment starts out hidden
 			FragmentManager fragmentManager = getSupportFragmentManager();

@@ -62,11 +62,11 @@ public class LocationConfirmFragment extends Fragment {
             public void onClick(View v) {
                 GeoPoint geo = MapUtils.toGeoPoint(marker.getPosition());
                 final WDTLocation loc = new WDTLocation(addressField.getText().toString(), geo);
-                ((WHTMainActivity)getActivity()).showProgress("Adding " + loc.getName() + " ...");
+                ((WHTMainActivity)getActivity()).showLoadingPopup("Adding " + loc.getName() + " ...");
                 LocationManager2.getInstance().addLocation(loc, new LocationManager2.LocationCallback() {
                     @Override
                     public void onComplete(boolean success) {
-                        ((WHTMainActivity)getActivity()).hideProgress();
+                        ((WHTMainActivity)getActivity()).hidePopup();
                         FragmentUtils.popBackStackSafely(getActivity(), false);
                     }
                 });

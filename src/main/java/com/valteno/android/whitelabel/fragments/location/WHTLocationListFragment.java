@@ -91,7 +91,7 @@ public class WHTLocationListFragment extends BaseMediaFragment {
             // getActivity() is null when the fragment is not attached. The observer is registered
             // from onCreate, so updates can arrive then.
             if (getActivity() != null) {
-                ((WHTMainActivity)getActivity()).hideProgress();
+                ((WHTMainActivity)getActivity()).hidePopup();
             }
 
             if (!locationSelected) {
@@ -118,9 +118,9 @@ public class WHTLocationListFragment extends BaseMediaFragment {
             WHTMainActivity activity = (WHTMainActivity) getActivity();
             if (activity != null) {
                 if (hidden) {
-                    activity.onLocationsHidden();
+                    activity.hideDim();
                 } else {
-                    activity.onLocationsShown();
+                    activity.showDim();
                     refreshList();
                 }
             }
@@ -264,7 +264,7 @@ public class WHTLocationListFragment extends BaseMediaFragment {
                         // Captured before removal so the callback can tell whether the removed
                         // location was the selected one. They are compared by name, not by key.
                         final WDTLocation targetBackup = LocationManager2.getInstance().getSelectedLocation();
-                        ((WHTMainActivity) getActivity()).showProgress("Removing " + target.getName() + " ...");
+                        ((WHTMainActivity) getActivity()).showLoadingPopup("Removing " + target.getName() + " ...");
                         LocationManager2.getInstance().removeLocation(target, new LocationManager2.LocationCallback() {
                             @Override
                             public void onComplete(boolean success) {
@@ -340,14 +340,14 @@ public class WHTLocationListFragment extends BaseMediaFragment {
             rootView.findViewById(R.id.settingsButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((WHTMainActivity)getActivity()).openSettings();
+                    ((WHTMainActivity)getActivity()).showSettings();
                 }
             });
 
             rootView.findViewById(R.id.supportButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((WHTMainActivity)getActivity()).openSupport();
+                    ((WHTMainActivity)getActivity()).showSupport();
                 }
             });
         }

@@ -217,7 +217,7 @@ public class LocationAlertListFragment extends ListFragment {
             // WHTMainActivity.
             if (!foundAlert && FragmentUtils.isFragmentVisible(this)) {
                 // Alert not found
-                ((WHTMainActivity) getActivity()).showMessage("Alert not found, network may be slow or alert may have expired. Please wait for the alerts to be refreshed.");
+                ((WHTMainActivity) getActivity()).showPopupMessage("Alert not found, network may be slow or alert may have expired. Please wait for the alerts to be refreshed.");
                 refreshList();
             }
         }
