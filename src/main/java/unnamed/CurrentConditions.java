@@ -113,7 +113,7 @@ public class CurrentConditions {
         String tmp;
 
         if (temperature == null) {
-            tmp = FormatUtils.formatNumber(temperature);
+            tmp = WeatherReport.formatNumber(temperature);
         } else {
             // The target unit is chosen from AppSettings on every call, not from the formatter's
             // system. The source is always °F.
@@ -131,7 +131,7 @@ public class CurrentConditions {
         String tmp;
 
         if (apparentTemperature == null) {
-            tmp = FormatUtils.formatNumber(apparentTemperature);
+            tmp = WeatherReport.formatNumber(apparentTemperature);
         } else {
             Units.TemperatureUnit temperatureUnit = AppSettings.isMetric() ? Units.TemperatureUnit.CELSIUS : Units.TemperatureUnit.FAHRENHEIT;
             tmp = units.formatTemperature(apparentTemperature, Units.TemperatureUnit.FAHRENHEIT, temperatureUnit);
@@ -143,7 +143,7 @@ public class CurrentConditions {
         String tmp;
 
         if (dewPoint == null) {
-            tmp = FormatUtils.formatNumber(dewPoint);
+            tmp = WeatherReport.formatNumber(dewPoint);
         } else {
             Units.TemperatureUnit temperatureUnit = AppSettings.isMetric() ? Units.TemperatureUnit.CELSIUS : Units.TemperatureUnit.FAHRENHEIT;
             tmp = units.formatTemperature(dewPoint, Units.TemperatureUnit.FAHRENHEIT, temperatureUnit);
@@ -156,14 +156,14 @@ public class CurrentConditions {
     }
 
     public String getWindDirectionText() {
-        return FormatUtils.orDash(windDirection);
+        return WeatherReport.orDash(windDirection);
     }
 
     public String getWindSpeedText() {
         String tmp;
 
         if (windSpeed == null) {
-            tmp = FormatUtils.formatNumber(windSpeed);
+            tmp = WeatherReport.formatNumber(windSpeed);
         } else {
             // The source speed is always mph. Metric shows km/h.
             Units.SpeedUnit speedUnit  = AppSettings.isMetric() ? Units.SpeedUnit.KM_PER_HR : Units.SpeedUnit.MILES_PER_HR;
@@ -176,7 +176,7 @@ public class CurrentConditions {
         String tmp;
 
         if (pressure == null) {
-            tmp = FormatUtils.formatNumber(pressure);
+            tmp = WeatherReport.formatNumber(pressure);
         } else {
             // The source pressure is always inches of mercury. Metric shows kilopascals, with two
             // decimals from formatPressure.
@@ -232,13 +232,13 @@ public class CurrentConditions {
 
         // The date is copied so formatting cannot change the stored field.
         WDTDate sunriseCopy = new WDTDate(sunrise);
-        return String.format(dateFormat.format2(sunriseCopy));
+        return String.format(dateFormat.format(sunriseCopy));
     }
 
     public String getSunsetText() {
 
         WDTDate sunsetCopy = new WDTDate(sunset);
-        return String.format(dateFormat.format2(sunsetCopy));
+        return String.format(dateFormat.format(sunsetCopy));
     }
 
     private String sunsetSentence() {
@@ -255,8 +255,8 @@ public class CurrentConditions {
 
         // The spoken sentences use the raw source values (°F, mph, inches), not the user's unit
         // setting.
-        String value = FormatUtils.formatNumber(temperature);
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(temperature);
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("The temperature is %s\u00ba.", value);
         }
         return tmp;
@@ -265,8 +265,8 @@ public class CurrentConditions {
     public String temperatureDegreesSentence() {
         String tmp = "";
 
-        String value = FormatUtils.formatNumber(temperature);
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(temperature);
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("The temperature is %s degrees.", value);
         }
         return tmp;
@@ -293,8 +293,8 @@ public class CurrentConditions {
     private String humiditySentence() {
         String tmp = "";
 
-        String value = FormatUtils.formatNumber(humidity);
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(humidity);
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("The relative humidity is %s%%.", value);
         }
         return tmp;
@@ -303,8 +303,8 @@ public class CurrentConditions {
     private String humidityPercentSentence() {
         String tmp = "";
 
-        String value = FormatUtils.formatNumber(humidity);
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(humidity);
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("The relative humidity is %s percent.", value);
         }
         return tmp;
@@ -313,8 +313,8 @@ public class CurrentConditions {
     private String gustSentence() {
         String tmp = "";
 
-        String value = FormatUtils.formatNumber(windGust);
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(windGust);
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("The wind gust is %s miles per hour.", value);
         }
         return tmp;
@@ -323,8 +323,8 @@ public class CurrentConditions {
     private String visibilitySentence() {
         String tmp = "";
 
-        String value = FormatUtils.formatNumber(visibilityMiles);
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(visibilityMiles);
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("Visibility is %s miles.", value);
         }
         return tmp;
@@ -333,8 +333,8 @@ public class CurrentConditions {
     private String dewPointSentence() {
         String tmp = "";
 
-        String value = FormatUtils.formatNumber(dewPoint);
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(dewPoint);
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("The dew point is %s\u00ba.", value);
         }
         return tmp;
@@ -343,8 +343,8 @@ public class CurrentConditions {
     private String dewPointDegreesSentence() {
         String tmp = "";
 
-        String value = FormatUtils.formatNumber(dewPoint);
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(dewPoint);
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("The dew point is %s degrees.", value);
         }
         return tmp;
@@ -353,8 +353,8 @@ public class CurrentConditions {
     private String pressureSentence() {
         String tmp = "";
 
-        String value = FormatUtils.formatNumberWithPattern(pressure, "%.2f");
-        if (FormatUtils.isPresent(value)) {
+        String value = WeatherReport.formatNumber(pressure, "%.2f");
+        if (WeatherReport.isPresent(value)) {
             tmp = String.format("The barometric pressure is %s inches.", value);
         }
         return tmp;

@@ -187,7 +187,7 @@ public class PostcardRenderer2 extends PostcardRenderer {
         String locationFormat = "LLLL d, yyyy h:mm a";
         DateFormatter formatter = new DateFormatter(locationFormat);
         WDTDate now = WDTDate.now();
-        String dateTime = formatter.format2(now);
+        String dateTime = formatter.format(now);
         textView.setText(dateTime);
         int posX = (int)(0.2 * (double)width);
         int posY = (int)(0.1 * (double)height);

@@ -49,7 +49,7 @@ public class ShareAnalytics {
 
         WDTDate now = WDTDate.now();
         DateFormatter formatter = new DateFormatter("h a");
-        String hourString = formatter.format2(now);
+        String hourString = formatter.format(now);
         variables.addProperty("$time", hourString);
 
         // Unboxing requires a temperature, otherwise this throws NullPointerException.

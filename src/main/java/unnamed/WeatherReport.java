@@ -106,8 +106,8 @@ public class WeatherReport extends LocationFeed {
             DateFormatter dateFormatter = new DateFormatter("cccc, LLLL d, yyyy");
             DateFormatter hourMinuteFormatter = new DateFormatter("h:mm a");
 
-            String dateString = dateFormatter.format2(date);
-            String timeString = hourMinuteFormatter.format2(date);
+            String dateString = dateFormatter.format(date);
+            String timeString = hourMinuteFormatter.format(date);
 
             result = String.format("The current conditions for %s on %s at %s:\n\n", place, dateString, timeString);
             // Short summaries separated by blank lines. loadBundled builds the same text from the
@@ -132,8 +132,8 @@ public class WeatherReport extends LocationFeed {
             DateFormatter dateFormatter = new DateFormatter("cccc, LLLL d, yyyy");
             DateFormatter hourFormatter = new DateFormatter("h:mm a");
 
-            String dateString = dateFormatter.format2(date);
-            String timeString = hourFormatter.format2(date);
+            String dateString = dateFormatter.format(date);
+            String timeString = hourFormatter.format(date);
 
             result = String.format("The current conditions for %s on %s at %s:\n", place, dateString, timeString);
             result = result.concat(String.format("%s\n", currentConditions.getSummaryLong()));

@@ -1,5 +1,6 @@
 package com.valteno.android.pushlib;
 
+import com.valteno.android.utils.JsonUtils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -128,8 +129,8 @@ class PushUtils {
         LatLng latLng = null;
         // A null map yields null rather than a LatLng.
         if (latLngPair != null) {
-            double latitude = PropertyReader.getDouble(latLngPair, "latitude");
-            double longitude = PropertyReader.getDouble(latLngPair, "longitude");
+            double latitude = JsonUtils.getDouble(latLngPair, "latitude");
+            double longitude = JsonUtils.getDouble(latLngPair, "longitude");
             latLng = new LatLng(latitude, longitude);
         }
         return latLng;

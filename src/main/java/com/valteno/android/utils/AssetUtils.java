@@ -94,11 +94,8 @@ public final class AssetUtils
 
 			is = manager.open(path); // path is path of asset to read
 
-			// create a buffer that has the same size as the InputStream
-			bytes = new byte[is.available()];
-
-			// read bytes into the buffer
-			is.read(bytes);
+			// read the whole asset; one read() may return only part of it
+			bytes = readAllBytes(is);
 		}
 		catch (IOException ex)
 		{

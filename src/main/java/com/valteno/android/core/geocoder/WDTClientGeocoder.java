@@ -39,12 +39,12 @@ public class WDTClientGeocoder extends BaseGeocoder {
 
         //is feature available?
         if(!Geocoder.isPresent()){
-            error = AppResources.getString(R.StringResources.geocodeNoService);
+            error = AppResources.getString(R.string.geocodeNoService);
         }
 
         //check for bad input
         if(input == null){
-            error = AppResources.getString(R.StringResources.geocodeBadInput);
+            error = AppResources.getString(R.string.geocodeBadInput);
         }
 
         final boolean invalid = (error != null);

@@ -320,7 +320,7 @@ public class AlertDetailFragment extends Fragment {
                             //Only add alert expiry info if included
                             if (alert.getExpiration() != null && alert.getEventType() != null) {
                                 DateFormatter df = new DateFormatter("M/d/yyyy h:mm a z");
-                                String expiry = df.format2(alert.getExpiration());
+                                String expiry = df.format(alert.getExpiration());
 
                                 if (location != null) {
                                     title = String.format("%s for %s until %s", alert.getEventType(), location.getName(), expiry);
@@ -505,7 +505,7 @@ public class AlertDetailFragment extends Fragment {
                         //Loop over each polygon option
                         for (PolygonOptions options : polygons.keySet()) {
                             //Check if the event maps to our current alert
-                            if (polygons.get(options).getEventId().equals(alert.getEventId())) {
+                            if (polygons.get(options).getAlertId().equals(alert.getAlertId())) {
                                 //Adjust opacity of fill color
                                 options.fillColor(ColorUtils.withAlpha(options.getStrokeColor(), FILL_ALPHA / 255f));
                                 //Adjust stroke width of this polygon
@@ -588,7 +588,7 @@ public class AlertDetailFragment extends Fragment {
             DateFormatter df = new DateFormatter("M/d/yy h:mm a");
             // Expiry uses "M/d/yy h:mm a", shorter than the share title's format, which adds a
             // four-digit year and time zone.
-            String expires = String.format("until %s", df.format2(alert.getExpiration()));
+            String expires = String.format("until %s", df.format(alert.getExpiration()));
 
             titleView.setText(title);
             expiryView.setText(expires);
