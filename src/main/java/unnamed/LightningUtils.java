@@ -15,7 +15,7 @@ public class LightningUtils {
         if (location != null) {
             LightningFeed feed = location.getLightningFeed();
             if (feed != null) {
-                lightning = feed.fetchRemote();
+                lightning = feed.hasLightning();
             }
         }
         return lightning;
@@ -28,7 +28,7 @@ public class LightningUtils {
     public static int getStrikeCount(WDTLocation location) {
         int strikeCount = 0;
         AlertFeed alertFeed = location.getAlertFeed();
-        if (alertFeed != null && alertFeed.loadBundled() != null) {
+        if (alertFeed != null && alertFeed.getAlerts() != null) {
             strikeCount = alertFeed.getAlertCount();
         }
 
@@ -67,7 +67,7 @@ public class LightningUtils {
     public static int getLastStrikeDistance(WDTLocation location) {
         int count = 0;
         WeatherAlerts weatherAlerts = location.getWeatherAlerts();
-        if (weatherAlerts != null && weatherAlerts.fetchRemote() != null) {
+        if (weatherAlerts != null && weatherAlerts.getDate() != null) {
             count = weatherAlerts.countOtherAlerts();
         }
         return count;
@@ -80,8 +80,8 @@ public class LightningUtils {
     public static String getAllClearText(WDTLocation location) {
         String allClearText = "";
         if (location != null && location.getLightningFeed() != null
-                && location.getLightningFeed().loadBundled() != null) {
-            int strikeMinutes = (int) location.getLightningFeed().loadBundled().getMinutes();
+                && location.getLightningFeed().getLatestStrike() != null) {
+            int strikeMinutes = (int) location.getLightningFeed().getLatestStrike().getMinutes();
             int minutes = LightningTiming.getAllClearMinutes() + strikeMinutes;
             if (minutes >= 0) {
                 switch (minutes) {

@@ -78,8 +78,8 @@ public final class TwitterLoginManager extends Observable {
     }
 
     public boolean isLoggedIn() {
-        TwitterSession authToken = (TwitterSession) Twitter.f().b();
-        return authToken != null && authToken.a() != null;
+        TwitterSession authToken = Twitter.getSessionManager().getActiveSession();
+        return authToken != null && authToken.getAuthToken() != null;
     }
 
     /**

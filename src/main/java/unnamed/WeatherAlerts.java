@@ -66,7 +66,7 @@ public class WeatherAlerts extends LocationFeed {
         final AlertRepository repository = AlertRepository.getInstance();
 
         subscription = new WeakObserver(this);
-        subscription.attach(repository, new WeakObserver.Callback2() {
+        subscription.attach(repository, new WeakObserver.Callback() {
             @Override
             public void onChanged(Observable observable, Object obj) {
                 // Only process location alerts while no event is active

@@ -1,0 +1,7 @@
+/* Stand-in for Twitter Kit with Fabric (not served on Maven Central; a sign-in service, not rebuilt): no Twitter account can sign in here. */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+    public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+    }
+}

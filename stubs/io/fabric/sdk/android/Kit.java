@@ -1,0 +1,5 @@
+/* Stand-in for Twitter Kit with Fabric (not served on Maven Central; a sign-in service, not rebuilt): no Twitter account can sign in here. */
+package io.fabric.sdk.android;
+
+public abstract class Kit {
+}
