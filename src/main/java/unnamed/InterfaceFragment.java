@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
+
 /**
  * What a page tells the interface that holds it.
  */

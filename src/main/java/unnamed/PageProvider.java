@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
+
 /**
  * The configured pages: one list of items per config section.
  */

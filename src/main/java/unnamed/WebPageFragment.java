@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

@@ -49,8 +49,9 @@ public class ActivityLifecycleHelper {
         }
     }
 
-    private static void handleServicesUnavailable(Activity activity, int resultCode) {
-        if (resultCode == ConnectionResult.SUCCESS) {
+    private static void handleServicesUnavailable(Activity activity) {
+        // Back from the error dialog: the services must be there now, or the activity ends.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
             Toast.makeText(activity, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();
             activity.finish();
         }
@@ -135,11 +136,9 @@ public class ActivityLifecycleHelper {
         // Only results for RC_REQUEST are examined; other request codes are ignored.
         switch(requestCode) {
             case RC_REQUEST:
-                if (resultCode == Activity.RESULT_OK) {
-                    Activity activity = activityRef.get();
-                    if (activity != null) {
-                        handleServicesUnavailable(activity, resultCode);
-                    }
+                Activity activity = activityRef.get();
+                if (activity != null) {
+                    handleServicesUnavailable(activity);
                 }
                 break;
         }

@@ -6,8 +6,8 @@ import android.provider.Settings;
 
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
-import com.google.android.vending.licensing.e;
-import com.google.android.vending.licensing.l;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.valteno.android.application.R;
 import com.valteno.android.utils.AppUtils;
 import com.valteno.android.utils.DateTimeUtils;
@@ -27,7 +27,7 @@ public final class LicenseManager {
      * A non-null licenseChecker marks a check in progress. Every result handler and
      * stopLicenseCheck clears it.
      */
-    private static e callback = null;
+    private static LicenseCheckerCallback callback = null;
     private static LicenseChecker licenseChecker = null;
 
     // To bypass the license check on initialization set
@@ -86,7 +86,7 @@ public final class LicenseManager {
 
         AESObfuscator obfuscator = new AESObfuscator(SALT, activity.getPackageName(), deviceId);
 
-        licenseChecker = new LicenseChecker(activity, new l(activity, obfuscator), publicKey);
+        licenseChecker = new LicenseChecker(activity, new ServerManagedPolicy(activity, obfuscator), publicKey);
 
         callback = new LicenseResultCallback();
         // The result arrives later through one of the callback's methods. Until then, checkLicense
@@ -105,7 +105,7 @@ public final class LicenseManager {
         }
     }
 
-    private static class LicenseResultCallback implements e {
+    private static class LicenseResultCallback implements LicenseCheckerCallback {
 
         Activity activity;
 
@@ -116,7 +116,7 @@ public final class LicenseManager {
         }
 
         @Override
-        public void a(int i) {
+        public void allow(int i) {
             // Records the time, sets licensed, and ends the in-progress state.
             lastCheckTime = System.currentTimeMillis();
             licensed = true;
@@ -124,7 +124,7 @@ public final class LicenseManager {
         }
 
         @Override
-        public void b(int i) {
+        public void dontAllow(int i) {
             lastCheckTime = System.currentTimeMillis();
             // Records the time and ends the in-progress state before the activity checks, so a new
             // check stays blocked for the interval even when no dialog is shown.
@@ -144,7 +144,7 @@ public final class LicenseManager {
         }
 
         @Override
-        public void c(int i) {
+        public void applicationError(int i) {
             lastCheckTime = System.currentTimeMillis();
             licensed = false;
             licenseChecker = null;

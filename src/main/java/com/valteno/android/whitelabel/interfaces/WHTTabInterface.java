@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.AlertHelper;
 import unnamed.AppConfig;
-import unnamed.BaseMediaFragment;
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import unnamed.EventBusHelper;
 import unnamed.FragmentUtils;
 import unnamed.InterfaceFragment;

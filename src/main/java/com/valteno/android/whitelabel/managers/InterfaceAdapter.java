@@ -15,7 +15,7 @@ import com.valteno.android.whitelabel.gui.ItemPosition;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseMediaFragment;
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import unnamed.FragmentUtils;
 import unnamed.InterfaceFragment;
 import com.google.gson.internal.LinkedTreeMap;

@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BaseMediaFragment;
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import unnamed.CurrentConditions;
 import unnamed.FragmentUtils;
 import unnamed.IconUtils;

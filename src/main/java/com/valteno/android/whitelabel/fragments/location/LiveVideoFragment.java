@@ -151,7 +151,7 @@ public class LiveVideoFragment extends Fragment
         if (this.videoUrl != null)
         {
             MediaViewerFragment viewerFragment = new MediaViewerFragment();
-            viewerFragment.setMediaUrl(this.videoUrl);
+            viewerFragment.setLink(this.videoUrl);
 
             if (this.analyticsSource != null)
             {

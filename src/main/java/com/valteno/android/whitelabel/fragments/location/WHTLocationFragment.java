@@ -47,7 +47,7 @@ import java.util.Observer;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.AlertFeed;
-import unnamed.BaseMediaFragment;
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import unnamed.EventBusHelper;
 import com.google.gson.JsonObject;
 import unnamed.RepeatingTask;

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import unnamed.BaseMediaFragment;
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import unnamed.FragmentUtils;
 
 /**

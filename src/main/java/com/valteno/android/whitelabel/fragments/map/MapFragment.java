@@ -65,7 +65,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.BaseMediaFragment;
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import unnamed.AlertMapFactory;
 import unnamed.EventAlert;
 import com.google.gson.JsonObject;

@@ -46,7 +46,7 @@ import java.util.Observer;
 
 import unnamed.AppConfig;
 import unnamed.AppSettings;
-import unnamed.BaseMediaFragment;
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import unnamed.AppConfig;
 import unnamed.BaseFragment;
-import unnamed.BaseMediaFragment;
+import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import unnamed.PermissionManager;
 import unnamed.Prefs;
 

@@ -1,4 +1,4 @@
-package unnamed;
+package com.valteno.android.whitelabel.fragments.media;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +16,10 @@ import com.valteno.android.whitelabel.managers.FeatureManager;
 
 import java.io.Serializable;
 import java.util.Map;
+
+import unnamed.BaseFragment;
+import unnamed.MediaListener;
+import unnamed.TypedMap;
 
 /**
  * Base for fragments driven by a media config map. The config comes from the "mediaConfig"
