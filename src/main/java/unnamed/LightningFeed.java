@@ -3,6 +3,7 @@ package unnamed;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valteno.android.core.dates.WDTDate;
+import com.valteno.android.utils.DateTimeUtils;
 import com.valteno.android.utils.JsonUtils;
 
 import java.util.Locale;
@@ -34,7 +35,7 @@ public class LightningFeed extends LocationFeed {
 
     public LightningFeed(GeoPoint location) {
         super(location);
-        setCacheAge(1);
+        setCacheAge(DateTimeUtils.MILLIS_PER_MINUTE);
     }
 
     /** Whether lightning is fetched at all (the lightning feature). */

@@ -8,11 +8,21 @@ import com.google.gson.JsonObject;
 import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.utils.StringUtils;
 
-import java.io.Serializable;
-import java.util.Observable;
+import com.valteno.android.location.feeds.datamodel.locationalert.WDTAlert;
 
+import java.io.Serializable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Observable;
+import java.util.Observer;
+
+import unnamed.AlertFeed;
+import unnamed.CurrentConditions;
 import unnamed.GeoPoint;
+import unnamed.LightningFeed;
 import unnamed.Locatable;
+import unnamed.WeatherAlerts;
+import unnamed.WeatherReport;
 
 /**
  * A saved place, an asset's place or the device's current location, with its feeds.
@@ -31,6 +41,33 @@ public class WDTLocation extends Observable implements Parcelable, Serializable,
     private String zipCode;
     private GeoPoint point;
     private boolean currentLocation;
+
+    /** The spoken forecast of the location's weather report. */
+    public static class AudioForecast {
+        private final WeatherReport report;
+        private final GeoPoint point;
+
+        AudioForecast(WeatherReport report, GeoPoint point) {
+            this.report = report;
+            this.point = point;
+        }
+
+        public String getText() {
+            return report.loadBundled();
+        }
+
+        /** The forecast read aloud, once the report has loaded. */
+        public String getAudioUrl() {
+            return getText() == null ? null : String.format(Locale.US,
+                    "https://api.weather.example/feeds/mobile/audio.php?LAT=%.2f&LON=%.2f", point.latitude, point.longitude);
+        }
+    }
+
+    // The feeds are made when first asked for and are neither parcelled nor serialized.
+    private transient WeatherReport megafeed;
+    private transient AlertFeed alertFeed;
+    private transient WeatherAlerts customAlertFeed;
+    private transient LightningFeed lightningFeed;
 
     public WDTLocation(JsonObject json) {
         this.name = JsonUtils.getString(json, "name");
@@ -72,6 +109,9 @@ public class WDTLocation extends Observable implements Parcelable, Serializable,
 
     public void setId(String id) {
         this.id = id;
+        if (customAlertFeed != null) {
+            customAlertFeed.setLocationId(id);
+        }
     }
 
     public String getName() {
@@ -139,6 +179,7 @@ public class WDTLocation extends Observable implements Parcelable, Serializable,
 
     public void setPoint(GeoPoint point) {
         this.point = point;
+        invalidate();
     }
 
     public GeoPoint getCoordinate() {
@@ -166,6 +207,129 @@ public class WDTLocation extends Observable implements Parcelable, Serializable,
     protected void notifyUpdate(LocationUpdateType type) {
         setChanged();
         notifyObservers(type);
+    }
+
+    private Observer forward(final LocationUpdateType type) {
+        return new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                notifyUpdate(type);
+            }
+        };
+    }
+
+    public WeatherReport getMegafeed() {
+        if (megafeed == null && point != null) {
+            megafeed = new WeatherReport(point);
+            megafeed.addObserver(forward(LocationUpdateType.MEGAFEED));
+        }
+        return megafeed;
+    }
+
+    public WeatherReport getWeather() {
+        return getMegafeed();
+    }
+
+    public WeatherReport getWeatherReport() {
+        return getMegafeed();
+    }
+
+    public AudioForecast getAudioForecast() {
+        WeatherReport report = getMegafeed();
+        return report != null ? new AudioForecast(report, point) : null;
+    }
+
+    public AlertFeed getAlertFeed() {
+        if (alertFeed == null && point != null) {
+            alertFeed = new AlertFeed(point, getTileName());
+            alertFeed.addObserver(forward(LocationUpdateType.ALERT));
+        }
+        return alertFeed;
+    }
+
+    public List<WDTAlert> getAlerts() {
+        AlertFeed feed = getAlertFeed();
+        return feed != null ? feed.getAlerts() : null;
+    }
+
+    public WeatherAlerts getCustomAlertFeed() {
+        if (customAlertFeed == null && point != null) {
+            customAlertFeed = new WeatherAlerts(point);
+            customAlertFeed.setLocationId(id);
+            customAlertFeed.addObserver(forward(LocationUpdateType.CUSTOM_ALERTS));
+        }
+        return customAlertFeed;
+    }
+
+    public WeatherAlerts getWeatherAlerts() {
+        return getCustomAlertFeed();
+    }
+
+    public LightningFeed getLightningFeed() {
+        if (lightningFeed == null && point != null) {
+            lightningFeed = new LightningFeed(point);
+            lightningFeed.addObserver(forward(LocationUpdateType.LIGHTNING));
+        }
+        return lightningFeed;
+    }
+
+    public Number getTemperature() {
+        WeatherReport report = getMegafeed();
+        CurrentConditions conditions = report != null ? report.getCurrentConditions() : null;
+        return conditions != null ? conditions.getTemperature() : null;
+    }
+
+    public void refreshMegafeed() {
+        if (getMegafeed() != null) {
+            megafeed.refresh(true);
+        }
+    }
+
+    public void refreshAlerts() {
+        if (getAlertFeed() != null) {
+            alertFeed.refresh(true);
+        }
+    }
+
+    public void refreshCustomAlerts() {
+        if (getCustomAlertFeed() != null) {
+            customAlertFeed.refresh(true);
+        }
+    }
+
+    public void refreshLightning() {
+        if (getLightningFeed() != null) {
+            lightningFeed.refresh(true);
+        }
+    }
+
+    /** Fetches every feed again. */
+    public void refresh() {
+        refreshMegafeed();
+        refreshAlerts();
+        refreshCustomAlerts();
+        refreshLightning();
+    }
+
+    /** Fetches the feeds whose data is missing or old. */
+    public void loadFeeds() {
+        if (getMegafeed() != null) {
+            megafeed.refresh(false);
+            getAlertFeed().refresh(false);
+            getCustomAlertFeed().refresh(false);
+            getLightningFeed().refresh(false);
+        }
+    }
+
+    /** Drops the feeds, so that the next use fetches them anew. */
+    public void invalidate() {
+        if (megafeed != null) {
+            megafeed.cancel();
+        }
+        megafeed = null;
+        alertFeed = null;
+        customAlertFeed = null;
+        lightningFeed = null;
     }
 
     @Override

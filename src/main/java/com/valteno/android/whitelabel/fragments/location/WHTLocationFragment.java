@@ -522,7 +522,7 @@ public class WHTLocationFragment extends BaseMediaFragment {
             newLocation.getAlertFeed();
             newLocation.getLightningFeed();
             newLocation.getCustomAlertFeed();
-            newLocation.getExtendedFeed();
+            newLocation.getMegafeed();
 
             newLocation.addObserver(locationObserver);
         }

@@ -639,7 +639,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
         if (infoButton != null) {
             infoButton.setOnCheckedChangeListener(new WDTImageToggleButton.CheckedChangeListener() {
                 @Override
-                public void onAnimateToggled(WDTImageToggleButton button, boolean isChecked) {
+                public void onCheckedChanged(WDTImageToggleButton button, boolean isChecked) {
                     FragmentManager fragMan = activity.getSupportFragmentManager();
                     OverlaySettingsDialogFragment dialogFragment = OverlaySettingsDialogFragment.newInstance();
                     // Setting this fragment as the target lets the dialog reach it, the handler
@@ -970,7 +970,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
     BEGIN WDTImageToggleButton.CheckedChangeListener
      */
     @Override
-    public void onAnimateToggled(WDTImageToggleButton button, boolean isChecked) {
+    public void onCheckedChanged(WDTImageToggleButton button, boolean isChecked) {
         if (button.getId() == R.id.animateButton) {
             // Animation flips its own flag and ignores isChecked, so it stays in step with the
             // flag rather than the button.

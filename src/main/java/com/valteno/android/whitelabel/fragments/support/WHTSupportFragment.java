@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.AppConfig;
-import unnamed.BaseFragment;
+import unnamed.ListAdapterWrapper;
 import com.valteno.android.whitelabel.fragments.media.BaseMediaFragment;
 import unnamed.PermissionManager;
 import unnamed.Prefs;
@@ -272,7 +272,7 @@ public class WHTSupportFragment extends BaseMediaFragment implements AdapterView
 			String[] fromKeys = { "supportType", "supportDesc" };
 			ListAdapter adapter = new SimpleAdapter(getActivity(), tempItems, R.layout.listitem_support_details, fromKeys,
 			                                        new int[] { R.id.alertLabel, R.id.alertDetail });
-			adapter = new BaseFragment(adapter, null);
+			adapter = new ListAdapterWrapper(adapter, null);
 
 			ListView listView = (ListView)getView().findViewById(android.R.id.list);
 			listView.setAdapter(adapter);
@@ -379,7 +379,7 @@ public class WHTSupportFragment extends BaseMediaFragment implements AdapterView
 		// A missing registration id or push token is reported as "invalid" rather than "null".
 		builder.append(pushRegID == null ? "invalid" : pushRegID).append('\n');
 		builder.append("Push Token: ");
-		String pushToken = pushAlertManager.getPushToken();
+		String pushToken = pushAlertManager.getStationId();
 		builder.append(pushToken == null ? "invalid" : pushToken).append('\n');
 		builder.append("GPS Provider Tracking: ").append(LocationUtils.isGpsEnabled(getActivity()) ? "Enabled" : "Disabled").append('\n');
 		builder.append("Network Provider Tracking: ").append(LocationUtils.isNetworkEnabled(getActivity()) ? "Enabled" : "Disabled").append('\n');
