@@ -254,7 +254,7 @@ public class WHTSettingsFragment extends BaseMediaFragment {
         storePreviewView.setVisibility(hasAllAlerts ? View.GONE : View.VISIBLE);
 
         if (!hasAllAlerts) {
-            storePreviewView.refresh();
+            storePreviewView.updateContent();
             storePreviewView.setBuyButtonOnClickListener(
                     new View.OnClickListener() {
                         @Override
