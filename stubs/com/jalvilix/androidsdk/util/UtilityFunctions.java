@@ -14,9 +14,10 @@ public class UtilityFunctions {
         }
     }
 
-    public static String getNetworkType(Context context) {
+    /** The active network's ConnectivityManager type, or -1 without a network. */
+    public static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        return info != null ? info.getTypeName() : "none";
+        return info != null ? info.getType() : -1;
     }
 }

@@ -245,6 +245,46 @@ public final class FeatureManager {
         return elite;
     }
 
+    /** Whether the user has the feature now (from the free pack, purchases or login). */
+    public boolean isEnabled(Feature feature) {
+        switch (feature) {
+            case ALERT_TYPES:
+                return !alertTypes.isEmpty();
+            case ALL_ALERTS:
+                return isAllAlerts();
+            case NUM_LOCATIONS:
+                return numLocations > 0;
+            case FORECAST_AUDIO:
+                return isForecastAudio();
+            case ALERT_AUDIO:
+                return isAlertAudio();
+            case BACKGROUND_TRACKING:
+                return isBackgroundTracking();
+            case MAP_LAYERS:
+                return isMapLayers();
+            case LIGHTNING:
+                return isLightning();
+            case HEAVY_RAIN:
+                return isHeavyRainAlerts();
+            case TROPICAL_THREAT:
+                return isTropicalThreatAlerts();
+            case HIDE_ADS:
+                return isHideAds();
+            default:
+                return false;
+        }
+    }
+
+    /** Whether the device is registered with the alerts server, so that pushes reach it. */
+    public boolean isNotificationsEnabled() {
+        return PushAlertManager.getInstance().isRegistered();
+    }
+
+    /** Whether any polygon, heavy rain or tropical threat alerts are on. */
+    public boolean isAlertsEnabled() {
+        return isPolygonAlerts() || isHeavyRainAlerts() || isTropicalThreatAlerts();
+    }
+
     /**
      * Returns whether a not yet purchased product would unlock the given feature
      * @param feature feature to check

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.core.application.AppStateServiceConnection;
-import com.valteno.android.utils.ActivityUtils;
+import com.valteno.android.utils.IntentUtils;
 import com.valteno.android.utils.StringUtils;
 import com.valteno.android.utils.UiUtils;
 
@@ -86,7 +86,7 @@ public class WHTLightningRegistrationActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // These flags let repeated taps bring an existing EULA screen forward instead of
                 // stacking new copies in the task.
-                ActivityUtils.startActivity(WHTLightningRegistrationActivity.this, WHTLightningEulaActivity.class, null,
+                IntentUtils.startActivity(WHTLightningRegistrationActivity.this, WHTLightningEulaActivity.class, null,
                         Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
         });

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 
 import com.cbcnm.iapp.sld.android.wral.R;
-import com.valteno.android.analytics.Analytics;
+import com.valteno.android.analytics.AnalyticsManager;
 import com.valteno.android.core.application.AppStateServiceConnection;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 
@@ -50,7 +50,7 @@ public class WHTSettingsActivity extends AppCompatActivity {
         FeatureManager featureManager = FeatureManager.getInstance();
 
         // Every setting is queried, even once an active one has been found.
-        boolean hasAlertsActive = featureManager.getEnabledAlerts().size() > 0;
+        boolean hasAlertsActive = featureManager.getAlertTypes().size() > 0;
         hasAlertsActive = (featureManager.isNotificationsEnabled() || featureManager.isAlertsEnabled()) || hasAlertsActive;
         hasAlertsActive = featureManager.isEnabled(FeatureManager.Feature.ALL_ALERTS) || hasAlertsActive;
         hasAlertsActive = featureManager.isEnabled(FeatureManager.Feature.LIGHTNING) || hasAlertsActive;
@@ -65,7 +65,7 @@ public class WHTSettingsActivity extends AppCompatActivity {
 
         // Fires on every resume, including returns from child screens, so one visit can log
         // several "appear" events.
-        Analytics.getInstance().trackEvent("appear");
+        AnalyticsManager.getInstance().trackState("appear");
     }
 
     @Override
