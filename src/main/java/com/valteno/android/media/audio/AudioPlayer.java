@@ -47,7 +47,14 @@ public class AudioPlayer {
                 .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .build());
-        player.setOnPreparedListener(MediaPlayer::start);
+        WDTAudioPlaybackService.broadcast(context, WDTAudioPlaybackService.ACTION_TRACK_CHANGED, 0);
+        WDTAudioPlaybackService.broadcast(context, WDTAudioPlaybackService.ACTION_PLAYBACK_STATE, 1);
+        player.setOnPreparedListener(mp -> {
+            mp.start();
+            WDTAudioPlaybackService.broadcast(context, WDTAudioPlaybackService.ACTION_PLAYBACK_STATE, 0);
+            WDTAudioPlaybackService.broadcast(context, WDTAudioPlaybackService.ACTION_STATUS, 0);
+            WDTAudioPlaybackService.broadcast(context, WDTAudioPlaybackService.ACTION_PLAYBACK_STATUS, 0);
+        });
         player.setOnCompletionListener(mp -> release(true));
         player.setOnErrorListener((mp, what, extra) -> {
             release(true);
@@ -76,6 +83,9 @@ public class AudioPlayer {
         currentListener = null;
         if (old != null) {
             old.release();
+            WDTAudioPlaybackService.broadcast(context, WDTAudioPlaybackService.ACTION_PLAYBACK_STATE, 0);
+            WDTAudioPlaybackService.broadcast(context, WDTAudioPlaybackService.ACTION_STATUS, 1);
+            WDTAudioPlaybackService.broadcast(context, WDTAudioPlaybackService.ACTION_PLAYBACK_STATUS, 1);
             if (notify && oldListener != null) {
                 oldListener.onComplete(oldId);
             }

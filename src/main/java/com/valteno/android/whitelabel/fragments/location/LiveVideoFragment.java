@@ -133,7 +133,7 @@ public class LiveVideoFragment extends Fragment
         if (this.feed != null)
         {
             // Reloads on every resume. The observer is added only once, in onActivityCreated.
-            this.feed.load(true);
+            this.feed.refresh(true);
         }
     }
 
@@ -143,7 +143,7 @@ public class LiveVideoFragment extends Fragment
         Size thumbSize = new Size(250, 141);
         String thumbUrl = clip.getBestThumbnailUrl(thumbSize);
 
-        Picasso.with(getActivity()).load(thumbUrl).resize(250, 141).c().into(this.thumbnailView);
+        Picasso.with(getActivity()).load(thumbUrl).resize(250, 141).centerCrop().into(this.thumbnailView);
     }
 
     private void openVideoViewer()

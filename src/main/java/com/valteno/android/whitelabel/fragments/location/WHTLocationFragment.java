@@ -319,7 +319,7 @@ public class WHTLocationFragment extends BaseMediaFragment {
     private void addForecastFragment(FragmentTransaction transaction) {
         if (forecastFragment == null) {
             forecastFragment = new CurrentConditionsFragment();
-            forecastFragment.setMediaListener(getMediaListener());
+            forecastFragment.setListener(listener);
         }
 
         int layoutId = ensureFragmentContainer(forecastFragment, summaryContainer, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, -1);

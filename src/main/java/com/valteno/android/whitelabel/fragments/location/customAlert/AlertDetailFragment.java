@@ -229,7 +229,7 @@ public class AlertDetailFragment extends Fragment {
 
     private void positionCamera() {
         //Choose the center of the alert (if available) or fallback to the center location
-        LatLng center = location != null ? MapUtils.toLatLng(location) : new LatLng(35.00, -98.60);
+        LatLng center = location != null ? MapUtils.getLocation(location) : new LatLng(35.00, -98.60);
 
         if (alert != null) {
             //We have an alert. Choose the bounds center over center location
@@ -261,7 +261,7 @@ public class AlertDetailFragment extends Fragment {
 
     private void addLocationMarker() {
         if (location != null) {
-            LatLng locationCenter = MapUtils.toLatLng(location);
+            LatLng locationCenter = MapUtils.getLocation(location);
             //Get the location desc
             String desc = location.getName();
 
