@@ -1047,7 +1047,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
      */
 
     @Override
-    public void onSwarmProgress(int position, int frameCount) {
+    public void onProgress(int position, int frameCount) {
         if (animationProgressBar != null && swarmOverlay != null) {
             // For example, with frameCount 6, position 0 shows the bar with max 6 and position 6
             // hides it again.
@@ -1065,7 +1065,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
     }
 
     @Override
-    public void onTimestampChanged(Calendar timestamp) {
+    public void onTimeChanged(Calendar timestamp) {
         if (timeStampView != null) {
             boolean visible = timeStampView.getVisibility() == View.VISIBLE;
             // The text is updated only while the stamp is visible.
@@ -1077,8 +1077,8 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
     }
 
     @Override
-    public void onOverlayChanged(String newOverlay) {
-        // Drop the current overlay. The next camera idle recreates it for the new product.
+    public void onError(String error) {
+        // Drop the overlay that failed to load. The next camera idle creates it again.
         clearSwarmOverlay();
     }
 
