@@ -8,7 +8,7 @@ public abstract class ItemListLoader extends DataLoader {
 	protected ArrayList<?> items;
 
 	/**Gets the loaded items.*/
-	public List<?> fetchRemote() {
+	public List<?> getItems() {
 		return items;
 	}
 

@@ -8,7 +8,6 @@ import android.sax.StartElementListener;
 import android.util.Xml;
 
 import com.valteno.android.location.LocationManager2;
-import com.valteno.android.location.xml.FeedParser;
 import com.valteno.android.networking.ApiCallback;
 import com.valteno.android.networking.NetworkErrors;
 
@@ -30,7 +29,7 @@ import org.xml.sax.SAXException;
  * Loads a media feed for a partition, optionally filtered by type and channel name, and
  * uploads media content with an optional location.
  */
-public class MediaFeedUploader extends RssFeedLoader implements FeedParser.Listener {
+public class MediaFeedUploader extends RssFeedLoader {
 
 	/*	private variables	*/
 	private String vendorId;
@@ -205,15 +204,12 @@ public class MediaFeedUploader extends RssFeedLoader implements FeedParser.Liste
 		return builder.build();
 	}
 
-	/** Parses the downloaded bytes; the parser reports back to this listener. */
+	/** Parses the downloaded bytes with parseFeed below, which also keeps the located items. */
 	@Override
 	protected void onResult(Object object, String s) {
-		// object must be the raw feed bytes. Any other type throws ClassCastException.
-		byte[] data = (byte[]) object;
-		new com.valteno.android.location.xml.XmlFeedParser(this).parse(data);
+		super.onResult(object, s);
 	}
 
-	@Override
 	public void publishItems(List<?> list) {
 		// A null list keeps the previous items. Observers are still notified if earlier items
 		// exist.

@@ -1,12 +1,14 @@
 package unnamed;
 
 /**
- * A title and subtitle. The copy constructor copies both.
+ * A title and subtitle, and the author's name and address. The copy constructor copies all.
  */
 public class Metadata {
 
     private String title;
     private String subtitle;
+    private String authorName;
+    private String authorUri;
 
     public Metadata() {
         title = null;
@@ -16,6 +18,8 @@ public class Metadata {
     public Metadata(Metadata from) {
         this.title = from.title;
         this.subtitle = from.subtitle;
+        this.authorName = from.authorName;
+        this.authorUri = from.authorUri;
     }
 
     public String getTitle() {
@@ -28,5 +32,13 @@ public class Metadata {
 
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public void setAuthorUri(String authorUri) {
+        this.authorUri = authorUri;
     }
 }

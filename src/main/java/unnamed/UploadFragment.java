@@ -62,7 +62,7 @@ public class UploadFragment extends Fragment {
         EditText titleEditText = (EditText) view.findViewById(R.id.imageTitle);
         EditText descEditText = (EditText) view.findViewById(R.id.imageDesc);
         EditText emailEditText = (EditText) view.findViewById(R.id.imageUserEmail);
-        ImageView imageView = (ImageView) view.findViewById(com.twitter.sdk.android.core.R.id.imageView);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
         View progressLayout = view.findViewById(R.id.progressBarLayout);
         View uploadButton = view.findViewById(R.id.uploadButton);
 
@@ -246,7 +246,7 @@ public class UploadFragment extends Fragment {
      */
     private MediaFeedUploader.UploadCallback uploadListener = new MediaFeedUploader.UploadCallback() {
         @Override
-        public void onUploadComplete(String error) {
+        public void onUploaded(String error) {
             progressLayout.setVisibility(View.GONE);
             progressLayout.setOnTouchListener(null);
 

@@ -14,8 +14,19 @@ import com.valteno.android.whitelabel.gui.ItemPosition;
 import com.valteno.android.whitelabel.managers.StationManager;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
 import java.io.Serializable;
+import java.util.List;
 import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+
+import unnamed.DataLoader;
+import unnamed.ItemListLoader;
 
 import unnamed.BaseFragment;
 import unnamed.MediaListener;
@@ -128,7 +139,10 @@ public abstract class BaseMediaFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
     }
 
-    public abstract String getMediaKey();
+    /** The page's kind, as its config item names it; pages of their own kind override it. */
+    public String getMediaKey() {
+        return getClassName();
+    }
 
     /**
      * Set the listener for this fragment
@@ -289,5 +303,143 @@ public abstract class BaseMediaFragment extends BaseFragment {
                 AdsManager.getInstance().show(getActivity(), this, R.id.adViewLayout, ads);
             }
         }
+    }
+
+    // A feed shown on a media page (WHTMediaFragment): its model, how it is laid out, and the
+    // hooks that each kind of feed fills in.
+
+    public enum DisplayMode {
+        ADAPTER, CUSTOM_BLOCK, CUSTOM_HORIZONTALSCROLL
+    }
+
+    protected String title;
+    protected String feedKey;
+    protected WHTMediaFragment hostFragment;
+    private DisplayMode displayMode = DisplayMode.ADAPTER;
+    private boolean detailView;
+    private DataLoader feed;
+    private SwipeRefreshLayout swipeRefresh;
+    private final Observer feedObserver = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            if (swipeRefresh != null) {
+                swipeRefresh.setRefreshing(false);
+            }
+            showFeed();
+        }
+    };
+
+    protected AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            onItemClicked(position);
+        }
+    };
+
+    /** A tapped block or tile carries its item's index as its tag. */
+    protected View.OnClickListener blockClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view.getTag() instanceof Integer) {
+                onItemClicked((Integer) view.getTag());
+            }
+        }
+    };
+
+    /** Puts this feed on a media page: the page that holds it, its layout and whether it fills the page. */
+    public void setHost(WHTMediaFragment host, DisplayMode mode, boolean detail) {
+        this.hostFragment = host;
+        this.displayMode = mode;
+        this.detailView = detail;
+    }
+
+    public DisplayMode getDisplayMode() {
+        return displayMode;
+    }
+
+    public boolean isDetailView() {
+        return detailView;
+    }
+
+    /** The feed's model (a loader), its title and its key in the page's config. */
+    public void setModel(Object model, String newTitle, String newFeedKey) {
+    }
+
+    protected void bindFeed(String newTitle, String newFeedKey, DataLoader newFeed) {
+        if (feed != null) {
+            feed.deleteObserver(feedObserver);
+        }
+        title = newTitle;
+        feedKey = newFeedKey;
+        feed = newFeed;
+        if (feed != null) {
+            feed.addObserver(feedObserver);
+        }
+    }
+
+    /** Lays the feed's items out as the display mode asks. */
+    protected void showFeed() {
+        List<?> items = feed instanceof ItemListLoader ? ((ItemListLoader) feed).getItems() : null;
+        switch (displayMode) {
+            case CUSTOM_BLOCK:
+                displayBlock(items);
+                break;
+            case CUSTOM_HORIZONTALSCROLL:
+                displayHorizontalScroll(items);
+                break;
+            default:
+                displayList(items);
+                break;
+        }
+    }
+
+    /** Shows the feed's title in the view's title and opens the whole feed when it is tapped. */
+    protected void initView(View view) {
+        TextView titleView = view.findViewById(R.id.title);
+        if (titleView != null) {
+            titleView.setText(title);
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showFullScreen();
+                }
+            });
+        }
+        if (feed instanceof ItemListLoader && ((ItemListLoader) feed).getItems() != null) {
+            showFeed();
+        }
+    }
+
+    /** Pulling the list down fetches the feed again. */
+    protected void setupSwipeRefresh(int layoutId, View view, final DataLoader loader) {
+        View found = view.findViewById(layoutId);
+        if (found instanceof SwipeRefreshLayout) {
+            swipeRefresh = (SwipeRefreshLayout) found;
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+                    loader.refresh(true);
+                }
+            });
+        }
+    }
+
+    protected void displayList(List<?> data) {
+    }
+
+    protected void displayBlock(List<?> data) {
+    }
+
+    protected void displayHorizontalScroll(List<?> data) {
+    }
+
+    protected void onItemClicked(int position) {
+    }
+
+    protected void showFullScreen() {
+    }
+
+    public View.OnClickListener getClickListener() {
+        return null;
     }
 }
