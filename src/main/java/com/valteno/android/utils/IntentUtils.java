@@ -257,7 +257,9 @@ public final class IntentUtils {
     // Media
     
     private static Uri createOutputUri(Context context, int type) {
-        return AppUtils.getFileUri(context, createMediaFile(type));
+        // Callers that start the capture from a fragment pass no activity: any context will do.
+        File file = createMediaFile(type);
+        return file == null ? null : AppUtils.getFileUri(context != null ? context : AppResources.getContext(), file);
     }
 
     /**
