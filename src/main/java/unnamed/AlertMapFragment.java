@@ -121,7 +121,7 @@ public class AlertMapFragment extends SupportMapFragment {
         }
         LatLng center;
         if (location != null) {
-            center = MapUtils.toLatLng(location);
+            center = MapUtils.getLocation(location);
         } else {
             // Fallback center, used when no location was given.
             center = new LatLng(35.3331, -97.2778);
@@ -137,7 +137,7 @@ public class AlertMapFragment extends SupportMapFragment {
         if (map == null || location == null) {
             return;
         }
-        LatLng markerLoc = MapUtils.toLatLng(location);
+        LatLng markerLoc = MapUtils.getLocation(location);
         String locName = location.getName();
         map.addMarker(new MarkerOptions()
                 .position(markerLoc)

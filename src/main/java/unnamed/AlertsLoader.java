@@ -38,7 +38,7 @@ public class AlertsLoader extends ItemListLoader {
 
             PushAlertManager.getInstance().fetchStationAlerts(new PushAlertManager.ResultCallback() {
                 @Override
-                public void onComplete(JsonObject result, IOException e) {
+                public void onResult(JsonObject result, IOException e) {
                     if (e == null) {
                         state = LoadState.DONE;
                         errorMessage = null;

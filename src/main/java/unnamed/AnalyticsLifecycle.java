@@ -16,6 +16,10 @@ import com.valteno.android.utils.AppUtils;
  */
 public class AnalyticsLifecycle {
 
+    public static void trackActivityCreate(Activity activity) {
+        AnalyticsManager.getInstance().onContextStart(activity);
+    }
+
     public static void trackActivityStart(Activity activity) {
         AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
         analyticsManager.onActivityStart(activity);
@@ -29,6 +33,7 @@ public class AnalyticsLifecycle {
     public static void trackActivityResume(Activity activity) {
         AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
         analyticsManager.onAdobeActivityResume(activity);
+        analyticsManager.onActivityResume(activity);
 
         AdsManager.getInstance().resume();
 
@@ -44,6 +49,7 @@ public class AnalyticsLifecycle {
     public static void trackActivityPause(Activity activity) {
         AnalyticsManager analyticsManager = AnalyticsManager.getInstance();
         analyticsManager.onAdobeActivityPause(activity);
+        analyticsManager.onActivityPause(activity);
 
         // Pausing ads here pairs with the resume in trackActivityResume.
         AdsManager.getInstance().pause();

@@ -12,7 +12,7 @@ public abstract class ItemListLoader extends DataLoader {
 		return items;
 	}
 
-	public int loadBundled() {
+	public int getItemCount() {
 		// Returns 0 when nothing has been loaded instead of failing on null.
 		return items != null ? items.size() : 0;
 	}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 
-import com.valteno.android.whitelabel.managers.PostcardManager;
+import com.valteno.android.whitelabel.managers.SettingsManager;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +34,7 @@ public abstract class PostcardRenderer {
      * @return            The renderer for the configured template
      */
     public static PostcardRenderer createRenderer(Activity activity, WeatherData weatherData) {
-        int templateId = PostcardManager.getTemplateId();
+        int templateId = SettingsManager.getPostcardStyle();
         PostcardRenderer renderer;
 
         // Template 2 selects PostcardRenderer2. Any other id, including unknown ones, falls back

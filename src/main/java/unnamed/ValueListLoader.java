@@ -50,7 +50,7 @@ public class ValueListLoader extends ItemListLoader {
 	}
 
 	@Override
-	public List fetchRemote() {
+	public List getItems() {
 		// Returns the list given to setValues, not the inherited items.
 		return getValues();
 	}

@@ -180,7 +180,6 @@ public class WHTMainActivity extends WDTBaseActivity implements WHTHeaderBar.Hea
 	public void onStart() {
 		super.onStart();
 		setupLifecycle();
-		AnalyticsLifecycle.trackActivityStop(this);
 	}
 
 	@Override
@@ -211,12 +210,13 @@ public class WHTMainActivity extends WDTBaseActivity implements WHTHeaderBar.Hea
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsLifecycle.trackActivityDestroy(this);
+		AnalyticsLifecycle.trackActivityStop(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		AnalyticsLifecycle.trackActivityDestroy(this);
 		AnalyticsLifecycle.releaseAds();
 	}
 

@@ -64,6 +64,6 @@ public class WHTSupportHelpActivity extends WDTBaseWebActivity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		AnalyticsLifecycle.release();
+		AnalyticsLifecycle.releaseAds();
 	}
 }
