@@ -1,5 +1,7 @@
 package com.valteno.android.whitelabel.fragments.createPostcard;
 
+import com.google.gson.JsonObject;
+
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -169,7 +171,7 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
         postcard.setLocationName(location.getName());
         if(currCond != null) {
             postcard.setTemperature(currCond.temperature);
-            postcard.setLocation(currCond.weather);
+            postcard.setConditionName(currCond.weather);
             String conditionIcon = IconUtils.getIconName(currCond.iconCode);
             postcard.setConditionIconName(conditionIcon);
         }
@@ -285,7 +287,7 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
     }
 
     private void trackPostcardShared() {
-        Map<String, String> meta = getAnalyticsMeta();
+        JsonObject meta = getAnalyticsMeta();
         ShareAnalytics.trackShare(ShareAnalytics.ShareType.POSTCARD, postcard, meta);
     }
 
@@ -299,7 +301,7 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
         // images.
         UiUtils.runWhenLaidOut(backgroundView, new UiUtils.LayoutCallback() {
             @Override
-            public void onLayoutReady() {
+            public void onLaidOut() {
                 if (hasPhoto()) {
                     refreshPostcardImage(backgroundView);
                 } else {
@@ -342,7 +344,7 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
     }
 
     private void trackCaptionChanged() {
-        Map<String, String> meta = getAnalyticsMeta();
+        JsonObject meta = getAnalyticsMeta();
         ShareAnalytics.trackEvent("caption_changed", postcard, meta);
     }
 
@@ -364,12 +366,12 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
 
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             };
@@ -392,12 +394,12 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
                 }
 
                 @Override
-                public void a(Drawable drawable) {
+                public void onBitmapFailed(Drawable drawable) {
 
                 }
 
                 @Override
-                public void b(Drawable drawable) {
+                public void onPrepareLoad(Drawable drawable) {
 
                 }
             };
@@ -514,7 +516,7 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
         }
 
         private void trackMediaChanged(WHTCreatePostcardFragment f) {
-            Map<String, String> meta = f.getAnalyticsMeta();
+            JsonObject meta = f.getAnalyticsMeta();
             ShareAnalytics.trackEvent("media_changed", f.postcard, meta);
         }
     }
