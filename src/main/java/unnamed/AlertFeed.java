@@ -20,7 +20,8 @@ import java.util.Map;
 public class AlertFeed extends LocationFeed {
 
     private final String tileName;
-    private List<WDTAlert> alerts;
+    private List<WDTAlert> alerts = new ArrayList<>();
+    private boolean loaded;
     private boolean loading;
 
     public AlertFeed(GeoPoint location, String tileName) {
@@ -31,7 +32,7 @@ public class AlertFeed extends LocationFeed {
 
     @Override
     public void refresh(boolean load) {
-        if (loading || (!load && alerts != null && !isCacheExpired())) {
+        if (loading || (!load && loaded && !isCacheExpired())) {
             return;
         }
         loading = true;
@@ -60,11 +61,12 @@ public class AlertFeed extends LocationFeed {
             }
         }
         alerts = list;
+        loaded = true;
         setChanged();
         notifyObservers(alerts);
     }
 
-    /** The latest list, or null before the first answer. */
+    /** The latest list (empty before the first answer). */
     public List<WDTAlert> getAlerts() {
         return alerts;
     }
