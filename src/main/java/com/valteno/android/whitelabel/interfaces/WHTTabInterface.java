@@ -117,10 +117,12 @@ public class WHTTabInterface extends InterfaceFragment {
         PageProvider pageProvider = super.getPageProvider();
         if(view != null && pageProvider != null) {
 
-            // Tabs are not built here. They are built when AppConfig next notifies its observers.
-            // Registration waits until there is both a view and a page provider, since buildTabs
-            // uses both.
-            observeTabRebuild();
+            // Building waits until there is both a view and a page provider, since buildTabs uses
+            // both. A new config builds a new interface (WHTMainActivity), so the tabs are built
+            // once here.
+            if (fragments == null) {
+                buildTabs();
+            }
         }
     }
 
