@@ -103,7 +103,7 @@ public class WeatherReport extends LocationFeed {
         // Stays null until a successful onResult has filled all three sections.
         if (locationInfo != null && currentConditions != null && dailyForecasts != null) {
             String place = locationInfo.getCity();
-            DateFormatter dateFormatter = new DateFormatter("cccc, LLLL d, yyyy");
+            DateFormatter dateFormatter = new DateFormatter("EEEE, LLLL d, yyyy");
             DateFormatter hourMinuteFormatter = new DateFormatter("h:mm a");
 
             String dateString = dateFormatter.format(date);
@@ -129,7 +129,7 @@ public class WeatherReport extends LocationFeed {
 
         if (locationInfo != null && currentConditions != null && dailyForecasts != null) {
             String place = locationInfo.getCity();
-            DateFormatter dateFormatter = new DateFormatter("cccc, LLLL d, yyyy");
+            DateFormatter dateFormatter = new DateFormatter("EEEE, LLLL d, yyyy");
             DateFormatter hourFormatter = new DateFormatter("h:mm a");
 
             String dateString = dateFormatter.format(date);
