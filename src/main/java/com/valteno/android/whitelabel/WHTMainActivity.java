@@ -351,6 +351,8 @@ public class WHTMainActivity extends WDTBaseActivity implements WHTHeaderBar.Hea
 		final WDTPushAlert alert = PushAlertHelper.getAlertFromIntent(getIntent());
 		if (alert == null)
 			return;
+		// The alert is handled once: a later resume must not show it again.
+		setIntent(new Intent());
 
 		final WDTLocation location = PushAlertHelper.findLocation(alert);
 		// An alert with no matching location that is not a media alert is ignored, and no popup
