@@ -377,9 +377,12 @@ public abstract class BaseMediaFragment extends BaseFragment {
         }
     }
 
-    /** Lays the feed's items out as the display mode asks. */
+    /** Lays the feed's items out as the display mode asks; a feed that failed to load keeps what it showed. */
     protected void showFeed() {
         List<?> items = feed instanceof ItemListLoader ? ((ItemListLoader) feed).getItems() : null;
+        if (items == null) {
+            return;
+        }
         switch (displayMode) {
             case CUSTOM_BLOCK:
                 displayBlock(items);
@@ -405,9 +408,7 @@ public abstract class BaseMediaFragment extends BaseFragment {
                 }
             });
         }
-        if (feed instanceof ItemListLoader && ((ItemListLoader) feed).getItems() != null) {
-            showFeed();
-        }
+        showFeed();
     }
 
     /** Pulling the list down fetches the feed again. */

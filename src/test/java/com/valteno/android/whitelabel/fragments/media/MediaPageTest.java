@@ -1,0 +1,59 @@
+package com.valteno.android.whitelabel.fragments.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.media.subfragments.BlogFragment;
+import com.valteno.android.whitelabel.fragments.media.subfragments.MoreAppsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.Map;
+
+import com.valteno.android.whitelabel.managers.StationManager;
+
+import unnamed.FragmentUtils;
+import unnamed.TypedMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPageTest {
+
+    @Test
+    public void theMediaPageShowsItsFeedsAndAnAppOpensItsStorePage() {
+        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        WHTMediaFragment page = (WHTMediaFragment) FragmentUtils.createMediaFragment("Media");
+        // The "News" item of the bundled station config.
+        @SuppressWarnings("unchecked")
+        Map<String, Object> news = (Map<String, Object>) StationManager.getInstance().getSection(1).getList("items").get(0);
+        page.attachMediaConfig(new TypedMap(news));
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, page).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        List<Fragment> sections = page.getChildFragmentManager().getFragments();
+        assertEquals(2, sections.size());
+        assertTrue(sections.get(0) instanceof BlogFragment);
+        assertEquals("Weather Blog", ((TextView) sections.get(0).getView().findViewById(R.id.title)).getText().toString());
+        MoreAppsFragment apps = (MoreAppsFragment) sections.get(1);
+        ListView list = apps.getView().findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Traffic", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.appName)).getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.traffic", store.getDataString());
+    }
+}
