@@ -3,11 +3,25 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.location.LocationManager2;
+import com.valteno.android.location.WDTLocation;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.location.WHTLocationFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForecastTest {
@@ -20,6 +34,7 @@ public class ForecastTest {
 
     @Test
     public void theMegafeedBecomesConditionsAndForecastsInTheChosenUnits() throws Exception {
+        AppSettings.setUnitSystem("us");
         WeatherReport report = new WeatherReport(new GeoPoint(35.78, -78.64));
         report.onResult(megafeed(), null);
 
@@ -36,5 +51,38 @@ public class ForecastTest {
         assertTrue(metric.getCurrentConditions().getTemperatureText(),
                 metric.getCurrentConditions().getTemperatureText().startsWith("30"));
         assertTrue(metric.getDailyForecasts().get(0).getHighTempText().startsWith("32"));
+    }
+
+    @Test
+    public void theLocationScreenShowsTheSelectedLocationsForecast() throws Exception {
+        AppSettings.setUnitSystem("us");
+        LocationManager2 locations = LocationManager2.getInstance();
+        locations.setPushEnabled(false, null, null);
+        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
+        locations.addLocation(raleigh, null);
+        locations.selectLocation(raleigh);
+        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        WHTLocationFragment screen = (WHTLocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        locations.getSelectedLocation().getMegafeed().onResult(megafeed(), null);
+        ShadowLooper.idleMainLooper();
+
+        List<String> shown = new ArrayList<>();
+        collectText(screen.getView(), shown);
+        assertTrue(shown.toString(), shown.contains("Raleigh"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("86")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("Sunny and hot.")));
+    }
+
+    private static void collectText(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 }
