@@ -92,15 +92,14 @@ public class WDTAlert implements Parcelable {
         return getAlertType() == AlertType.ADVISORY ? Color.BLACK : Color.WHITE;
     }
 
-    /** The listener hears once the full text is known: at once if it already is. */
+    /** The listener hears of the alert at once, and again when its full text has come. */
     public void setUpdateListener(AlertUpdateListener listener) {
         this.updateListener = listener;
         if (listener == null) {
             return;
         }
-        if (detailText != null) {
-            listener.onAlertUpdated(this);
-        } else if (!fetching) {
+        listener.onAlertUpdated(this);
+        if (detailText == null && !fetching) {
             fetching = true;
             PushAlertManager.getInstance().fetchAlertText(getId(), new PushAlertManager.ResultCallback() {
                 @Override

@@ -1,0 +1,74 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.location.LocationManager2;
+import com.valteno.android.location.WDTLocation;
+import com.valteno.android.location.feeds.datamodel.locationalert.WDTAlert;
+import com.valteno.android.utils.JsonUtils;
+import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.location.alert.LocationAlertListFragment;
+import com.valteno.android.whitelabel.fragments.location.alert.WHTLocationAlertDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationAlertsTest {
+
+    @Test
+    public void theLocationsWarningsAreListedAndATapOpensTheAlert() {
+        LocationManager2 locations = LocationManager2.getInstance();
+        locations.setPushEnabled(false, null, null);
+        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
+        locations.addLocation(raleigh, null);
+        locations.selectLocation(raleigh);
+        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // The alert list feed answers for the location's tile.
+        locations.getSelectedLocation().getAlertFeed().onResult(JsonUtils.parseJsonObject(
+                "{\"alerts\":[{\"id\":\"A1\",\"code\":\"TOR\",\"type\":\"warning\",\"title\":\"Tornado Warning\","
+                        + "\"text\":\"Take shelter now.\",\"expires\":\"2030-06-01T20:00:00Z\"}]}"), null);
+        ShadowLooper.idleMainLooper();
+
+        LocationAlertListFragment list = null;
+        for (android.support.v4.app.Fragment child : activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments()) {
+            if (child instanceof LocationAlertListFragment) {
+                list = (LocationAlertListFragment) child;
+            }
+        }
+        ListView rows = list.getListView();
+        assertEquals(1, rows.getAdapter().getCount());
+        android.view.View row = rows.getAdapter().getView(0, null, rows);
+        TextView title = row.findViewById(R.id.alertTitle);
+        assertEquals("Tornado Warning", title.getText().toString());
+
+        row.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (!open.getComponent().getClassName().equals(WHTLocationAlertDetailActivity.class.getName())) {
+            // The licence refusal came first.
+            open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(WHTLocationAlertDetailActivity.class.getName(), open.getComponent().getClassName());
+        WDTAlert alert = open.getExtras().getParcelable("alert");
+        assertEquals(WDTAlert.AlertType.WARNING, alert.getAlertType());
+
+        WHTLocationAlertDetailActivity detail = Robolectric.buildActivity(WHTLocationAlertDetailActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tornado Warning", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.alertExpiry)).getText().toString().startsWith("until "));
+    }
+}
