@@ -18,6 +18,7 @@ import java.util.Observer;
 
 import unnamed.AlertFeed;
 import unnamed.CurrentConditions;
+import unnamed.DataLoader;
 import unnamed.GeoPoint;
 import unnamed.LightningFeed;
 import unnamed.Locatable;
@@ -179,7 +180,11 @@ public class WDTLocation extends Observable implements Parcelable, Serializable,
 
     public void setPoint(GeoPoint point) {
         this.point = point;
-        invalidate();
+        // The feeds belong to the old point: they are made again for the new one.
+        megafeed = null;
+        alertFeed = null;
+        customAlertFeed = null;
+        lightningFeed = null;
     }
 
     public GeoPoint getCoordinate() {
@@ -321,15 +326,13 @@ public class WDTLocation extends Observable implements Parcelable, Serializable,
         }
     }
 
-    /** Drops the feeds, so that the next use fetches them anew. */
+    /** Expires the feeds: loads in flight are dropped, so that the next refresh fetches anew. */
     public void invalidate() {
-        if (megafeed != null) {
-            megafeed.cancel();
+        for (DataLoader feed : new DataLoader[] { megafeed, alertFeed, customAlertFeed, lightningFeed }) {
+            if (feed != null) {
+                feed.cancel();
+            }
         }
-        megafeed = null;
-        alertFeed = null;
-        customAlertFeed = null;
-        lightningFeed = null;
     }
 
     @Override
