@@ -48,6 +48,19 @@ public class MediaFeedUploader extends RssFeedLoader {
 	/**Entries that have coordinates.*/
 	private List<MediaItem> items2;
 
+	/** When the newest located report was made, or null before any has come. */
+	public com.valteno.android.core.dates.WDTDate getLatestDate() {
+		com.valteno.android.core.dates.WDTDate latest = null;
+		if (items2 != null) {
+			for (MediaItem item : items2) {
+				if (item.getStartDate() != null && (latest == null || item.getStartDate().getMillis() > latest.getMillis())) {
+					latest = item.getStartDate();
+				}
+			}
+		}
+		return latest;
+	}
+
 	/**
 	 * Returns the items that have had coordinate data successfully loaded.
 	 */

@@ -34,6 +34,10 @@ public class Metadata {
         this.subtitle = subtitle;
     }
 
+    public String getAuthorName() {
+        return authorName;
+    }
+
     public void setAuthorName(String authorName) {
         this.authorName = authorName;
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.valteno.android.core.dates.DateFormatter;
 import com.valteno.android.location.maps.stormreport.StormReport;
 import com.valteno.android.utils.JsonUtils;
@@ -72,14 +75,14 @@ public class StormReportLoader extends LocationFeed {
         if ((resp != null) && (error == null)) {
             byte[] respData = (byte[])resp;
 
-            JsonDict json = JsonUtils.parseJsonObject(respData);
+            JsonObject json = JsonUtils.fromBytes(respData);
             if (json != null) {
-                JsonList data = JsonUtils.getJsonArray(json, "OUTPUT");
+                JsonArray data = JsonUtils.getJsonArray(json, "OUTPUT");
                 if (data != null) {
-                    newReportList = new ArrayList<StormReport>(data.toList());
+                    newReportList = new ArrayList<StormReport>(data.size());
 
-                    for (JsonItem item : data) {
-                        JsonDict dataDict = JsonUtils.asJsonObject(item);
+                    for (JsonElement item : data) {
+                        JsonObject dataDict = JsonUtils.asJsonObject(item);
                         if (dataDict != null) {
                             StormReport report = parseStormReport(dataDict);
                             newReportList.add(report);
@@ -105,7 +108,7 @@ public class StormReportLoader extends LocationFeed {
     }
 
 
-    private StormReport parseStormReport(JsonDict jsonDict) {
+    private StormReport parseStormReport(JsonObject jsonDict) {
         DateFormatter dateFormatter = new DateFormatter("yyyy-MM-dd HH:mm:ss", null);
 
         StormReport result = new StormReport();

@@ -52,7 +52,7 @@ public class PostcardTest {
 
         WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
         @SuppressWarnings("unchecked")
-        Map<String, Object> item = (Map<String, Object>) StationManager.getInstance().getSection(1).getList("items").get(1);
+        Map<String, Object> item = (Map<String, Object>) StationManager.getInstance().getSection(1).getList("items").get(2);
         WHTCreatePostcardFragment page = new WHTCreatePostcardFragment();
         page.attachMediaConfig(new TypedMap(item));
         activity.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, page).commitNow();

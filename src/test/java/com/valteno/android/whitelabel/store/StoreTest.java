@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cbcnm.iapp.sld.android.wral.R;
-import com.valteno.android.store.Purchase;
-import com.valteno.android.store.StoreHelper;
 import com.valteno.android.whitelabel.managers.FeatureManager;
 
 import org.junit.Test;
@@ -19,11 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
-import unnamed.StoreFetchedEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -51,14 +44,7 @@ public class StoreTest {
         assertFalse(features.isHideAds());
         assertTrue(features.isFeatureEnabled(FeatureManager.Feature.ALL_ALERTS));
 
-        // Test-only: the billing stand-in reports the essentials pack as bought.
-        StoreHelper store = features.getStore();
-        Field inventory = StoreHelper.class.getDeclaredField("inventory");
-        inventory.setAccessible(true);
-        Method add = inventory.getType().getDeclaredMethod("addPurchase", Purchase.class);
-        add.setAccessible(true);
-        add.invoke(inventory.get(store), new Purchase("{\"productId\":\".prod.essentialspack\"}"));
-        StoreFetchedEvent.publish(null);
+        TestPurchases.ownEssentialsPack();
         ShadowLooper.idleMainLooper();
 
         assertTrue(features.isEssentialsPurchased());

@@ -93,7 +93,7 @@ public class OverlaySettingsDialogFragment extends android.support.v4.app.Dialog
         segmentedRadioGroup = (WDTSegmentedRadioGroup) root.findViewById(R.id.segmentWeatherLayer);
         segmentedRadioGroup.setOnCheckedChangeListener(controller);
         // Any weather layer other than the radar base layer selects clouds.
-        if (controller.getWeatherLayer().equals(getString(R.string.radarBaseLayer))) {
+        if (getString(R.string.radarBaseLayer).equals(controller.getWeatherLayer())) {
             segmentedRadioGroup.check(R.id.radar);
         } else {
             segmentedRadioGroup.check(R.id.clouds);

@@ -37,7 +37,7 @@ public class MediaPageTest {
         WHTMediaFragment page = (WHTMediaFragment) FragmentUtils.createMediaFragment("Media");
         // The "News" item of the bundled station config.
         @SuppressWarnings("unchecked")
-        Map<String, Object> news = (Map<String, Object>) StationManager.getInstance().getSection(1).getList("items").get(0);
+        Map<String, Object> news = (Map<String, Object>) StationManager.getInstance().getSection(1).getList("items").get(1);
         page.attachMediaConfig(new TypedMap(news));
         activity.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, page).commitNow();
         ShadowLooper.idleMainLooper();

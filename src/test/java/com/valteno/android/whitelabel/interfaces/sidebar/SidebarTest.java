@@ -44,9 +44,9 @@ public class SidebarTest {
             TextView label = row.findViewById(R.id.label);
             titles.add(label != null ? label.getText().toString() : "#" + ((TextView) row).getText());
         }
-        assertEquals("[#Weather, Raleigh, Manage Locations, #More, News, Postcard, Settings, Support]", titles.toString());
+        assertEquals("[#Weather, Raleigh, Manage Locations, #More, Map, News, Postcard, Settings, Support]", titles.toString());
 
-        adapter.getView(7, null, sidebar).performClick();
+        adapter.getView(8, null, sidebar).performClick();
         ShadowLooper.idleMainLooper();
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(content instanceof WHTSupportFragment);

@@ -37,10 +37,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.MarkerCluster;
-import unnamed.MarkerClusterManager;
-import unnamed.MarkerClusterRenderer;
-import unnamed.MediaInfo;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import unnamed.MediaItem2;
 import unnamed.MediaItem;
 import unnamed.MediaItemHolder;
 
@@ -60,10 +60,10 @@ public class SocialWeatherMapController {
 	/**
 	 * Clustering manager that collects nearby social weather report items together.
 	 */
-	private MarkerClusterManager<WeatherMapItem> clusterManager;
+	private ClusterManager<WeatherMapItem> clusterManager;
 
 	/**
-	 * Currently selected item reported by the {@link MarkerClusterManager}.
+	 * Currently selected item reported by the {@link ClusterManager}.
 	 */
 	private WeatherMapItem selectedItem;
 
@@ -86,7 +86,7 @@ public class SocialWeatherMapController {
 	/**
 	 * Cluster of social weather reports at a given point on the map.
 	 */
-	private MarkerCluster<WeatherMapItem> selectedCluster;
+	private Cluster<WeatherMapItem> selectedCluster;
 
 	/**
 	 * Picasso instance used for loading thumbnail images.
@@ -137,7 +137,7 @@ public class SocialWeatherMapController {
 
 	private void initClusterManager(GoogleMap map, Context context) {
 
-		clusterManager = new MarkerClusterManager<WeatherMapItem>(context, map);
+		clusterManager = new ClusterManager<WeatherMapItem>(context, map);
 		// Order matters: the renderer constructor reads clusterManager, so the manager has to be
 		// assigned first.
 		renderer = new ReportClusterRenderer(this);
@@ -163,10 +163,10 @@ public class SocialWeatherMapController {
 		map.setOnMarkerClickListener(clusterManager);
 
 		// Store the currently selected item
-		clusterManager.setOnClusterClickListener(new MarkerClusterManager.OnClusterClickListener<WeatherMapItem>() {
+		clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<WeatherMapItem>() {
 
 			@Override
-			public boolean onClusterClick(MarkerCluster<WeatherMapItem> cluster) {
+			public boolean onClusterClick(Cluster<WeatherMapItem> cluster) {
 
 				// Read later by ClusterInfoWindowAdapter when it builds the window. Returning
 				// false leaves the click unconsumed.
@@ -174,7 +174,7 @@ public class SocialWeatherMapController {
 				return false;
 			}
 		});
-		clusterManager.setOnClusterItemClickListener(new MarkerClusterManager.OnClusterItemClickListener<WeatherMapItem>() {
+		clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<WeatherMapItem>() {
 
 			@Override
 			public boolean onClusterItemClick(WeatherMapItem item) {
@@ -193,9 +193,9 @@ public class SocialWeatherMapController {
 		map.setOnInfoWindowClickListener(clusterManager);
 
 		// Cluster info window click
-		clusterManager.setOnClusterInfoWindowClickListener(new MarkerClusterManager.OnClusterInfoWindowClickListener<WeatherMapItem>() {
+		clusterManager.setOnClusterInfoWindowClickListener(new ClusterManager.OnClusterInfoWindowClickListener<WeatherMapItem>() {
 			@Override
-			public void onClusterInfoWindowClick(MarkerCluster<WeatherMapItem> cluster) {
+			public void onClusterInfoWindowClick(Cluster<WeatherMapItem> cluster) {
 
 				List<MediaItemHolder> mediaList = new ArrayList<MediaItemHolder>();
 				Collection<WeatherMapItem> reportCluster = cluster.getItems();
@@ -204,12 +204,12 @@ public class SocialWeatherMapController {
 				
 				WeatherMapItem firstItem = cluster.getItems().iterator().next();
 				// Requires a non-empty cluster, since next() throws on an empty one.
-				MediaInfo.MediaKind firstItemKind = firstItem.getMediaInfo().getKind();
+				MediaItem2.MediaKind firstItemKind = firstItem.getMediaItem().getMediaKind();
 
 				// For example, a cluster of 5 whose first item is of kind A, holding 3 items of
 				// kind A, yields a list of those 3, in the cluster's iteration order.
 				for (WeatherMapItem mediaHolderItem : reportCluster) {
-					if (mediaHolderItem.getMediaInfo().getKind() == firstItemKind) {
+					if (mediaHolderItem.getMediaItem().getMediaKind() == firstItemKind) {
 						mediaList.add(mediaHolderItem);
 					}
 				}
@@ -223,7 +223,7 @@ public class SocialWeatherMapController {
 		});
 
 		// Single item info window click
-		clusterManager.setOnClusterItemInfoWindowClickListener(new MarkerClusterManager.OnClusterItemInfoWindowClickListener<WeatherMapItem>() {
+		clusterManager.setOnClusterItemInfoWindowClickListener(new ClusterManager.OnClusterItemInfoWindowClickListener<WeatherMapItem>() {
 			@Override
 			public void onClusterItemInfoWindowClick(WeatherMapItem item) {
 
@@ -297,7 +297,7 @@ public class SocialWeatherMapController {
 	/**
 	 * Renders map cluster markers depending on the number of items that cluster represents (=1 or >1)
 	 */
-	private static class ReportClusterRenderer extends MarkerClusterRenderer<WeatherMapItem> {
+	private static class ReportClusterRenderer extends DefaultClusterRenderer<WeatherMapItem> {
 
 		private Paint bitmapPaint;
 		private Paint fillPaint;
@@ -357,7 +357,7 @@ public class SocialWeatherMapController {
 		}
 
 		@Override
-		protected void onBeforeClusterRendered(MarkerCluster<WeatherMapItem> cluster, MarkerOptions markerOptions) {
+		protected void onBeforeClusterRendered(Cluster<WeatherMapItem> cluster, MarkerOptions markerOptions) {
 
 			// A cluster shows the icon of its first item.
 			WeatherMapItem item = (WeatherMapItem) cluster.getItems().iterator().next();
@@ -368,7 +368,7 @@ public class SocialWeatherMapController {
 		}
 
 		@Override
-		protected boolean shouldRenderAsCluster(MarkerCluster cluster) {
+		protected boolean shouldRenderAsCluster(Cluster cluster) {
 
 			// A cluster of one item is drawn as a plain item marker. Only clusters of 2 or more
 			// become cluster markers.
@@ -454,7 +454,7 @@ public class SocialWeatherMapController {
 
 			// Check for cached thumbnail image
 			imageUrl = firstItem.getThumbnailUrl();
-			Bitmap cachedImage = controller.cache.a(imageUrl);
+			Bitmap cachedImage = controller.cache.get(imageUrl);
 			if (cachedImage != null) {
 
 				// Update thumbnail immediately
@@ -493,10 +493,10 @@ public class SocialWeatherMapController {
 					}
 
 					@Override
-					public void a(Drawable drawable) {}
+					public void onBitmapFailed(Drawable drawable) {}
 
 					@Override
-					public void b(Drawable drawable) {}
+					public void onPrepareLoad(Drawable drawable) {}
 				};
 			}
 
@@ -504,13 +504,13 @@ public class SocialWeatherMapController {
 			Activity activity = controllerRef.get().activityRef.get();
 			if (activity != null) {
 
-				RequestCreator creator = Picasso.with(activity).a(imageUrl);
+				RequestCreator creator = Picasso.with(activity).load(imageUrl);
 				int width = imageView.getWidth();
 				int height = imageView.getHeight();
 				// A view that is not laid out yet reports 0 width or height, so the size is passed
 				// on only when both are positive.
 				if (width > 0 && height > 0) {
-					creator.a(width, height);
+					creator.resize(width, height);
 				}
 
 				creator.into(callback);
@@ -567,7 +567,7 @@ public class SocialWeatherMapController {
 
 			// Check for cached thumbnail image
 			imageUrl = controller.selectedItem.getThumbnailUrl();
-			Bitmap cachedImage = controller.cache.a(imageUrl);
+			Bitmap cachedImage = controller.cache.get(imageUrl);
 			if (cachedImage != null) {
 
 				// Update thumbnail immediately
@@ -603,10 +603,10 @@ public class SocialWeatherMapController {
 					}
 
 					@Override
-					public void a(Drawable drawable) {}
+					public void onBitmapFailed(Drawable drawable) {}
 
 					@Override
-					public void b(Drawable drawable) {}
+					public void onPrepareLoad(Drawable drawable) {}
 				};
 			}
 
@@ -614,11 +614,11 @@ public class SocialWeatherMapController {
 			Activity activity = controllerRef.get().activityRef.get();
 			if (activity != null) {
 
-				RequestCreator request = Picasso.with(activity).a(imageUrl);
+				RequestCreator request = Picasso.with(activity).load(imageUrl);
 				int width = imageView.getWidth();
 				int height = imageView.getHeight();
 				if (width > 0 && height > 0) {
-					request.a(width, height);
+					request.resize(width, height);
 				}
 
 				request.into(callback);

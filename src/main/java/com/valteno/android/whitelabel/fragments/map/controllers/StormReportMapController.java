@@ -30,9 +30,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.MarkerCluster;
-import unnamed.MarkerClusterManager;
-import unnamed.MarkerClusterRenderer;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 /**
  * Shows storm reports as clustered markers on a GoogleMap. Map and activity are held weakly.
@@ -48,10 +48,10 @@ public class StormReportMapController {
 	/**
 	 * Clustering manager that collects nearby storm report items together.
 	 */
-	private MarkerClusterManager<StormReport> clusterManager;
+	private ClusterManager<StormReport> clusterManager;
 
 	/**
-	 * Currently selected item reported by the {@link MarkerClusterManager}.
+	 * Currently selected item reported by the {@link ClusterManager}.
 	 */
 	private StormReport selectedItem;
 
@@ -69,7 +69,7 @@ public class StormReportMapController {
 	/**
 	 * Cluster of storm reports at a given point on the map.
 	 */
-	private MarkerCluster<StormReport> selectedCluster;
+	private Cluster<StormReport> selectedCluster;
 
 	/**
 	 * Creates a new instance of StormReportMapController.
@@ -103,7 +103,7 @@ public class StormReportMapController {
 
 	private void initClusterManager(GoogleMap map, Context context) {
 
-		clusterManager = new MarkerClusterManager<StormReport>(context, map);
+		clusterManager = new ClusterManager<StormReport>(context, map);
 		// The renderer constructor reads clusterManager, so the manager is assigned first.
 		renderer = new StormClusterRenderer(this);
 
@@ -123,10 +123,10 @@ public class StormReportMapController {
 		map.setOnMarkerClickListener(clusterManager);
 
 		// Store the currently selected item
-		clusterManager.setOnClusterClickListener(new MarkerClusterManager.OnClusterClickListener<StormReport>() {
+		clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<StormReport>() {
 
 			@Override
-			public boolean onClusterClick(MarkerCluster<StormReport> cluster) {
+			public boolean onClusterClick(Cluster<StormReport> cluster) {
 
 				// Read later by StormClusterInfoWindowAdapter. Returning false leaves the click
 				// unconsumed.
@@ -134,7 +134,7 @@ public class StormReportMapController {
 				return false;
 			}
 		});
-		clusterManager.setOnClusterItemClickListener(new MarkerClusterManager.OnClusterItemClickListener<StormReport>() {
+		clusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<StormReport>() {
 
 			@Override
 			public boolean onClusterItemClick(StormReport item) {
@@ -187,7 +187,7 @@ public class StormReportMapController {
 	}
 
 	/**
-	 * Returns the MarkerCluster for a cluster marker, otherwise the single StormReport. Returns
+	 * Returns the Cluster for a cluster marker, otherwise the single StormReport. Returns
 	 * null when the renderer knows neither.
 	 */
 	public Object getMarkerData(Marker marker) {
@@ -217,7 +217,7 @@ public class StormReportMapController {
 	/**
 	 * Renders map cluster markers depending on the number of items that cluster represents (=1 or >1)
 	 */
-	private static class StormClusterRenderer extends MarkerClusterRenderer<StormReport> {
+	private static class StormClusterRenderer extends DefaultClusterRenderer<StormReport> {
 
 		private Paint bitmapPaint;
 		private Paint fillPaint;
@@ -271,7 +271,7 @@ public class StormReportMapController {
 		}
 
 		@Override
-		protected void onBeforeClusterRendered(MarkerCluster<StormReport> cluster, MarkerOptions markerOptions) {
+		protected void onBeforeClusterRendered(Cluster<StormReport> cluster, MarkerOptions markerOptions) {
 
 			// A cluster shows the icon of its first report.
 			StormReport item = (StormReport) cluster.getItems().iterator().next();
@@ -282,7 +282,7 @@ public class StormReportMapController {
 		}
 
 		@Override
-		protected boolean shouldRenderAsCluster(MarkerCluster cluster) {
+		protected boolean shouldRenderAsCluster(Cluster cluster) {
 
 			// A single-report cluster is drawn as a plain item marker.
 			return cluster.getSize() > 1;

@@ -45,10 +45,10 @@ public class StormReportUpdater implements Observer {
 
             // Any load still running is cancelled first, and each refresh uses the same fixed box
             // built from northAmericaBounds.
-            loader.cancelLoading();
+            loader.cancel();
             Segment segment = MapUtils.boundsToBox(MapUtils.northAmericaBounds());
             loader.setBoundingBox(segment);
-            loader.load(true);
+            loader.refresh(true);
         }
     };
 
@@ -123,7 +123,7 @@ public class StormReportUpdater implements Observer {
             } else {
 
                 loader.deleteObserver(this);
-                loader.cancelLoading();
+                loader.cancel();
                 // Markers are removed so they do not stay on the map while inactive.
                 mapController.clearReports();
                 timer.pause();

@@ -20,9 +20,8 @@ import com.valteno.android.whitelabel.WHTNativeLib;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.Set;
-
-import unnamed.TypedMap;
 
 /**
  * Lightning strike clusterer backed by the native lightning cache
@@ -42,7 +41,7 @@ public class WHTLightningStrikeClusterer implements LightningClusterer {
     private WeakReference<GoogleMap> mapRef;
     private long timeMillis;
     private int strikeType;
-    private TypedMap markers;
+    private HashMap<String, LightningStrikeMarker> markers;
 
     private WDTDate cacheDate = WDTDate.utcEpoch();
 
@@ -88,7 +87,7 @@ public class WHTLightningStrikeClusterer implements LightningClusterer {
 
 
     public WHTLightningStrikeClusterer(Context context) {
-        this.markers = new TypedMap();
+        this.markers = new HashMap<>();
         getExecutor(); //ensure instance
     }
 
@@ -218,12 +217,12 @@ public class WHTLightningStrikeClusterer implements LightningClusterer {
                 getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        WDTDate.now();
                         //Purge the native cache once past the threshold
                         if (cacheDate.millisToNow() < -purgeThreshold) {
                             // Purge and write run on the same thread, so a purge always finishes
                             // before the new strikes are written.
                             WHTNativeLib.lightningCachePurge();
+                            cacheDate = WDTDate.now();
                         }
 
                         WHTNativeLib.lightningCacheWriteStrikes(strikes);

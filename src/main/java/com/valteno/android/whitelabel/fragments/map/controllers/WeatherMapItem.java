@@ -5,12 +5,12 @@ import com.valteno.android.core.dates.WDTDate;
 import com.valteno.android.utils.AppResources;
 import com.valteno.android.utils.JsonUtils;
 
-import unnamed.JsonRecord;
-import unnamed.MapMarkerItem;
+import com.google.gson.JsonObject;
+import com.google.maps.android.clustering.ClusterItem;
 import unnamed.MapUtils;
 import unnamed.MediaItem;
 
-public class WeatherMapItem extends MediaItem implements MapMarkerItem {
+public class WeatherMapItem extends MediaItem implements ClusterItem {
 
     private String caption;
     private String locationName;
@@ -26,8 +26,8 @@ public class WeatherMapItem extends MediaItem implements MapMarkerItem {
      */
     public static boolean isFresh(MediaItem item) {
         WDTDate now = WDTDate.now();
-        boolean hasCoordinate = item.getCoordinate() != null;
-        boolean isRecent = now.differenceMillis(item.getDate()) < WDTDate.MILLIS_PER_DAY;
+        boolean hasCoordinate = item.getCoordinates() != null;
+        boolean isRecent = now.differenceMillis(item.getStartDate()) < WDTDate.MILLIS_PER_DAY;
 
         return hasCoordinate && isRecent;
     }
@@ -37,7 +37,7 @@ public class WeatherMapItem extends MediaItem implements MapMarkerItem {
 
         // Metadata is optional. Without it, location, condition, temperature and caption stay null
         // and iconResId stays 0.
-        JsonRecord json = mediaItem.getMetadata();
+        JsonObject json = mediaItem.getJsonObject();
         if (json != null) {
             locationName = JsonUtils.getString(json, "locationName");
             conditionName = JsonUtils.getString(json, "conditionName");
@@ -61,8 +61,8 @@ public class WeatherMapItem extends MediaItem implements MapMarkerItem {
                 temperature += '\u00B0';
             }
         }
-        sourceName = mediaItem.getSource().getName();
-        thumbnailUrl = mediaItem.getUrl("thumbnail");
+        sourceName = mediaItem.getMetadata().getAuthorName();
+        thumbnailUrl = mediaItem.getEntryField("thumbnail");
     }
 
     @Override
@@ -77,7 +77,7 @@ public class WeatherMapItem extends MediaItem implements MapMarkerItem {
 
     @Override
     public LatLng getPosition() {
-        return MapUtils.toLatLng(coordinate);
+        return MapUtils.toLatLng(coordinates);
     }
 
     public String getTemperature() {
