@@ -329,7 +329,7 @@ public class MediaFeedUploader extends RssFeedLoader {
 		pubDate.setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
-				//ignored
+				entry.setStartDate(com.valteno.android.core.dates.WDTDate.parseUtc(body.trim()));
 			}
 		});
 		//<updated>

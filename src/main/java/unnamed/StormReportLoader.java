@@ -137,7 +137,7 @@ public class StormReportLoader extends LocationFeed {
             result.setMagnitude(Double.valueOf(magStr));
         }
 
-        boolean measEst = JsonUtils.getString(jsonDict, "MEAS_EST").equals(JsonUtils.getString(jsonDict, "M"));
+        boolean measEst = "M".equals(JsonUtils.getString(jsonDict, "MEAS_EST"));
         result.setMeasEst(measEst);
 
         return result;

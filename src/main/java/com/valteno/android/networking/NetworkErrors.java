@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -16,12 +17,14 @@ import okhttp3.Response;
 public class NetworkErrors {
 
     public static Request buildRequest(String url, Map<String, String> headers, RequestBody body) {
-        Request.Builder builder = new Request.Builder().url(url);
+        // The loaders' "headers" are the request's query parameters.
+        HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                builder.header(header.getKey(), header.getValue());
+                query.addQueryParameter(header.getKey(), header.getValue());
             }
         }
+        Request.Builder builder = new Request.Builder().url(query.build());
         if (body != null) {
             builder.post(body);
         }

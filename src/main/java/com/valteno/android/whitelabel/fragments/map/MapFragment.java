@@ -618,6 +618,8 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
             } else if (stormReportController != null && stormReportController.getMarkerData(marker) != null) {
                 logline = "storm report " + marker.toString();
                 stormReportController.onInfoWindowClick(marker);
+            } else if (socialWeatherController != null) {
+                socialWeatherController.onInfoWindowClick(marker);
             }
             LogUtils.debug("Map: " + logline);
         }

@@ -3,6 +3,7 @@ package com.valteno.android.whitelabel.fragments.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -10,53 +11,153 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.cbcnm.iapp.sld.android.wral.R;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.TileOverlay;
+import com.valteno.android.core.application.WDTApplicationStateService;
+import com.valteno.android.googlemapslib.WDTSwarmManager;
 import com.valteno.android.location.LocationManager2;
+import com.valteno.android.location.WDTLocation;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.fragments.mediaViewer.WHTMediaViewerFragment;
 import com.valteno.android.whitelabel.interfaces.sidebar.WHTSidebarListView;
 import com.valteno.android.whitelabel.store.TestPurchases;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import unnamed.GeoPoint;
 import unnamed.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
-    private static MapFragment openMap() {
-        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+    private ActivityController<WHTMainActivity> app;
+
+    private WHTMainActivity start() {
+        app = Robolectric.buildActivity(WHTMainActivity.class).setup();
+        return app.get();
+    }
+
+    /** The map overlays share one manager: the page of an earlier test must stop its timers. */
+    @After
+    public void stop() {
+        app.pause().stop().destroy();
+    }
+
+    private MapFragment openMap() {
+        return show(start(), "Map");
+    }
+
+    /** Taps the sidebar row with this title and returns the page it shows. */
+    private static <T extends Fragment> T show(WHTMainActivity activity, String title) {
         Fragment root = activity.getSupportFragmentManager().findFragmentById(R.id.rootInterface);
         WHTSidebarListView sidebar = (WHTSidebarListView) ((android.view.ViewGroup) root.getView()).getChildAt(1);
         ListAdapter adapter = sidebar.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, sidebar);
             TextView label = row.findViewById(R.id.label);
-            if (label != null && "Map".contentEquals(label.getText())) {
+            if (label != null && title.contentEquals(label.getText())) {
                 row.performClick();
             }
         }
         ShadowLooper.idleMainLooper();
-        return (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Answers each request whose URL holds a key with that key's body; others get a 404. */
+    private static OkHttpClient server(Map<String, ?> answers) {
+        return new OkHttpClient.Builder().addInterceptor(chain -> {
+            String url = chain.request().url().toString();
+            for (Map.Entry<String, ?> answer : answers.entrySet()) {
+                if (url.contains(answer.getKey())) {
+                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                            .message("OK").body(answer.getValue() instanceof byte[]
+                                    ? ResponseBody.create(MediaType.parse("image/png"), (byte[]) answer.getValue())
+                                    : ResponseBody.create(MediaType.parse("text/plain"), (String) answer.getValue())).build();
+                }
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(404)
+                    .message("Not Found").body(ResponseBody.create(MediaType.parse("text/plain"), "")).build();
+        }).build();
+    }
+
+    private static void setClient(Object owner, OkHttpClient client) throws Exception {
+        Field field = owner.getClass().getDeclaredField("httpClient");
+        field.setAccessible(true);
+        field.set(owner, client);
+    }
+
+    private static long count(MapFragment map, Class<?> type) {
+        return map.googleMap.getItems().stream().filter(type::isInstance).count();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
-    public void theMapPageShowsTheMapAndItsSettingsChangeTheWeatherLayer() {
-        MapFragment map = openMap();
+    public void theMapShowsTheLocationsAndTheRadarKeepsItsCameraAndAnimates() throws Exception {
+        LocationManager2.getInstance().setPushEnabled(false, null, null);
+        LocationManager2.getInstance().addLocation(new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64)), null);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Map<String, Object> radar = new HashMap<>();
+        radar.put("swarmweb/valid_frames", "{\"lowaltradarcontours\":[\"2026-06-01T18:00:00\",\"2026-06-01T18:05:00\"]}");
+        radar.put("swarmweb/map/lowaltradarcontours/", png.toByteArray());
+        setClient(WDTSwarmManager.getInstance(), server(radar));
+        WHTMainActivity activity = start();
+        Prefs.putString("lowaltradarcontours", "iMapBaseLayer");
+        Prefs.apply();
+        MapFragment map = show(activity, "Map");
         assertTrue(map instanceof WHTMapFragment);
-        assertEquals(7f, map.googleMap.getCameraPosition().zoom, 0.01);
+        waitFor(() -> count(map, TileOverlay.class) == 1);
 
+        assertEquals(1, count(map, TileOverlay.class));
+        assertTrue(((TextView) map.getView().findViewById(R.id.timeStamp)).getText().toString().contains(":05"));
+        assertTrue(map.googleMap.getItems().stream().anyMatch(item -> item instanceof Marker && "Raleigh".equals(((Marker) item).getTitle())));
+        assertEquals(35.78, map.googleMap.getCameraPosition().target.latitude, 0.01);
+
+        map.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(36.5, -80.0), 9f));
+        show(activity, "News");
+        assertTrue(show(activity, "Map") == map);
+        ShadowLooper.idleMainLooper();
+        assertEquals(36.5, map.googleMap.getCameraPosition().target.latitude, 0.01);
+        assertEquals(9f, map.googleMap.getCameraPosition().zoom, 0.01);
+
+        map.getView().findViewById(R.id.animateButton).performClick();
+        waitFor(() -> count(map, GroundOverlay.class) == 1);
+        assertEquals(1, count(map, GroundOverlay.class));
+    }
+
+    @Test
+    public void theSettingsDialogSwitchesBaseMapAndWeatherLayer() {
+        MapFragment map = openMap();
         map.getView().findViewById(R.id.infoButton).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) map.getFragmentManager().findFragmentByTag("mapSettingsDialog");
@@ -66,7 +167,7 @@ public class MapTest {
 
         assertEquals("irsatellitegrid", Prefs.getString("iMapBaseLayer"));
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.satelliteLegend).getVisibility());
-        assertEquals(com.google.android.gms.maps.GoogleMap.MAP_TYPE_HYBRID, map.googleMap.getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.googleMap.getMapType());
     }
 
     @Test
@@ -81,21 +182,40 @@ public class MapTest {
                 + "{\"time\":\"" + now + "\",\"lat\":35.2,\"lon\":-79.4,\"type\":2},"
                 + "{\"time\":\"" + now + "\",\"lat\":60.0,\"lon\":10.0,\"type\":1},"
                 + "{\"time\":\"" + Instant.now().minusSeconds(7200) + "\",\"lat\":35.5,\"lon\":-78.5,\"type\":1}]}";
-        Field client = LocationManager2.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        client.set(LocationManager2.getInstance(), new OkHttpClient.Builder().addInterceptor(chain -> {
-            assertTrue(chain.request().url().host().startsWith("lightning."));
-            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                    .body(ResponseBody.create(MediaType.parse("application/json"), feed)).build();
-        }).build());
+        setClient(LocationManager2.getInstance(), server(Collections.singletonMap("lightning.weather.example/strikes", feed)));
 
         MapFragment map = openMap();
-        int markers = 0;
-        for (int i = 0; i < 100 && markers < 2; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            markers = (int) map.googleMap.getItems().stream().filter(item -> item instanceof Marker).count();
-        }
-        assertEquals(2, markers);
+        waitFor(() -> count(map, Marker.class) >= 2);
+        assertEquals(2, count(map, Marker.class));
+    }
+
+    @Test
+    public void stormAndWeatherReportsShowOnTheMapAndAReportOpensInTheViewer() throws Exception {
+        String now = Instant.now().toString();
+        Map<String, String> feeds = new HashMap<>();
+        feeds.put("feeds/mobile/lsrbb", "{\"OUTPUT\":[{\"ID\":7,\"LAT\":35.9,\"LON\":-79.1,"
+                + "\"EVENT_DATE\":\"2026-06-01 18:00:00\",\"EVENT\":\"HAIL\",\"MAG\":\"1.75\",\"MEAS_EST\":\"M\"}]}");
+        feeds.put("MediaRSSStandard", "<feed xmlns=\"http://www.w3.org/2005/Atom\">"
+                + "<entry latitude=\"35.2\" longitude=\"-80.8\"><title>Hail in the yard</title><id>r1</id>"
+                + "<published>" + now + "</published><link type=\"primaryimage\" href=\"https://img.example/r1.jpg\"/></entry>"
+                + "<entry latitude=\"35.3\" longitude=\"-80.7\"><title>Old report</title><id>r2</id>"
+                + "<published>2020-01-01T00:00:00Z</published></entry></feed>");
+        setClient(LocationManager2.getInstance(), server(feeds));
+        WHTMainActivity activity = start();
+        // The platform runs the app-state service that the activity binds; the report timers tick while it runs.
+        Robolectric.buildService(WDTApplicationStateService.class).create();
+        Prefs.putBoolean(true, "showStormReports");
+        Prefs.putBoolean(true, "showSocialWeatherReports");
+        Prefs.apply();
+        MapFragment map = show(activity, "Map");
+        waitFor(() -> count(map, Marker.class) >= 2);
+
+        List<Marker> markers = new ArrayList<>();
+        map.googleMap.getItems().forEach(item -> { if (item instanceof Marker) markers.add((Marker) item); });
+        assertEquals(2, markers.size());
+        Marker report = markers.stream().filter(m -> m.getPosition().latitude < 35.5).findFirst().get();
+        map.googleMap.performInfoWindowClick(report);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof WHTMediaViewerFragment);
     }
 }

@@ -252,6 +252,14 @@ public class SocialWeatherMapController {
 		}
 	}
 
+	public void onInfoWindowClick(Marker marker) {
+
+		if (clusterManager != null) {
+
+			clusterManager.onInfoWindowClick(marker);
+		}
+	}
+
 	public void setReports(List<MediaItem> mediaList) {
 
 		// A null list, or a map that was never bound, leaves the current markers untouched. An

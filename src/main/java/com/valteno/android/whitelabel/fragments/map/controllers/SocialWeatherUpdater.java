@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
 import com.valteno.android.core.dates.WDTDate;
 import com.valteno.android.whitelabel.fragments.map.MapFragment;
 
@@ -147,4 +148,8 @@ public class SocialWeatherUpdater implements Observer {
         mapController.handleCameraIdle(cameraPosition);
     }
 
+    public void onInfoWindowClick(Marker marker) {
+
+        mapController.onInfoWindowClick(marker);
+    }
 }
