@@ -236,6 +236,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
                 weatherLayer = baseWeatherLayer;
             }
             baseProductId = mediaConfig.getString("defaultBaseProductIdentifier");
+            overlayKey = getSevereOverlayProduct();
             allowSocialReports = mediaConfig.getBooleanOrDefault("allowSocialReports", false);
 
             TypedMap map = mediaConfig.getMap("defaultMapRegion");
@@ -1080,7 +1081,12 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
 
     @Override
     public void onError(String error) {
-        // Drop the overlay that failed to load. The next camera idle creates it again.
+        onOverlayChanged(overlayKey);
+    }
+
+    public void onOverlayChanged(String newOverlay) {
+        overlayKey = newOverlay;
+        // Drop the current overlay. The next camera idle recreates it for the new product.
         clearSwarmOverlay();
     }
 
@@ -1137,9 +1143,9 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
     /** Retrieve prefs map severe overlay product string. */
     protected String getSevereOverlayProduct() {
         String id = Prefs.getString(getPreferenceKey("mapSevereOvlyProduct"));
-        // Fall back to the configured default overlay when nothing has been saved.
+        // Fall back to the configured product, else the default overlay, when nothing has been saved.
         if (id == null) {
-            id = AppResources.getString(R.string.defaultWeatherOverlay);
+            id = baseProductId != null ? baseProductId : AppResources.getString(R.string.defaultWeatherOverlay);
         }
         return id;
     }
