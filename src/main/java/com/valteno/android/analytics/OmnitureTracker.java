@@ -41,7 +41,7 @@ public class OmnitureTracker extends AnalyticsTracker {
             if ((persistentData != null) && (platformName != null)) {
                 JsonObject temp = new JsonObject();
                 temp.addProperty("$platform", platformName);
-                mergeData(temp, persistentData);
+                persistentData = mergeData(temp, persistentData);
             }
         }
 

@@ -72,7 +72,7 @@ public class MapTest {
     }
 
     /** Taps the sidebar row with this title and returns the page it shows. */
-    private static <T extends Fragment> T show(WHTMainActivity activity, String title) {
+    public static <T extends Fragment> T show(WHTMainActivity activity, String title) {
         Fragment root = activity.getSupportFragmentManager().findFragmentById(R.id.rootInterface);
         WHTSidebarListView sidebar = (WHTSidebarListView) ((android.view.ViewGroup) root.getView()).getChildAt(1);
         ListAdapter adapter = sidebar.getAdapter();
