@@ -2,7 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,12 +18,18 @@ import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.media.audio.WDTAudioPlaybackService;
 import com.valteno.android.whitelabel.fragments.location.WHTLocationFragment;
+import com.valteno.android.whitelabel.fragments.location.audioForecast.WHTAudioForecastDetailActivity;
+import com.valteno.android.whitelabel.store.TestPurchases;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -73,6 +86,40 @@ public class ForecastTest {
         assertTrue(shown.toString(), shown.contains("Raleigh"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("86")));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("Sunny and hot.")));
+    }
+
+    @Test
+    public void theBoughtAudioForecastPlaysAndATapShowsItsText() throws Exception {
+        TestPurchases.ownEssentialsPack();
+        LocationManager2 locations = LocationManager2.getInstance();
+        locations.setPushEnabled(false, null, null);
+        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
+        locations.addLocation(raleigh, null);
+        locations.selectLocation(raleigh);
+        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        locations.getSelectedLocation().getMegafeed().onResult(megafeed(), null);
+        ShadowLooper.idleMainLooper();
+
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment audio = screen.getChildFragmentManager().findFragmentByTag("audioForecast");
+        String url = locations.getSelectedLocation().getAudioForecast().getAudioUrl();
+        // Robolectric's MediaPlayer stands in for the device's: it knows the clip's length.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<Integer> status = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                status.add(intent.getIntExtra("data", -1));
+            }
+        }, new IntentFilter(WDTAudioPlaybackService.ACTION_STATUS));
+        audio.getView().findViewById(R.id.playAlertAudio).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[0]", status.toString());
+
+        audio.getView().performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WHTAudioForecastDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("forecastText").contains("The current forecast for Raleigh"));
     }
 
     private static void collectText(View view, List<String> out) {

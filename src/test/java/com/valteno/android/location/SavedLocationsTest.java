@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.valteno.android.utils.JsonUtils;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,5 +42,25 @@ public class SavedLocationsTest {
         assertEquals("27601", saved.get(0).getZipCode());
         assertEquals(35.78, saved.get(0).getLatitude(), 1e-9);
         assertEquals(raleigh.getTileName(), saved.get(0).getTileName());
+    }
+
+    @Test
+    public void thePurgeServiceRemovesEverySavedLocation() throws Exception {
+        LocationManager2 manager = LocationManager2.getInstance();
+        manager.setPushEnabled(false, null, null);
+        manager.addLocation(new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64)), null);
+        manager.addLocation(new WDTLocation("Durham", new GeoPoint(35.99, -78.90)), null);
+        ShadowLooper.idleMainLooper();
+
+        // The platform hands the intent to the service's worker thread.
+        WDTPurgeLocationsService service = Robolectric.buildService(WDTPurgeLocationsService.class).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(new Intent()));
+        worker.start();
+        for (int i = 0; i < 100 && worker.isAlive(); i++) {
+            ShadowLooper.idleMainLooper();
+            worker.join(50);
+        }
+        assertEquals(0, manager.getLocationCount());
+        assertEquals("[]", Prefs.getString("savedLocations"));
     }
 }
