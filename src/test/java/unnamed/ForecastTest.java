@@ -45,6 +45,16 @@ public class ForecastTest {
         }
     }
 
+    /** Starts the app on a saved and selected Raleigh. */
+    static WHTMainActivity startAtRaleigh() {
+        LocationManager2 locations = LocationManager2.getInstance();
+        locations.setPushEnabled(false, null, null);
+        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
+        locations.addLocation(raleigh, null);
+        locations.selectLocation(raleigh);
+        return Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+    }
+
     @Test
     public void theMegafeedBecomesConditionsAndForecastsInTheChosenUnits() throws Exception {
         AppSettings.setUnitSystem("us");
@@ -70,11 +80,7 @@ public class ForecastTest {
     public void theLocationScreenShowsTheSelectedLocationsForecast() throws Exception {
         AppSettings.setUnitSystem("us");
         LocationManager2 locations = LocationManager2.getInstance();
-        locations.setPushEnabled(false, null, null);
-        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
-        locations.addLocation(raleigh, null);
-        locations.selectLocation(raleigh);
-        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        WHTMainActivity activity = startAtRaleigh();
         ShadowLooper.idleMainLooper();
 
         WHTLocationFragment screen = (WHTLocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -92,11 +98,7 @@ public class ForecastTest {
     public void theBoughtAudioForecastPlaysAndATapShowsItsText() throws Exception {
         TestPurchases.ownEssentialsPack();
         LocationManager2 locations = LocationManager2.getInstance();
-        locations.setPushEnabled(false, null, null);
-        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
-        locations.addLocation(raleigh, null);
-        locations.selectLocation(raleigh);
-        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        WHTMainActivity activity = startAtRaleigh();
         locations.getSelectedLocation().getMegafeed().onResult(megafeed(), null);
         ShadowLooper.idleMainLooper();
 

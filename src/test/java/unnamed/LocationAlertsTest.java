@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.location.LocationManager2;
-import com.valteno.android.location.WDTLocation;
 import com.valteno.android.location.feeds.datamodel.locationalert.WDTAlert;
 import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -30,11 +29,7 @@ public class LocationAlertsTest {
     @Test
     public void theLocationsWarningsAreListedAndATapOpensTheAlert() {
         LocationManager2 locations = LocationManager2.getInstance();
-        locations.setPushEnabled(false, null, null);
-        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
-        locations.addLocation(raleigh, null);
-        locations.selectLocation(raleigh);
-        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        WHTMainActivity activity = ForecastTest.startAtRaleigh();
         ShadowLooper.idleMainLooper();
 
         // The alert list feed answers for the location's tile.
