@@ -1,0 +1,8 @@
+package com.garrotor.advert;
+/* Stand-in for the renamed ad SDK (an ad service, not to be had): no ad server is linked, so every request answers "no ad". */
+
+import android.net.Uri;
+
+public interface AdClickedListener {
+    boolean onAdClicked(Ad ad, Uri uri);
+}
