@@ -77,7 +77,7 @@ public final class LoginManager extends Observable {
 		String baseUrl = "https://login-service.example";
 		try {
 			URL config = new URL(loginUrl);
-			baseUrl = config.getProtocol() + "://" + config.getHost();
+			baseUrl = config.getProtocol() + "://" + config.getAuthority();
 		}
 		catch (Exception e) {
 		}
