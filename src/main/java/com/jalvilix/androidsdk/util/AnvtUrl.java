@@ -35,11 +35,11 @@ public class AnvtUrl
      * Method to construct base URL from URL object.
      * Base URL will have either:
      *
-     *   protocol :// hostname : port # path file
+     *   protocol :// hostname : port # path
      *
      *      or
      *
-     *   protocol :// hostname path file.
+     *   protocol :// hostname path.
      *
      * @param url URL object
      * @return Base URL string
@@ -50,10 +50,9 @@ public class AnvtUrl
         String hostname = url.getHost();
         int port = url.getPort();
         String path = url.getPath();
-        String file = url.getFile();
 
-        // Construct base URL: protocol :// hostname : port # path file    or
-        //                     protocol :// hostname path file
+        // Construct base URL: protocol :// hostname : port # path    or
+        //                     protocol :// hostname path
         String baseURL = protocol + "://" + hostname;
 
         // getPort returns -1 when the URL has no explicit port, so only an explicit port is
@@ -63,7 +62,7 @@ public class AnvtUrl
             baseURL += (":" + port);
         }
 
-        baseURL += (path + file);
+        baseURL += path;
 
         return baseURL;
     }

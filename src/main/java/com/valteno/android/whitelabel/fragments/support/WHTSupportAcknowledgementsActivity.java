@@ -48,4 +48,11 @@ public class WHTSupportAcknowledgementsActivity extends AppCompatActivity {
 		super.onStop();
 		lifecycleTracker.unbind(this);
 	}
+
+	@Override
+	public boolean onSupportNavigateUp() {
+		// The Up arrow returns to the screen that opened this one.
+		finish();
+		return true;
+	}
 }

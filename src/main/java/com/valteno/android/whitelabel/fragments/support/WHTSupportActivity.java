@@ -53,4 +53,11 @@ public class WHTSupportActivity extends AppCompatActivity {
 		super.onStop();
 		lifecycleTracker.unbind(this);
 	}
+
+	@Override
+	public boolean onSupportNavigateUp() {
+		// The Up arrow returns to the screen that opened this one.
+		finish();
+		return true;
+	}
 }

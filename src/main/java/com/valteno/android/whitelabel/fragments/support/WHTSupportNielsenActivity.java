@@ -155,4 +155,11 @@ public class WHTSupportNielsenActivity extends AppCompatActivity implements Jalv
 			return optedOut;
 		}
 	}
+
+	@Override
+	public boolean onSupportNavigateUp() {
+		// The Up arrow returns to the screen that opened this one.
+		finish();
+		return true;
+	}
 }

@@ -66,4 +66,11 @@ public class WHTSupportTermsOfUseActivity extends AppCompatActivity {
 		super.onStop();
 		lifecycleTracker.unbind(this);
 	}
+
+	@Override
+	public boolean onSupportNavigateUp() {
+		// The Up arrow returns to the screen that opened this one.
+		finish();
+		return true;
+	}
 }

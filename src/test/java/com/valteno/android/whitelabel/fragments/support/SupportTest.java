@@ -41,6 +41,9 @@ public class SupportTest {
         WHTSupportTermsOfUseActivity termsPage = Robolectric.buildActivity(WHTSupportTermsOfUseActivity.class, terms).setup().get();
         assertEquals("https://help.weather.example/eula.html",
                 shadowOf((WebView) termsPage.findViewById(R.id.webView)).getLastLoadedUrl());
+        // The Up arrow leads back to the app.
+        shadowOf(termsPage).clickMenuItem(android.R.id.home);
+        assertTrue(termsPage.isFinishing());
 
         WHTSupportAcknowledgementsActivity thanks = Robolectric.buildActivity(WHTSupportAcknowledgementsActivity.class).setup().get();
         assertTrue(shadowOf((WebView) thanks.findViewById(R.id.webView)).getLastLoadedUrl().endsWith("html/wdt_acknowledgements.html"));
