@@ -3,6 +3,7 @@ package com.valteno.android.whitelabel.managers;
 import static org.junit.Assert.assertTrue;
 
 import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.host.FeedAnswers;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.interfaces.WHTTabInterface;
@@ -13,13 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
+import java.util.Collections;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import unnamed.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,14 +25,7 @@ public class StationConfigTest {
     public void aStationsRemoteConfigIsKeptAndRebuildsTheInterface() throws Exception {
         String station = "{\"rootInterface\":\"Tab\",\"sections\":[{\"name\":\"Station\",\"items\":"
                 + "[{\"class\":\"Media\",\"title\":\"Station News\",\"feeds\":[]}]}]}";
-        Field client = LocationManager2.class.getDeclaredField("httpClient");
-        client.setAccessible(true);
-        client.set(LocationManager2.getInstance(), new OkHttpClient.Builder().addInterceptor(chain -> {
-            boolean known = chain.request().url().encodedPath().endsWith("/ABC/ABC_3.json");
-            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-                    .code(known ? 200 : 404).message(known ? "OK" : "Not Found")
-                    .body(ResponseBody.create(MediaType.parse("application/json"), known ? station : "")).build();
-        }).build());
+        FeedAnswers.answer(LocationManager2.getInstance(), Collections.singletonMap("/ABC/ABC_3.json", station));
         WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
 
         StationManager.getInstance().setStationId("ABC");

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.googlemapslib.WDTSwarmManager;
+import com.valteno.android.host.FeedAnswers;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -35,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,11 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import unnamed.GeoPoint;
 import unnamed.Prefs;
 
@@ -87,29 +82,6 @@ public class MapTest {
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Answers each request whose URL holds a key with that key's body; others get a 404. */
-    private static OkHttpClient server(Map<String, ?> answers) {
-        return new OkHttpClient.Builder().addInterceptor(chain -> {
-            String url = chain.request().url().toString();
-            for (Map.Entry<String, ?> answer : answers.entrySet()) {
-                if (url.contains(answer.getKey())) {
-                    return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
-                            .message("OK").body(answer.getValue() instanceof byte[]
-                                    ? ResponseBody.create(MediaType.parse("image/png"), (byte[]) answer.getValue())
-                                    : ResponseBody.create(MediaType.parse("text/plain"), (String) answer.getValue())).build();
-                }
-            }
-            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(404)
-                    .message("Not Found").body(ResponseBody.create(MediaType.parse("text/plain"), "")).build();
-        }).build();
-    }
-
-    private static void setClient(Object owner, OkHttpClient client) throws Exception {
-        Field field = owner.getClass().getDeclaredField("httpClient");
-        field.setAccessible(true);
-        field.set(owner, client);
-    }
-
     private static long count(MapFragment map, Class<?> type) {
         return map.googleMap.getItems().stream().filter(type::isInstance).count();
     }
@@ -130,7 +102,7 @@ public class MapTest {
         Map<String, Object> radar = new HashMap<>();
         radar.put("swarmweb/valid_frames", "{\"lowaltradarcontours\":[\"2026-06-01T18:00:00\",\"2026-06-01T18:05:00\"]}");
         radar.put("swarmweb/map/lowaltradarcontours/", png.toByteArray());
-        setClient(WDTSwarmManager.getInstance(), server(radar));
+        FeedAnswers.answer(WDTSwarmManager.getInstance(), radar);
         WHTMainActivity activity = start();
         Prefs.putString("lowaltradarcontours", "iMapBaseLayer");
         Prefs.apply();
@@ -182,7 +154,7 @@ public class MapTest {
                 + "{\"time\":\"" + now + "\",\"lat\":35.2,\"lon\":-79.4,\"type\":2},"
                 + "{\"time\":\"" + now + "\",\"lat\":60.0,\"lon\":10.0,\"type\":1},"
                 + "{\"time\":\"" + Instant.now().minusSeconds(7200) + "\",\"lat\":35.5,\"lon\":-78.5,\"type\":1}]}";
-        setClient(LocationManager2.getInstance(), server(Collections.singletonMap("lightning.weather.example/strikes", feed)));
+        FeedAnswers.answer(LocationManager2.getInstance(), Collections.singletonMap("lightning.weather.example/strikes", feed));
 
         MapFragment map = openMap();
         waitFor(() -> count(map, Marker.class) >= 2);
@@ -200,7 +172,7 @@ public class MapTest {
                 + "<published>" + now + "</published><link type=\"primaryimage\" href=\"https://img.example/r1.jpg\"/></entry>"
                 + "<entry latitude=\"35.3\" longitude=\"-80.7\"><title>Old report</title><id>r2</id>"
                 + "<published>2020-01-01T00:00:00Z</published></entry></feed>");
-        setClient(LocationManager2.getInstance(), server(feeds));
+        FeedAnswers.answer(LocationManager2.getInstance(), feeds);
         WHTMainActivity activity = start();
         // The platform runs the app-state service that the activity binds; the report timers tick while it runs.
         Robolectric.buildService(WDTApplicationStateService.class).create();

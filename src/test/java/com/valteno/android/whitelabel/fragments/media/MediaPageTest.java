@@ -14,12 +14,17 @@ import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.fragments.media.subfragments.BlogFragment;
 import com.valteno.android.whitelabel.fragments.media.subfragments.MoreAppsFragment;
 
+import com.valteno.android.host.FeedAnswers;
+import com.valteno.android.location.LocationManager2;
+import com.valteno.android.whitelabel.fragments.web.WHTSimpleWebFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -31,16 +36,41 @@ import unnamed.TypedMap;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPageTest {
 
-    @Test
-    public void theMediaPageShowsItsFeedsAndAnAppOpensItsStorePage() {
-        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+    /** Shows the "News" item of the bundled station config. */
+    private static WHTMediaFragment showNews(WHTMainActivity activity) {
         WHTMediaFragment page = (WHTMediaFragment) FragmentUtils.createMediaFragment("Media");
-        // The "News" item of the bundled station config.
         @SuppressWarnings("unchecked")
         Map<String, Object> news = (Map<String, Object>) StationManager.getInstance().getSection(1).getList("items").get(1);
         page.attachMediaConfig(new TypedMap(news));
         activity.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, page).commitNow();
         ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    @Test
+    public void aBlogPostOpensInTheInAppWebPage() throws Exception {
+        String rss = "<rss><channel><item><title>Storm ahead</title><link>https://blog.weather.example/storm</link>"
+                + "<description>Rain tonight</description></item></channel></rss>";
+        FeedAnswers.answer(LocationManager2.getInstance(), Collections.singletonMap("https://blog.weather.example/feed.rss", rss));
+        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        BlogFragment blog = (BlogFragment) showNews(activity).getChildFragmentManager().getFragments().get(0);
+        ListView posts = blog.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && (posts.getAdapter() == null || posts.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        posts.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        Fragment web = activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
+        assertTrue(web instanceof WHTSimpleWebFragment);
+        assertEquals("https://blog.weather.example/storm", web.getArguments().getString("url"));
+    }
+
+    @Test
+    public void theMediaPageShowsItsFeedsAndAnAppOpensItsStorePage() {
+        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        WHTMediaFragment page = showNews(activity);
 
         List<Fragment> sections = page.getChildFragmentManager().getFragments();
         assertEquals(2, sections.size());
