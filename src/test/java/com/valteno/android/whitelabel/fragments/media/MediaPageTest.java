@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.whitelabel.fragments.media.subfragments.BlogFragment;
+import com.valteno.android.whitelabel.fragments.media.subfragments.FacebookFragment;
 import com.valteno.android.whitelabel.fragments.media.subfragments.MoreAppsFragment;
 
 import com.valteno.android.host.FeedAnswers;
@@ -65,6 +68,31 @@ public class MediaPageTest {
         Fragment web = activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
         assertTrue(web instanceof WHTSimpleWebFragment);
         assertEquals("https://blog.weather.example/storm", web.getArguments().getString("url"));
+    }
+
+    @Test
+    public void aFacebookFeedListsThePagesPostsWithTheLoginButtonUntilSignedIn() throws Exception {
+        FeedAnswers.answer(LocationManager2.getInstance(), Collections.singletonMap("https://graph.facebook.example/station/posts",
+                "{\"data\":[{\"message\":\"Sunny all week\",\"created_time\":\"2026-06-01T18:00:00+0000\",\"from\":{\"name\":\"Station\"},\"like_count\":3}]}"));
+        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        WHTMediaFragment page = (WHTMediaFragment) FragmentUtils.createMediaFragment("Media");
+        page.attachMediaConfig(new TypedMap(JsonUtils.toMap(JsonUtils.parseJsonObject("{\"class\":\"Media\",\"title\":\"Social\","
+                + "\"feeds\":[{\"accountType\":\"facebook\",\"title\":\"Facebook\",\"url\":\"https://graph.facebook.example/station/posts\"}]}"))));
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        FacebookFragment facebook = (FacebookFragment) page.getChildFragmentManager().getFragments().get(0);
+        ListView posts = facebook.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && (posts.getAdapter() == null || posts.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Sunny all week", ((TextView) posts.getAdapter().getView(0, null, posts).findViewById(R.id.postText)).getText().toString());
+
+        View login = facebook.getView().findViewById(R.id.facebookLogin);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        login.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, login.getVisibility());
     }
 
     @Test
