@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.valteno.android.core.application.WDTApplicationStateService;
+import com.valteno.android.host.MainLooper;
 import com.valteno.android.host.ShadowDeviceGeocoder;
 
 import org.junit.Test;
@@ -54,10 +55,7 @@ public class TrackingTest {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         LocationManager2 locations = LocationManager2.getInstance();
-        for (int i = 0; i < 100 && (locations.getCurrentLocation() == null || !locations.getCurrentLocation().getName().startsWith("Raleigh")); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        MainLooper.idleUntil(() -> locations.getCurrentLocation() != null && locations.getCurrentLocation().getName().startsWith("Raleigh"));
         assertTrue(locations.getCurrentLocation().getName(), locations.getCurrentLocation().getName().startsWith("Raleigh"));
     }
 }

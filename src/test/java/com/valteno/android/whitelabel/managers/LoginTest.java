@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
+import com.valteno.android.host.MainLooper;
 import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.core.dates.WDTDate;
 import com.valteno.android.utils.JsonUtils;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -67,10 +67,7 @@ public class LoginTest {
         Robolectric.buildActivity(WHTMainActivity.class).setup();
         // The platform runs the app-state service that the activity binds: the app comes to the front.
         Robolectric.buildService(WDTApplicationStateService.class).create();
-        for (int i = 0; i < 100 && Prefs.getDate("WHT_LOGIN_DATE").millisToNow() < -WDTDate.MILLIS_PER_HOUR; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        MainLooper.idleUntil(() -> Prefs.getDate("WHT_LOGIN_DATE").millisToNow() >= -WDTDate.MILLIS_PER_HOUR);
         server.stop(0);
 
         JsonObject sent = JsonUtils.parseJsonObject(logins.get(0));

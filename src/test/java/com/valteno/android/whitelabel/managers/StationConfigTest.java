@@ -3,6 +3,7 @@ package com.valteno.android.whitelabel.managers;
 import static org.junit.Assert.assertTrue;
 
 import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.host.MainLooper;
 import com.valteno.android.host.FeedAnswers;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -12,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -29,10 +29,7 @@ public class StationConfigTest {
         WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
 
         StationManager.getInstance().setStationId("ABC");
-        for (int i = 0; i < 100 && !(activity.getSupportFragmentManager().findFragmentById(R.id.rootInterface) instanceof WHTTabInterface); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        MainLooper.idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.rootInterface) instanceof WHTTabInterface);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.rootInterface) instanceof WHTTabInterface);
         assertTrue(Prefs.getString("jsonconfig_2").contains("Station News"));
     }

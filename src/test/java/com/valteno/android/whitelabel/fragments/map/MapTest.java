@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.TileOverlay;
 import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.googlemapslib.WDTSwarmManager;
 import com.valteno.android.host.FeedAnswers;
+import com.valteno.android.host.MainLooper;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.whitelabel.WHTMainActivity;
@@ -86,13 +87,6 @@ public class MapTest {
         return map.googleMap.getItems().stream().filter(type::isInstance).count();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void theMapShowsTheLocationsAndTheRadarKeepsItsCameraAndAnimates() throws Exception {
         LocationManager2.getInstance().setPushEnabled(false, null, null);
@@ -108,7 +102,7 @@ public class MapTest {
         Prefs.apply();
         MapFragment map = show(activity, "Map");
         assertTrue(map instanceof WHTMapFragment);
-        waitFor(() -> count(map, TileOverlay.class) == 1);
+        MainLooper.idleUntil(() -> count(map, TileOverlay.class) == 1);
 
         assertEquals(1, count(map, TileOverlay.class));
         assertTrue(((TextView) map.getView().findViewById(R.id.timeStamp)).getText().toString().contains(":05"));
@@ -123,7 +117,7 @@ public class MapTest {
         assertEquals(9f, map.googleMap.getCameraPosition().zoom, 0.01);
 
         map.getView().findViewById(R.id.animateButton).performClick();
-        waitFor(() -> count(map, GroundOverlay.class) == 1);
+        MainLooper.idleUntil(() -> count(map, GroundOverlay.class) == 1);
         assertEquals(1, count(map, GroundOverlay.class));
     }
 
@@ -157,7 +151,7 @@ public class MapTest {
         FeedAnswers.answer(LocationManager2.getInstance(), Collections.singletonMap("lightning.weather.example/strikes", feed));
 
         MapFragment map = openMap();
-        waitFor(() -> count(map, Marker.class) >= 2);
+        MainLooper.idleUntil(() -> count(map, Marker.class) >= 2);
         assertEquals(2, count(map, Marker.class));
     }
 
@@ -180,7 +174,7 @@ public class MapTest {
         Prefs.putBoolean(true, "showSocialWeatherReports");
         Prefs.apply();
         MapFragment map = show(activity, "Map");
-        waitFor(() -> count(map, Marker.class) >= 2);
+        MainLooper.idleUntil(() -> count(map, Marker.class) >= 2);
 
         List<Marker> markers = new ArrayList<>();
         map.googleMap.getItems().forEach(item -> { if (item instanceof Marker) markers.add((Marker) item); });

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.host.MainLooper;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.whitelabel.fragments.media.subfragments.BlogFragment;
@@ -58,10 +59,7 @@ public class MediaPageTest {
         WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
         BlogFragment blog = (BlogFragment) showNews(activity).getChildFragmentManager().getFragments().get(0);
         ListView posts = blog.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && (posts.getAdapter() == null || posts.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        MainLooper.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 0);
 
         posts.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
@@ -82,10 +80,7 @@ public class MediaPageTest {
         ShadowLooper.idleMainLooper();
         FacebookFragment facebook = (FacebookFragment) page.getChildFragmentManager().getFragments().get(0);
         ListView posts = facebook.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && (posts.getAdapter() == null || posts.getAdapter().getCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        MainLooper.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getCount() > 0);
         assertEquals("Sunny all week", ((TextView) posts.getAdapter().getView(0, null, posts).findViewById(R.id.postText)).getText().toString());
 
         View login = facebook.getView().findViewById(R.id.facebookLogin);

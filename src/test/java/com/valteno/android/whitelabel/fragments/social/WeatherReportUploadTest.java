@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.host.MainLooper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,10 +52,7 @@ public class WeatherReportUploadTest {
         ((EditText) activity.findViewById(R.id.imageUserEmail)).setText("reporter@example.com");
         upload.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarLayout).getVisibility());
-        for (int i = 0; i < 100 && activity.findViewById(R.id.progressBarLayout).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        MainLooper.idleUntil(() -> activity.findViewById(R.id.progressBarLayout).getVisibility() != View.VISIBLE);
         // The upload server can't be reached from here: the user is told why, and the form stays.
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarLayout).getVisibility());
         assertNotEquals("Title or Email not entered", ShadowToast.getTextOfLatestToast());
