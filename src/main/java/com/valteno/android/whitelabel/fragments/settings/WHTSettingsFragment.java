@@ -65,6 +65,8 @@ public class WHTSettingsFragment extends BaseMediaFragment {
 
     private WDTTriStateCheckBox backgroundTrackingToggle;
     private WDTTriStateCheckBox lightningToggle;
+    private WDTTriStateCheckBox heavyRainToggle;
+    private WDTTriStateCheckBox tropicalThreatToggle;
 
     private PermissionManager.PermissionCallback locationPermissionListener =
             new PermissionManager.PermissionCallback() {
@@ -234,13 +236,13 @@ public class WHTSettingsFragment extends BaseMediaFragment {
         }
 
         if (featureManager.isHeavyRainAlerts()) {
-            inflateAlertItem(view, R.id.heavyRainAlertsStub, "WDT_HEAVY_RAIN",
+            heavyRainToggle = inflateAlertItem(view, R.id.heavyRainAlertsStub, "WDT_HEAVY_RAIN",
                     AppResources.getString(R.string.settingsHeavyRainLabel),
                     AppResources.getString(R.string.settingsHeavyRainDesc));
         }
 
         if (featureManager.isTropicalThreatAlerts()) {
-            inflateAlertItem(view, R.id.tropicalThreatAlertsStub, "WDT_TROPICAL_THREAT",
+            tropicalThreatToggle = inflateAlertItem(view, R.id.tropicalThreatAlertsStub, "WDT_TROPICAL_THREAT",
                     AppResources.getString(R.string.settingsTropicalThreatLabel),
                     AppResources.getString(R.string.settingsTropicalThreatDesc));
         }
@@ -352,8 +354,11 @@ public class WHTSettingsFragment extends BaseMediaFragment {
     }
 
     private void setCheckedFromList(WDTTriStateCheckBox toggle, String typeName) {
-        // A null server list leaves the toggle unchecked.
-        boolean isChecked = serverAlertTypes == null ? false : serverAlertTypes.contains(typeName);
+        // A null server list leaves the toggle unchecked; the server's types are kept lower-cased.
+        if (toggle == null) {
+            return;
+        }
+        boolean isChecked = serverAlertTypes == null ? false : serverAlertTypes.contains(typeName.toLowerCase());
         toggle.setChecked(isChecked);
     }
 
@@ -504,6 +509,8 @@ public class WHTSettingsFragment extends BaseMediaFragment {
                         }
 
                         serverAlertTypes = JsonUtils.toStringList(jarr);
+                        setCheckedFromList(heavyRainToggle, "WDT_HEAVY_RAIN");
+                        setCheckedFromList(tropicalThreatToggle, "WDT_TROPICAL_THREAT");
                         listView.setEnabled(true);
                         ((BaseAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                                 .getWrappedAdapter()).notifyDataSetChanged();

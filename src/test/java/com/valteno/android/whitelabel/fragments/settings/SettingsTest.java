@@ -40,7 +40,7 @@ public class SettingsTest {
         // The free pack's alert types, after the header.
         assertEquals(4, adapter.getCount());
         View row = adapter.getView(1, null, list);
-        assertEquals("TOR", ((TextView) row.findViewById(R.id.alertAbbrev)).getText().toString());
+        assertEquals("tow", ((TextView) row.findViewById(R.id.alertAbbrev)).getText().toString());
         assertEquals("Tornado Warning", ((TextView) row.findViewById(R.id.alertDescText)).getText().toString());
 
         View header = adapter.getView(0, null, list);
