@@ -159,7 +159,7 @@ public class AlertRepository extends Observable {
 
         String[] topics =  new String[] { "text" };
 
-        PushAlertManager.getInstance().sendTopicSubscription(alert.getAlertableLocationId(), alert.getId(), topics, new PushAlertManager.ResultCallback() {
+        PushAlertManager.getInstance().sendTopicSubscription(alert.getId(), alert.getAlertableLocationId(), topics, new PushAlertManager.ResultCallback() {
             @Override
             public void onResult(JsonObject response, IOException error) {
                 String text = null;

@@ -44,7 +44,7 @@ public class AlertsLoader extends ItemListLoader {
                         errorMessage = null;
                         date = WDTDate.now();
 
-                        onResult(result, null);
+                        AlertsLoader.this.onResult(result, null);
                     } else {
                         // On failure, the previous alerts are kept and observers are not notified.
                         state = LoadState.FAILED;
