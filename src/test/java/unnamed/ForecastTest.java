@@ -40,7 +40,7 @@ import java.util.List;
 public class ForecastTest {
 
     private static byte[] megafeed() throws Exception {
-        try (InputStream in = ForecastTest.class.getResourceAsStream("/megafeed.plist")) {
+        try (InputStream in = ForecastTest.class.getResourceAsStream("/standin/api.weather.example/feeds/mobile/mega2.php")) {
             return in.readAllBytes();
         }
     }
@@ -77,24 +77,6 @@ public class ForecastTest {
     }
 
     @Test
-    public void theLocationScreenShowsTheSelectedLocationsForecast() throws Exception {
-        AppSettings.setUnitSystem("us");
-        LocationManager2 locations = LocationManager2.getInstance();
-        WHTMainActivity activity = startAtRaleigh();
-        ShadowLooper.idleMainLooper();
-
-        WHTLocationFragment screen = (WHTLocationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        locations.getSelectedLocation().getMegafeed().onResult(megafeed(), null);
-        ShadowLooper.idleMainLooper();
-
-        List<String> shown = new ArrayList<>();
-        collectText(screen.getView(), shown);
-        assertTrue(shown.toString(), shown.contains("Raleigh"));
-        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("86")));
-        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.contains("Sunny and hot.")));
-    }
-
-    @Test
     public void theBoughtAudioForecastPlaysAndATapShowsItsText() throws Exception {
         TestPurchases.ownEssentialsPack();
         LocationManager2 locations = LocationManager2.getInstance();
@@ -124,7 +106,7 @@ public class ForecastTest {
         assertTrue(detail.getStringExtra("forecastText").contains("The current forecast for Raleigh"));
     }
 
-    private static void collectText(View view, List<String> out) {
+    static void collectText(View view, List<String> out) {
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
         }

@@ -24,10 +24,13 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.util.List;
 
+import standin.StandInServer;
+
 /**
  * The start command (see the README): does what the device would, and only that. It creates the
  * application from the manifest, launches the manifest's launcher activity, and writes what the
- * first screen shows to target/first-screen.txt and target/first-screen.png.
+ * first screen shows to target/first-screen.txt and target/first-screen.png. The outside servers'
+ * stand-in answers from the folder named by -Dstandin.data (the test data by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,7 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        StandInServer servers = StandInServer.start(new File(System.getProperty("standin.data", "src/test/resources/standin")));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -65,6 +69,7 @@ public class AppHost {
                 text.println("Then started: " + next.getComponent().getClassName());
             }
         }
+        servers.stop();
     }
 
     private static void collectText(View view, PrintWriter out) {

@@ -18,8 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.valteno.android.core.application.WDTApplicationStateService;
-import com.valteno.android.googlemapslib.WDTSwarmManager;
-import com.valteno.android.host.FeedAnswers;
+import com.valteno.android.host.StandIn;
 import com.valteno.android.host.MainLooper;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.location.WDTLocation;
@@ -29,6 +28,7 @@ import com.valteno.android.whitelabel.interfaces.sidebar.WHTSidebarListView;
 import com.valteno.android.whitelabel.store.TestPurchases;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +39,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.GeoPoint;
 import unnamed.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
 
     private ActivityController<WHTMainActivity> app;
 
@@ -93,10 +93,9 @@ public class MapTest {
         LocationManager2.getInstance().addLocation(new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64)), null);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Map<String, Object> radar = new HashMap<>();
-        radar.put("swarmweb/valid_frames", "{\"lowaltradarcontours\":[\"2026-06-01T18:00:00\",\"2026-06-01T18:05:00\"]}");
-        radar.put("swarmweb/map/lowaltradarcontours/", png.toByteArray());
-        FeedAnswers.answer(WDTSwarmManager.getInstance(), radar);
+        // The radar's valid frames are 18:00 and 18:05 (test data); these are their images.
+        standIn.put("maptiles.example/swarmweb/map/lowaltradarcontours/2026-06-01T18:00:00.png", png.toByteArray());
+        standIn.put("maptiles.example/swarmweb/map/lowaltradarcontours/2026-06-01T18:05:00.png", png.toByteArray());
         WHTMainActivity activity = start();
         Prefs.putString("lowaltradarcontours", "iMapBaseLayer");
         Prefs.apply();
@@ -148,7 +147,7 @@ public class MapTest {
                 + "{\"time\":\"" + now + "\",\"lat\":35.2,\"lon\":-79.4,\"type\":2},"
                 + "{\"time\":\"" + now + "\",\"lat\":60.0,\"lon\":10.0,\"type\":1},"
                 + "{\"time\":\"" + Instant.now().minusSeconds(7200) + "\",\"lat\":35.5,\"lon\":-78.5,\"type\":1}]}";
-        FeedAnswers.answer(LocationManager2.getInstance(), Collections.singletonMap("lightning.weather.example/strikes", feed));
+        standIn.put("lightning.weather.example/strikes", feed);
 
         MapFragment map = openMap();
         MainLooper.idleUntil(() -> count(map, Marker.class) >= 2);
@@ -158,15 +157,13 @@ public class MapTest {
     @Test
     public void stormAndWeatherReportsShowOnTheMapAndAReportOpensInTheViewer() throws Exception {
         String now = Instant.now().toString();
-        Map<String, String> feeds = new HashMap<>();
-        feeds.put("feeds/mobile/lsrbb", "{\"OUTPUT\":[{\"ID\":7,\"LAT\":35.9,\"LON\":-79.1,"
+        standIn.put("api.weather.example/feeds/mobile/lsrbb", "{\"OUTPUT\":[{\"ID\":7,\"LAT\":35.9,\"LON\":-79.1,"
                 + "\"EVENT_DATE\":\"2026-06-01 18:00:00\",\"EVENT\":\"HAIL\",\"MAG\":\"1.75\",\"MEAS_EST\":\"M\"}]}");
-        feeds.put("MediaRSSStandard", "<feed xmlns=\"http://www.w3.org/2005/Atom\">"
+        standIn.put("api.celljournalist.com/Syndication/MediaRSSStandard", "<feed xmlns=\"http://www.w3.org/2005/Atom\">"
                 + "<entry latitude=\"35.2\" longitude=\"-80.8\"><title>Hail in the yard</title><id>r1</id>"
                 + "<published>" + now + "</published><link type=\"primaryimage\" href=\"https://img.example/r1.jpg\"/></entry>"
                 + "<entry latitude=\"35.3\" longitude=\"-80.7\"><title>Old report</title><id>r2</id>"
                 + "<published>2020-01-01T00:00:00Z</published></entry></feed>");
-        FeedAnswers.answer(LocationManager2.getInstance(), feeds);
         WHTMainActivity activity = start();
         // The platform runs the app-state service that the activity binds; the report timers tick while it runs.
         Robolectric.buildService(WDTApplicationStateService.class).create();

@@ -18,17 +18,16 @@ import com.valteno.android.whitelabel.fragments.media.subfragments.BlogFragment;
 import com.valteno.android.whitelabel.fragments.media.subfragments.FacebookFragment;
 import com.valteno.android.whitelabel.fragments.media.subfragments.MoreAppsFragment;
 
-import com.valteno.android.host.FeedAnswers;
-import com.valteno.android.location.LocationManager2;
+import com.valteno.android.host.StandIn;
 import com.valteno.android.whitelabel.fragments.web.WHTSimpleWebFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +38,9 @@ import unnamed.TypedMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPageTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
 
     /** Shows the "News" item of the bundled station config. */
     private static WHTMediaFragment showNews(WHTMainActivity activity) {
@@ -55,7 +57,7 @@ public class MediaPageTest {
     public void aBlogPostOpensInTheInAppWebPage() throws Exception {
         String rss = "<rss><channel><item><title>Storm ahead</title><link>https://blog.weather.example/storm</link>"
                 + "<description>Rain tonight</description></item></channel></rss>";
-        FeedAnswers.answer(LocationManager2.getInstance(), Collections.singletonMap("https://blog.weather.example/feed.rss", rss));
+        standIn.put("blog.weather.example/feed.rss", rss);
         WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
         BlogFragment blog = (BlogFragment) showNews(activity).getChildFragmentManager().getFragments().get(0);
         ListView posts = blog.getView().findViewById(android.R.id.list);
@@ -70,8 +72,8 @@ public class MediaPageTest {
 
     @Test
     public void aFacebookFeedListsThePagesPostsWithTheLoginButtonUntilSignedIn() throws Exception {
-        FeedAnswers.answer(LocationManager2.getInstance(), Collections.singletonMap("https://graph.facebook.example/station/posts",
-                "{\"data\":[{\"message\":\"Sunny all week\",\"created_time\":\"2026-06-01T18:00:00+0000\",\"from\":{\"name\":\"Station\"},\"like_count\":3}]}"));
+        standIn.put("graph.facebook.example/station/posts",
+                "{\"data\":[{\"message\":\"Sunny all week\",\"created_time\":\"2026-06-01T18:00:00+0000\",\"from\":{\"name\":\"Station\"},\"like_count\":3}]}");
         WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
         WHTMediaFragment page = (WHTMediaFragment) FragmentUtils.createMediaFragment("Media");
         page.attachMediaConfig(new TypedMap(JsonUtils.toMap(JsonUtils.parseJsonObject("{\"class\":\"Media\",\"title\":\"Social\","
