@@ -46,7 +46,7 @@ public class PostcardTest {
         fix.setLatitude(35.78);
         fix.setLongitude(-78.64);
         LocationManager2.getInstance().onLocationChanged(fix);
-        try (InputStream in = PostcardTest.class.getResourceAsStream("/megafeed.plist")) {
+        try (InputStream in = PostcardTest.class.getResourceAsStream("/standin/api.weather.example/feeds/mobile/mega2.php")) {
             LocationManager2.getInstance().getCurrentLocation().getWeather().onResult(in.readAllBytes(), null);
         }
 

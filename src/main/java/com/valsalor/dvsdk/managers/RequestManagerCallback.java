@@ -6,7 +6,7 @@ import com.valsalor.dvsdk.requests.RequestData;
 
 import java.util.LinkedHashMap;
 
-import unnamed.ResponseError;
+import com.android.volley.VolleyError;
 
 /**
  * Callback used by the request manager.
@@ -47,7 +47,7 @@ public interface RequestManagerCallback {
      * @param requestId    - Data id.
      * @param responseError - Error of the failed request.
      */
-    void requestFailed(Integer requestId, ResponseError responseError);
+    void requestFailed(Integer requestId, VolleyError responseError);
 
     /**
      * Called when a request completes successfully. It receives the request that was sent and the

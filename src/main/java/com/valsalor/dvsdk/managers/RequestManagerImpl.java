@@ -28,11 +28,11 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.NetworkRequest;
-import unnamed.NetworkResponse;
-import unnamed.RequestQueue;
-import unnamed.Response2;
-import unnamed.ResponseError;
+import com.android.volley.Request;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Sends SDK tracking requests through a request queue and reports their outcomes to RequestService
@@ -109,7 +109,7 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
      * A request handed to the service again is then sent with the same URL, not rebuilt from newer
      * measurements.
      */
-    private NetworkRequest getBucketsRequest(final RequestData data){
+    private Request getBucketsRequest(final RequestData data){
         String requestUrl;
         if (data.getRequestUrl() != null) {
             requestUrl = data.getRequestUrl();
@@ -121,9 +121,9 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
                     data.getLandscapeAccumulation());
         }
         data.setRequestUrl(requestUrl);
-        return new NetworkRequest<NetworkResponse>(0, requestUrl, new Response2.ErrorListener() {
+        return new Request<NetworkResponse>(0, requestUrl, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ResponseError error) {
+            public void onErrorResponse(VolleyError error) {
                 // The service is told about the failure before the body is logged, so a logging
                 // problem cannot keep the failure from being reported.
                 requestFailed(data.getRequestId(), error);
@@ -154,8 +154,8 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
-                return Response2.success(response, HttpHeaderParser.parseCacheHeaders(response));
+            protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
     }
@@ -164,7 +164,7 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
      * Same as the buckets request, but the URL also carries the quarter number, audio bucket and
      * additional params.
      */
-    private NetworkRequest getBucketsVideoRequest(final RequestData data){
+    private Request getBucketsVideoRequest(final RequestData data){
         String requestUrl;
         if (data.getRequestUrl() != null) {
             requestUrl = data.getRequestUrl();
@@ -176,9 +176,9 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
                     data.getLandscapeAccumulation());
         }
         data.setRequestUrl(requestUrl);
-        return new NetworkRequest<NetworkResponse>(0, requestUrl, new Response2.ErrorListener() {
+        return new Request<NetworkResponse>(0, requestUrl, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ResponseError error) {
+            public void onErrorResponse(VolleyError error) {
                 requestFailed(data.getRequestId(), error);
                 try {
                     if(error.networkResponse != null) {
@@ -203,8 +203,8 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
-                return Response2.success(response, HttpHeaderParser.parseCacheHeaders(response));
+            protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
     }
@@ -213,7 +213,7 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
      * Error requests report only the impression ID, elapsed time, message and location, with no
      * accumulation values.
      */
-    private NetworkRequest getErrorRequest(final RequestData data){
+    private Request getErrorRequest(final RequestData data){
         String requestUrl;
         if (data.getRequestUrl() != null) {
             requestUrl = data.getRequestUrl();
@@ -222,9 +222,9 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
                     data.getErrorMessage(), data.getLongitude(), data.getLatitude());
         }
         data.setRequestUrl(requestUrl);
-        return new NetworkRequest<ErrorRequest>(0, requestUrl, new Response2.ErrorListener() {
+        return new Request<ErrorRequest>(0, requestUrl, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ResponseError error) {
+            public void onErrorResponse(VolleyError error) {
                 logsDispatcher.dispatchMessage("ERROR FAILED", LogLevel.ERROR);
                 requestFailed(data.getRequestId(), error);
                 try {
@@ -250,14 +250,14 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2<ErrorRequest> parseNetworkResponse(NetworkResponse response) {
-                // This parser yields no response object, so deliverResponse gets nothing to use.
-                return null;
+            protected Response<ErrorRequest> parseNetworkResponse(NetworkResponse response) {
+                // An error report's answer has no body to use; the report still succeeds.
+                return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
     }
 
-    private NetworkRequest getMeasuredRequest(final RequestData data) {
+    private Request getMeasuredRequest(final RequestData data) {
 
         String requestUrl;
         if (data.getRequestUrl() != null) {
@@ -270,10 +270,10 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
                     data.getLandscapeAccumulation());
         }
         data.setRequestUrl(requestUrl);
-        return new NetworkRequest(0, requestUrl,
-                new Response2.ErrorListener() {
+        return new Request(0, requestUrl,
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(ResponseError error) {
+                    public void onErrorResponse(VolleyError error) {
                         logsDispatcher.dispatchMessage("MEASURED FAILED", LogLevel.ERROR);
                         requestFailed(data.getRequestId(), error);
                         try {
@@ -300,15 +300,15 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2 parseNetworkResponse(NetworkResponse response) {
-                return Response2.success(response, HttpHeaderParser.parseCacheHeaders(response));
+            protected Response parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
 
 
     }
 
-    private NetworkRequest getMuteRequest(final RequestData data) {
+    private Request getMuteRequest(final RequestData data) {
 
         String requestUrl;
         if (data.getRequestUrl() != null) {
@@ -322,9 +322,9 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
         }
 
         data.setRequestUrl(requestUrl);
-        return new NetworkRequest<NetworkResponse>(0, requestUrl, new Response2.ErrorListener() {
+        return new Request<NetworkResponse>(0, requestUrl, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ResponseError error) {
+            public void onErrorResponse(VolleyError error) {
                 requestFailed(data.getRequestId(), error);
                 try {
                     if(error.networkResponse != null) {
@@ -350,14 +350,14 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
-                return Response2.success(response, HttpHeaderParser.parseCacheHeaders(response));
+            protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
 
     }
 
-    private NetworkRequest getPauseRequest(final RequestData data) {
+    private Request getPauseRequest(final RequestData data) {
 
         String requestUrl;
 
@@ -372,9 +372,9 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
         }
         data.setRequestUrl(requestUrl);
 
-        return new NetworkRequest<NetworkResponse>(0, requestUrl, new Response2.ErrorListener() {
+        return new Request<NetworkResponse>(0, requestUrl, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(ResponseError error) {
+            public void onErrorResponse(VolleyError error) {
                 requestFailed(data.getRequestId(), error);
                 try {
                     if(error.networkResponse != null) {
@@ -400,8 +400,8 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
-                return Response2.success(response, HttpHeaderParser.parseCacheHeaders(response));
+            protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
 
@@ -410,7 +410,7 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
     /**
      * Links the native impression ID with the JS impression ID.
      */
-    private NetworkRequest getSyncRequest(final RequestData data) {
+    private Request getSyncRequest(final RequestData data) {
 
         logsDispatcher.dispatchMessage("STARTING SYNC REQUEST", LogLevel.INFO);
         String requestUrl;
@@ -422,10 +422,10 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
         data.setRequestUrl(requestUrl);
 
 
-        return new NetworkRequest(0, requestUrl, new Response2.ErrorListener() {
+        return new Request(0, requestUrl, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(ResponseError error) {
+            public void onErrorResponse(VolleyError error) {
                 logsDispatcher.dispatchMessage("SYNC FAILED", LogLevel.ERROR);
                 requestFailed(data.getRequestId(), error);
 
@@ -453,10 +453,10 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2 parseNetworkResponse(NetworkResponse response) {
+            protected Response parseNetworkResponse(NetworkResponse response) {
                 // Logged while parsing, so it marks a received reply before success is delivered.
                 logsDispatcher.dispatchMessage("SYNC REQUEST SUCCEEDED", LogLevel.INFO);
-                return Response2.success(response, HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
 
@@ -465,7 +465,7 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
     /**
      * The only builder that also passes the init time and the native flag.
      */
-    private NetworkRequest getViewedRequest(final RequestData data)
+    private Request getViewedRequest(final RequestData data)
     {
         String requestUrl;
         if (data.getRequestUrl() != null) {
@@ -479,10 +479,10 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
         }
         data.setRequestUrl(requestUrl);
 
-        return new NetworkRequest(0, requestUrl, new Response2.ErrorListener(){
+        return new Request(0, requestUrl, new Response.ErrorListener(){
 
             @Override
-            public void onErrorResponse(ResponseError error) {
+            public void onErrorResponse(VolleyError error) {
                 logsDispatcher.dispatchMessage("VIEWED FAILED", LogLevel.ERROR);
                 requestFailed(data.getRequestId(), error);
 
@@ -510,8 +510,8 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2 parseNetworkResponse(NetworkResponse response) {
-                return Response2.success(response, HttpHeaderParser.parseCacheHeaders(response));
+            protected Response parseNetworkResponse(NetworkResponse response) {
+                return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
             }
         };
     }
@@ -521,7 +521,7 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
      * Unlike the other builders, a stored URL is not reused as it is. Additional params, when
      * present, are appended after "&", and that longer URL is stored back into the data.
      */
-    private NetworkRequest getVisitRequest(final RequestData data)
+    private Request getVisitRequest(final RequestData data)
     {
         String requestUrl;
         if(data.getRequestUrl() != null) {
@@ -537,10 +537,10 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             requestUrl = requestUrlBuilder.buildVisitUrl(data.getApiKey(), data.getWebViewUrl(), data.getMainWindowName(), data.getViewsFoundCount(), data.isJavaScriptEnabled(), data.getLongitude(), data.getLatitude(), data.getTagInfo(), data.getAdditionalParams());
         }
         data.setRequestUrl(requestUrl);
-        return new NetworkRequest<Visit>(0, requestUrl, new Response2.ErrorListener() {
+        return new Request<Visit>(0, requestUrl, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(ResponseError error) {
+            public void onErrorResponse(VolleyError error) {
                 logsDispatcher.dispatchMessage("VISIT FAILED", LogLevel.ERROR);
                 requestFailed(data.getRequestId(), error);
 
@@ -582,7 +582,7 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
             }
 
             @Override
-            protected Response2<Visit> parseNetworkResponse(NetworkResponse response) {
+            protected Response<Visit> parseNetworkResponse(NetworkResponse response) {
 
                 Visit visit = null;
                 // Decoded with the platform default charset, unlike error bodies, which are read
@@ -594,10 +594,10 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // the error result is discarded; an unparsable body is delivered as a null visit
-                    Response2.error(new ResponseError(e.getMessage()));
+                    Response.error(new VolleyError(e.getMessage()));
                 }
 
-                return Response2.success(visit, HttpHeaderParser.parseCacheHeaders(response));
+                return Response.success(visit, HttpHeaderParser.parseCacheHeaders(response));
 
             }
         };
@@ -638,7 +638,7 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
 
 
     @Override
-    public void requestFailed(Integer requestId, ResponseError errorMessage) {
+    public void requestFailed(Integer requestId, VolleyError errorMessage) {
         Intent intent = new Intent(mContext, RequestService.class);
         intent.setAction("request_sent_failed");
         intent.putExtra("extra_request_id", requestId);
