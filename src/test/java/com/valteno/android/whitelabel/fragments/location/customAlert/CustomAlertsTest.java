@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AlertsServer;
@@ -38,7 +39,8 @@ public class CustomAlertsTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void theServersEventsAtALocationAreListedAndOpenWithTheirPolygons() throws Exception {
+    public void theServersEventsAndNearbyLightningAtALocationAreListedAndAlertsOpenWithTheirPolygons() throws Exception {
+        standIn.put("lightning.weather.example/strikes", "{\"strikes\":[{\"time\":\"" + Instant.now() + "\"}]}");
         AlertsServer.Device device = standIn.registeredDevice();
         TestPurchases.ownEssentialsPack();
         MainLooper.idleUntil(() -> device.types.contains("WDT_HEAVY_RAIN"));
@@ -58,6 +60,10 @@ public class CustomAlertsTest {
         assertTrue(((TextView) custom.getChildAt(0)).getText().toString().startsWith("Tornado Warning for Wake County"));
         LinearLayout rain = (LinearLayout) sections.findFragmentByTag("locationHeavyRainAlertList").getView();
         assertTrue(((TextView) rain.getChildAt(0)).getText().toString().startsWith("Heavy Rain"));
+
+        // A recent strike nearby shows the lightning section until the all-clear.
+        MainLooper.idleUntil(() -> ((TextView) sections.findFragmentByTag("lightningAlertList").getView()).getText().length() > 0);
+        assertTrue(((TextView) sections.findFragmentByTag("lightningAlertList").getView()).getText().toString().startsWith("Lightning nearby."));
 
         // A tap opens the alert, drawn with the station's alert polygons.
         custom.getChildAt(0).performClick();
