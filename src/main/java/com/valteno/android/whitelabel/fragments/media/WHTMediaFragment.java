@@ -5,9 +5,11 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.cbcnm.iapp.sld.android.wral.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valteno.android.utils.JsonUtils;
@@ -85,6 +87,10 @@ public class WHTMediaFragment extends BaseMediaFragment {
             }
         }
         transaction.commit();
+        // the page's ad slot (BaseMediaFragment.loadAds)
+        FrameLayout adSlot = new FrameLayout(getActivity());
+        adSlot.setId(R.id.adViewLayout);
+        sections.addView(adSlot);
         return scroll;
     }
 
