@@ -43,8 +43,15 @@ public class RegistrationTest {
         assertEquals(35.78, device.locations.get(raleigh.getId()).get("latitude").getAsDouble(), 0.001);
         assertEquals(1, LocationManager2.getInstance().getLocations().size());
 
+        // A device registered by an older version is migrated on the next sync.
+        PreferenceHelper.putString("1", "WDT_PUSH_API_VERSION");
+        PreferenceHelper.apply();
+        PushAlertManager.getInstance().syncRegistration();
+        MainLooper.idleUntil(() -> "3".equals(PreferenceHelper.getString("WDT_PUSH_API_VERSION")));
+        assertEquals("3", PreferenceHelper.getString("WDT_PUSH_API_VERSION"));
+
         LocationManager2.getInstance().removeLocation(raleigh, null);
-        MainLooper.idleUntil(() -> device.locations.isEmpty());
+        MainLooper.idleUntil(() -> device.locations.isEmpty() && LocationManager2.getInstance().getLocations().isEmpty());
         assertTrue(device.locations.isEmpty());
         assertTrue(LocationManager2.getInstance().getLocations().isEmpty());
     }
