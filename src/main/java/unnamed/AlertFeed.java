@@ -42,7 +42,7 @@ public class AlertFeed extends LocationFeed {
                 loading = false;
                 if (e == null) {
                     date = WDTDate.now();
-                    onResult(result, null);
+                    AlertFeed.this.onResult(result, null);
                 }
             }
         });

@@ -9,13 +9,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.host.MainLooper;
+import com.valteno.android.host.StandIn;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.location.feeds.datamodel.locationalert.WDTAlert;
-import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.fragments.location.alert.LocationAlertListFragment;
 import com.valteno.android.whitelabel.fragments.location.alert.WHTLocationAlertDetailActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,16 +28,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LocationAlertsTest {
 
-    @Test
-    public void theLocationsWarningsAreListedAndATapOpensTheAlert() {
-        LocationManager2 locations = LocationManager2.getInstance();
-        WHTMainActivity activity = ForecastTest.startAtRaleigh();
-        ShadowLooper.idleMainLooper();
+    @Rule
+    public StandIn standIn = new StandIn();
 
+    @Test
+    public void theLocationsWarningsAreListedAndATapOpensTheAlert() throws Exception {
         // The alert list feed answers for the location's tile.
-        locations.getSelectedLocation().getAlertFeed().onResult(JsonUtils.parseJsonObject(
+        standIn.put("alert-list.example/feeds/mwr/alertlist",
                 "{\"alerts\":[{\"id\":\"A1\",\"code\":\"TOR\",\"type\":\"warning\",\"title\":\"Tornado Warning\","
-                        + "\"text\":\"Take shelter now.\",\"expires\":\"2030-06-01T20:00:00Z\"}]}"), null);
+                        + "\"text\":\"Take shelter now.\",\"expires\":\"2030-06-01T20:00:00Z\"}]}");
+        WHTMainActivity activity = ForecastTest.startAtRaleigh();
+        MainLooper.idleUntil(() -> LocationManager2.getInstance().getSelectedLocation().getAlerts() != null
+                && !LocationManager2.getInstance().getSelectedLocation().getAlerts().isEmpty());
         ShadowLooper.idleMainLooper();
 
         LocationAlertListFragment list = null;
