@@ -19,12 +19,17 @@ import com.valteno.android.host.StandIn;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.store.TestPurchases;
 
+import com.valteno.android.pushlib.PushAlertManager;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.AlertsServer;
 
@@ -66,5 +71,11 @@ public class LightningAlertsTest {
         MainLooper.idleUntil(() -> device.lightningAlerts != null);
         assertEquals("10", device.lightningAlerts.get("radius").getAsString());
         assertEquals("30", device.lightningAlerts.get("allClearTimeout").getAsString());
+
+        // Switching on where the server already has the settings (409) counts as done.
+        List<Object> answer = new ArrayList<>();
+        PushAlertManager.getInstance().setTimeRange(10, 30, (result, error) -> answer.add(error != null ? error : result));
+        MainLooper.idleUntil(() -> !answer.isEmpty());
+        assertEquals("[{}]", answer.toString());
     }
 }
