@@ -107,10 +107,7 @@ public final class StandInServer {
     private void serve(String method, String url, InputStream in, OutputStream out) throws IOException {
         Map<String, String> headers = readHeaders(in);
         int length = Integer.parseInt(headers.getOrDefault("content-length", "0"));
-        byte[] body = new byte[length];
-        for (int read = 0; read < length; ) {
-            read += in.read(body, read, length - read);
-        }
+        byte[] body = in.readNBytes(length);
         URI uri = URI.create(url);
         Answer answer = alerts.handles(uri.getHost())
                 ? alerts.answer(method, uri, new String(body, StandardCharsets.UTF_8))
