@@ -8,13 +8,14 @@ import com.valteno.android.location.LocationManager2;
 
 import unnamed.LightningTiming;
 import unnamed.PermissionManager;
+import unnamed.Prefs;
 
 public class WHTBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
         boolean lightningEnabled = LightningTiming.isEnabled();
-        boolean locationTracking = LocationManager2.getInstance().isTracking();
+        boolean locationTracking = Prefs.getBoolean("backgroundTracking");
         boolean hasLocationPerm = PermissionManager.getInstance().hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
 
         // Tracking restarts after boot only when all three checks hold. Without fine-location

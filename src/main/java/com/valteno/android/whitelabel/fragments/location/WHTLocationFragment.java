@@ -695,7 +695,7 @@ public class WHTLocationFragment extends BaseMediaFragment {
             } else {
                 this.showMap = true;
             }
-            this.videoEnabled = false;
+            this.videoEnabled = mediaConfig.getBooleanOrDefault("videoEnabled", false);
 
             this.collectionLayout = mediaConfig.getString("collectionLayoutPhone");
 
@@ -731,7 +731,7 @@ public class WHTLocationFragment extends BaseMediaFragment {
         } else {
             this.showMap = true;
         }
-        this.videoEnabled = false;
+        this.videoEnabled = typedMap.getBooleanOrDefault("videoEnabled", false);
 
         this.forecastOverride = typedMap.getMap("forecastOverride");
         this.useCustomTitleView = typedMap.getBooleanOrDefault("useCustomTitleView", false);

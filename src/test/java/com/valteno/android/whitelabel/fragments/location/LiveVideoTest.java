@@ -3,13 +3,18 @@ package com.valteno.android.whitelabel.fragments.location;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.host.MainLooper;
 import com.valteno.android.host.StandIn;
+import com.valteno.android.location.LocationManager2;
+import com.valteno.android.location.WDTLocation;
 import com.valteno.android.whitelabel.WHTMainActivity;
+import com.valteno.android.whitelabel.application.WHTApplication;
 import com.valteno.android.whitelabel.fragments.mediaViewer.MediaViewerFragment;
 
 import org.junit.Rule;
@@ -17,28 +22,53 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.GeoPoint;
+
 @RunWith(RobolectricTestRunner.class)
+@Config(application = LiveVideoTest.LiveVideoConfigApp.class)
 public class LiveVideoTest {
+
+    /** The app with a station config whose location page has live video. */
+    public static class LiveVideoConfigApp extends WHTApplication {
+        @Override
+        public void onCreate() {
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString("lastVersion", "1.0")
+                    .putString("jsonconfig_2", "{\"rootInterface\":\"Sidebar\",\"sections\":[{\"name\":\"Weather\",\"items\":["
+                            + "{\"class\":\"Location\",\"title\":\"Weather\",\"image\":\"weather\",\"videoEnabled\":true,"
+                            + "\"videoForecastUrl\":\"https://video.weather.example/live.rss\"}]}],\"persistentData\":{}}")
+                    .commit();
+            super.onCreate();
+        }
+    }
 
     @Rule
     public StandIn standIn = new StandIn();
 
     @Test
-    public void theVideoFeedsThumbnailPlaysItsMp4Source() throws Exception {
+    public void theLocationScreensVideoThumbnailPlaysItsMp4Source() throws Exception {
         standIn.put("video.weather.example/live.rss", "<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item>"
                 + "<title>Live radar</title>"
                 + "<media:content url=\"https://video.weather.example/live.m3u8\" type=\"application/x-mpegURL\" width=\"640\" height=\"360\"/>"
                 + "<media:content url=\"https://video.weather.example/live.mp4\" type=\"video/mp4\" width=\"640\" height=\"360\"/>"
                 + "<media:thumbnail url=\"https://video.weather.example/live.jpg\" width=\"250\" height=\"141\"/>"
                 + "</item></channel></rss>");
+        LocationManager2 locations = LocationManager2.getInstance();
+        locations.setPushEnabled(false, null, null);
+        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
+        locations.addLocation(raleigh, null);
+        locations.selectLocation(raleigh);
         WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
-        LiveVideoFragment live = LiveVideoFragment.newInstance("https://video.weather.example/live.rss", null);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, live).commitNow();
+        ShadowLooper.idleMainLooper();
 
-        // Once the feed is in, a tap on the thumbnail plays the clip's best source.
+        // Once the feed is in, a tap on the location screen's thumbnail plays the clip's best source.
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         MainLooper.idleUntil(() -> {
+            Fragment live = screen.getChildFragmentManager().findFragmentByTag("liveVideo");
+            if (live == null || live.getView() == null) return false;
             live.getView().findViewById(R.id.videoThumbnail).performClick();
             ShadowLooper.idleMainLooper();
             return activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof MediaViewerFragment;
