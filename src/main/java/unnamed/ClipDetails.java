@@ -9,7 +9,7 @@ public class ClipDetails implements Cloneable {
     public Size size;
     public int bitrate;
     public float frameRate, aspectRatio;
-    public ArrayList<String> tags;
+    public ArrayList<String> tags = new ArrayList<>();
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -19,7 +19,7 @@ public class ClipDetails implements Cloneable {
     public ClipDetails copy() {
         ClipDetails result = new ClipDetails();
 
-        // size and tags must both be non-null for copy to succeed.
+        // size must be non-null for copy to succeed.
         result.size = this.size.copy();
         result.bitrate = this.bitrate;
         result.frameRate = this.frameRate;

@@ -169,8 +169,8 @@ public class RssFeedLoader extends ItemListLoader {
                 // Attributes: rel, type, href, height, width, length
                 int valueInt = 0;
                 String key = attrs.getValue("rel");
-                String value = attrs.getValue("type");
-                String label = attrs.getValue("href");
+                String value = attrs.getValue("href");
+                String label = attrs.getValue("type");
 
                 String valueStr = attrs.getValue("height");
                 // Missing or empty height, width and length become 0. They map to priority, order
@@ -196,7 +196,7 @@ public class RssFeedLoader extends ItemListLoader {
 
                 // Links are keyed by their type attribute, so a later link with the same type
                 // replaces an earlier one.
-                entry.getEntries().put(value, entryValue);
+                entry.getEntries().put(label, entryValue);
             }
         });
 

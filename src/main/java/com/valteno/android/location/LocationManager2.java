@@ -502,7 +502,7 @@ public class LocationManager2 extends Observable {
                 }
             };
             GeonamesGeocoder geocoder = new GeonamesGeocoder();
-            geocoder.findNearby(httpClient, target.getPoint(), listener);
+            geocoder.findNearby(getHttpClient(), target.getPoint(), listener);
         }
     }
 

@@ -36,12 +36,17 @@ public class RegistrationTest {
         assertEquals(PreferenceHelper.getString("PUSH_TOKEN"), device.body.get("token").getAsString());
         assertEquals(new HashSet<>(Arrays.asList("TOW", "SVW", "FFW")), device.types);
 
-        // A saved location is kept on the server, under the id that it gives.
+        standIn.put("ws.geonames.net/findNearbyPostalCodesJSON", "{\"postalCodes\":[{\"placeName\":\"Raleigh\","
+                + "\"lat\":35.78,\"lng\":-78.64,\"countryCode\":\"US\",\"adminCode1\":\"NC\",\"postalCode\":\"27601\"}]}");
+        // A saved location is kept on the server, under the id that it gives; GeoNames gives its
+        // postal code.
         WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
         LocationManager2.getInstance().addLocation(raleigh, null);
         MainLooper.idleUntil(() -> raleigh.getId() != null);
         assertEquals(35.78, device.locations.get(raleigh.getId()).get("latitude").getAsDouble(), 0.001);
         assertEquals(1, LocationManager2.getInstance().getLocations().size());
+        MainLooper.idleUntil(() -> "27601".equals(LocationManager2.getInstance().getLocations().get(0).getZipCode()));
+        assertEquals("27601", LocationManager2.getInstance().getLocations().get(0).getZipCode());
 
         // A device registered by an older version is migrated on the next sync.
         PreferenceHelper.putString("1", "WDT_PUSH_API_VERSION");

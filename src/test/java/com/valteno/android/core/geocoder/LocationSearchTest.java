@@ -3,32 +3,38 @@ package com.valteno.android.core.geocoder;
 import static org.junit.Assert.assertEquals;
 
 import android.location.Address;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cbcnm.iapp.sld.android.wral.R;
+import com.valteno.android.host.MainLooper;
+import com.valteno.android.host.ShadowDeviceGeocoder;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.location.WDTLocation;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.fragments.location.LocationConfirmFragment;
+import com.valteno.android.whitelabel.fragments.map.MapTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 import java.util.Locale;
 
-import unnamed.Place;
-
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceGeocoder.class)
 public class LocationSearchTest {
 
-    private static Address address(String locality, double lat, double lng) {
+    private static Address address(String locality, String postalCode, double lat, double lng) {
         Address address = new Address(Locale.US);
         address.setLocality(locality);
+        address.setPostalCode(postalCode);
         address.setAdminArea("North Carolina");
         address.setLatitude(lat);
         address.setLongitude(lng);
@@ -36,23 +42,27 @@ public class LocationSearchTest {
     }
 
     @Test
-    public void aFoundPlaceIsConfirmedOnTheMapAndSaved() {
+    public void aPostalCodeSearchedFromTheLocationListIsConfirmedOnTheMapAndSaved() throws Exception {
         LocationManager2.getInstance().setPushEnabled(false, null, null);
+        // What the device's geocoder knows: places without a town are left out of the results.
+        ShadowDeviceGeocoder.setFromLocation(Arrays.asList(
+                address("Cary", "27513", 35.79, -78.78), address(null, "27513", 35.0, -78.0), address("Durham", "27701", 35.99, -78.90)));
         WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
-
-        // What the device's geocoder answers: places without a town are left out.
-        ArrayList<Address> answer = new ArrayList<>();
-        answer.add(address("Cary", 35.79, -78.78));
-        answer.add(address(null, 35.0, -78.0));
-        List<Place> places = new WDTClientGeocoder(activity).parseResponse(answer);
-        assertEquals(1, places.size());
-
-        LocationConfirmFragment confirm = new LocationConfirmFragment();
-        confirm.setLocation(places.get(0));
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, confirm).commitNow();
+        MapTest.show(activity, "Manage Locations").getView().findViewById(R.id.addLocationLayout).performClick();
         ShadowLooper.idleMainLooper();
+
+        View search = activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout).getView();
+        ((EditText) search.findViewById(R.id.locationSearchAddress)).setText("27513");
+        search.findViewById(R.id.locationSearchButton).performClick();
+        ListView results = search.findViewById(R.id.locationSearchListView);
+        MainLooper.idleUntil(() -> results.getAdapter().getCount() > 0);
+        assertEquals(1, results.getAdapter().getCount());
+        results.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        LocationConfirmFragment confirm = (LocationConfirmFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
         EditText name = confirm.getView().findViewById(R.id.locationSaveAddress);
-        assertEquals(places.get(0).getName(), name.getText().toString());
+        assertEquals(((TextView) results.getAdapter().getView(0, null, results)).getText().toString(), name.getText().toString());
         name.setText("Cary");
         confirm.getView().findViewById(R.id.locationSaveButton).performClick();
         ShadowLooper.idleMainLooper();

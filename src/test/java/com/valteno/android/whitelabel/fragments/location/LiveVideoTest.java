@@ -50,8 +50,11 @@ public class LiveVideoTest {
 
     @Test
     public void theLocationScreensVideoThumbnailPlaysItsMp4Source() throws Exception {
+        // An item with an animation (its frames) is read like any other.
         standIn.put("video.weather.example/live.rss", "<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><item>"
                 + "<title>Live radar</title>"
+                + "<animation xmlns=\"urn:x-valteno.com:rss-animation-extension-1.0\" width=\"640\" height=\"360\" cycles=\"2\" frameDuration=\"0.5\" pauseDuration=\"1\">"
+                + "<frame url=\"https://video.weather.example/f1.png\"/></animation>"
                 + "<media:content url=\"https://video.weather.example/live.m3u8\" type=\"application/x-mpegURL\" width=\"640\" height=\"360\"/>"
                 + "<media:content url=\"https://video.weather.example/live.mp4\" type=\"video/mp4\" width=\"640\" height=\"360\"/>"
                 + "<media:thumbnail url=\"https://video.weather.example/live.jpg\" width=\"250\" height=\"141\"/>"

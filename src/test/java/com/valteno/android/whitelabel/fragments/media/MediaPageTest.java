@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,11 +103,11 @@ public class MediaPageTest {
         assertTrue(sections.get(0) instanceof BlogFragment);
         assertEquals("Weather Blog", ((TextView) sections.get(0).getView().findViewById(R.id.title)).getText().toString());
         MoreAppsFragment apps = (MoreAppsFragment) sections.get(1);
-        ListView list = apps.getView().findViewById(android.R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Traffic", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.appName)).getText().toString());
+        ViewGroup tiles = apps.getView().findViewById(R.id.mediaMoreAppsBlockContentLayout);
+        assertEquals(1, tiles.getChildCount());
+        assertEquals("Traffic", ((TextView) tiles.getChildAt(0).findViewById(R.id.appName)).getText().toString());
 
-        list.performItemClick(null, 0, 0);
+        tiles.getChildAt(0).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.traffic", store.getDataString());

@@ -153,6 +153,8 @@ public class MoreAppsFragment extends BaseMediaFragment {
 						AppsLoader.AppEntry appEntry = (AppsLoader.AppEntry) data.get(i);
 
 						titleView.setText(appEntry.name);
+						blockView.setTag(i);
+						blockView.setOnClickListener(blockClickListener);
 						// Same tag form as the icon in the list rows.
 						iconView.setTag("appicon_" + appEntry.androidId);
 						iconView.setImageBitmap(iconCache.get(appEntry.androidId));
@@ -226,7 +228,7 @@ public class MoreAppsFragment extends BaseMediaFragment {
 		// An installed app is launched through its launch intent, which is null when the package
 		// has no launch activity; the click then does nothing. Any other app opens the Play Store
 		// page for its package id.
-		AppsLoader.AppEntry app = appsAdapter.getItem(position);
+		AppsLoader.AppEntry app = appsModel.getApps().get(position);
 		Intent intent = null;
 		if (app.installed) {
 			Context context = AppResources.getContext();
