@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -69,6 +73,18 @@ public class MediaPageTest {
         Fragment web = activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
         assertTrue(web instanceof WHTSimpleWebFragment);
         assertEquals("https://blog.weather.example/storm", web.getArguments().getString("url"));
+
+        // Its toolbar reloads the page and shares its link to the browser.
+        WebView page = web.getView().findViewById(R.id.webView);
+        web.getView().findViewById(R.id.toolbarRefreshButton).performClick();
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+        shadowOf(activity).clearNextStartedActivities();
+        web.getView().findViewById(R.id.toolbarShareButton).performClick();
+        AlertDialog share = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("https://blog.weather.example/storm", shadowOf(share).getMessage().toString());
+        share.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://blog.weather.example/storm", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
