@@ -46,6 +46,7 @@ public class WDTPurgeLocationsService extends IntentService {
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.valteno.android.location;
 
 import static org.junit.Assert.assertEquals;
 
+import com.valteno.android.host.MainLooper;
 import com.valteno.android.utils.JsonUtils;
 
 import android.content.Intent;
@@ -52,14 +53,9 @@ public class SavedLocationsTest {
         manager.addLocation(new WDTLocation("Durham", new GeoPoint(35.99, -78.90)), null);
         ShadowLooper.idleMainLooper();
 
-        // The platform hands the intent to the service's worker thread.
-        WDTPurgeLocationsService service = Robolectric.buildService(WDTPurgeLocationsService.class).create().get();
-        Thread worker = new Thread(() -> service.onHandleIntent(new Intent()));
-        worker.start();
-        for (int i = 0; i < 100 && worker.isAlive(); i++) {
-            ShadowLooper.idleMainLooper();
-            worker.join(50);
-        }
+        // Started as the platform starts it: the intent goes to the service's own worker thread.
+        Robolectric.buildService(WDTPurgeLocationsService.class, new Intent()).create().startCommand(0, 1);
+        MainLooper.idleUntil(() -> manager.getLocationCount() == 0);
         assertEquals(0, manager.getLocationCount());
         assertEquals("[]", Prefs.getString("savedLocations"));
     }
