@@ -46,7 +46,7 @@ public class ForecastTest {
     }
 
     /** Starts the app on a saved and selected Raleigh. */
-    static WHTMainActivity startAtRaleigh() {
+    public static WHTMainActivity startAtRaleigh() {
         LocationManager2 locations = LocationManager2.getInstance();
         locations.setPushEnabled(false, null, null);
         WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));

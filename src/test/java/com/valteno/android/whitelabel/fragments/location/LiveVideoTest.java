@@ -11,8 +11,6 @@ import android.widget.VideoView;
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.host.MainLooper;
 import com.valteno.android.host.StandIn;
-import com.valteno.android.location.LocationManager2;
-import com.valteno.android.location.WDTLocation;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.application.WHTApplication;
 import com.valteno.android.whitelabel.fragments.mediaViewer.MediaViewerFragment;
@@ -20,12 +18,11 @@ import com.valteno.android.whitelabel.fragments.mediaViewer.MediaViewerFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.GeoPoint;
+import unnamed.ForecastTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LiveVideoTest.LiveVideoConfigApp.class)
@@ -59,12 +56,7 @@ public class LiveVideoTest {
                 + "<media:content url=\"https://video.weather.example/live.mp4\" type=\"video/mp4\" width=\"640\" height=\"360\"/>"
                 + "<media:thumbnail url=\"https://video.weather.example/live.jpg\" width=\"250\" height=\"141\"/>"
                 + "</item></channel></rss>");
-        LocationManager2 locations = LocationManager2.getInstance();
-        locations.setPushEnabled(false, null, null);
-        WDTLocation raleigh = new WDTLocation("Raleigh", new GeoPoint(35.78, -78.64));
-        locations.addLocation(raleigh, null);
-        locations.selectLocation(raleigh);
-        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        WHTMainActivity activity = ForecastTest.startAtRaleigh();
         ShadowLooper.idleMainLooper();
 
         // Once the feed is in, a tap on the location screen's thumbnail plays the clip's best source.
