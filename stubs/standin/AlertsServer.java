@@ -200,13 +200,25 @@ public final class AlertsServer {
         return events;
     }
 
-    /** Whether the outer ring of the event's polygon ([longitude, latitude] points) holds the location. */
+    /**
+     * Whether the outer ring of the event's polygon ([longitude, latitude] points) holds the location:
+     * its own position, or, for a location sent by tile only, the centre of its tile ("LLG", then
+     * five-digit cells of longitude from 0 to 360 and of latitude, in minutes).
+     */
     private static boolean holds(JsonObject event, JsonObject location) {
-        if (!location.has("latitude") || !location.has("longitude")) {
+        String tile = string(location, "tileName");
+        double latitude;
+        double longitude;
+        if (location.has("latitude") && location.has("longitude")) {
+            latitude = location.get("latitude").getAsDouble();
+            longitude = location.get("longitude").getAsDouble();
+        } else if (tile != null && tile.length() == 13 && tile.startsWith("LLG")) {
+            latitude = (Integer.parseInt(tile.substring(8)) + 0.5) / 60;
+            longitude = (Integer.parseInt(tile.substring(3, 8)) + 0.5) / 60;
+            longitude = longitude >= 180 ? longitude - 360 : longitude;
+        } else {
             return false;
         }
-        double latitude = location.get("latitude").getAsDouble();
-        double longitude = location.get("longitude").getAsDouble();
         JsonArray ring = event.getAsJsonObject("eventGeometry").getAsJsonObject("geoJSON").getAsJsonArray("features")
                 .get(0).getAsJsonObject().getAsJsonObject("geometry").getAsJsonArray("coordinates").get(0).getAsJsonArray();
         boolean inside = false;

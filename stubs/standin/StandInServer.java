@@ -28,8 +28,9 @@ import javax.net.ssl.SSLSocket;
  * (http.proxyHost/Port, https.proxyHost/Port) point the app at it, and its trust store
  * (javax.net.ssl.trustStore = stubs/standin/trust.p12) takes this server's certificate for https.
  * <p>
- * A request for https://host/a/b is answered with the file {data}/host/a/b of the folder the run
- * gives it; no file is a 404. The alerts server's hosts are answered by {@link AlertsServer}.
+ * A request for https://host/a/b?q is answered with the file {data}/host/a/b?q of the folder the
+ * run gives it, or when there is none with {data}/host/a/b; no file is a 404. The alerts server's
+ * hosts are answered by {@link AlertsServer}.
  */
 public final class StandInServer {
 
@@ -118,9 +119,13 @@ public final class StandInServer {
         out.flush();
     }
 
-    /** The data folder's file for the URL, or a 404. */
+    /** The data folder's file for the URL with its query as sent, else for its path alone, or a 404. */
     Answer file(URI uri) throws IOException {
         File file = new File(new File(data, uri.getHost()), uri.getPath());
+        File queried = new File(file.getPath() + "?" + uri.getRawQuery());
+        if (uri.getRawQuery() != null && queried.isFile()) {
+            file = queried;
+        }
         if (!file.isFile()) {
             return new Answer(404, "text/plain", new byte[0]);
         }

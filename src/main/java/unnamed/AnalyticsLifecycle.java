@@ -16,8 +16,11 @@ import com.valteno.android.utils.AppUtils;
  */
 public class AnalyticsLifecycle {
 
+    /**
+     * A screen's creation starts no analytics session: sessions start with the app's foreground
+     * (WHTApplication.onForeground).
+     */
     public static void trackActivityCreate(Activity activity) {
-        AnalyticsManager.getInstance().onContextStart(activity);
     }
 
     public static void trackActivityStart(Activity activity) {

@@ -274,7 +274,8 @@ public class RssFeedLoader extends ItemListLoader {
         @Override
         protected ArrayList<PlaceData> doInBackground(String ... params) {
             RssFeedLoader loader = owner.get();
-            ArrayList<PlaceData> entries = loader.parseFeed(params[0]);
+            // Nothing is parsed for a loader that has been collected.
+            ArrayList<PlaceData> entries = loader != null ? loader.parseFeed(params[0]) : null;
             return entries;
         }
 

@@ -39,7 +39,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ForecastTest {
 
-    private static byte[] megafeed() throws Exception {
+    static byte[] megafeed() throws Exception {
         try (InputStream in = ForecastTest.class.getResourceAsStream("/standin/api.weather.example/feeds/mobile/mega2.php")) {
             return in.readAllBytes();
         }
@@ -64,15 +64,14 @@ public class ForecastTest {
         assertEquals("Raleigh", report.getLocation().getCity());
         CurrentConditions now = report.getCurrentConditions();
         assertEquals("Sunny", now.getWeather());
-        assertTrue(now.getTemperatureText(), now.getTemperatureText().startsWith("86"));
+        assertEquals("86°F", now.getTemperatureText());
         assertEquals(1, report.getDailyForecasts().size());
         assertTrue(report.loadBundled().contains("The current forecast for Raleigh"));
 
         AppSettings.setUnitSystem("metric");
         WeatherReport metric = new WeatherReport(new GeoPoint(35.78, -78.64));
         metric.onResult(megafeed(), null);
-        assertTrue(metric.getCurrentConditions().getTemperatureText(),
-                metric.getCurrentConditions().getTemperatureText().startsWith("30"));
+        assertEquals("30°C", metric.getCurrentConditions().getTemperatureText());
         assertTrue(metric.getDailyForecasts().get(0).getHighTempText().startsWith("32"));
     }
 
@@ -104,6 +103,8 @@ public class ForecastTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WHTAudioForecastDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("forecastText").contains("The current forecast for Raleigh"));
+        WHTAudioForecastDetailActivity text = Robolectric.buildActivity(WHTAudioForecastDetailActivity.class, detail).setup().get();
+        assertTrue(((TextView) text.findViewById(R.id.forecastText)).getText().toString().contains("The current forecast for Raleigh"));
     }
 
     static void collectText(View view, List<String> out) {

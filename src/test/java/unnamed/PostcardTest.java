@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +80,13 @@ public class PostcardTest {
         assertEquals("image/png", share.getType());
         Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(image.toString(), image.toString().startsWith("content://com.cbcnm.iapp.sld.android.wral.provider/"));
+
+        // Leaving the page and coming back lists "No caption" once, before the config's captions.
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        WHTCreatePostcardFragment again = new WHTCreatePostcardFragment();
+        again.attachMediaConfig(new TypedMap(item));
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fullScreenLayout, again).commitNow();
+        assertEquals(Arrays.asList(activity.getString(R.string.postcardNoCaption), "Greetings from the weather!", "Wish you were here"),
+                again.getCaptions());
     }
 }

@@ -78,6 +78,9 @@ public class WDTLocation extends Observable implements Parcelable, Serializable,
         this.zipCode = JsonUtils.getString(json, "zip");
         if (json.has("latitude") && json.has("longitude")) {
             this.point = new GeoPoint(JsonUtils.getDouble(json, "latitude"), JsonUtils.getDouble(json, "longitude"));
+        } else if (tileName != null && LocationCodes.decodeLatitude(tileName) != LocationCodes.MISSING_VALUE) {
+            // A location given by its tile only lies at the tile's centre.
+            this.point = new GeoPoint(LocationCodes.decodeLatitude(tileName), LocationCodes.decodeLongitude(tileName));
         }
     }
 

@@ -54,6 +54,11 @@ public class StandIn extends ExternalResource {
         Files.write(file, document instanceof byte[] ? (byte[]) document : ((String) document).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Serves nothing at host/path: its requests are answered 404. */
+    public void remove(String hostAndPath) throws IOException {
+        Files.deleteIfExists(data.resolve(hostAndPath));
+    }
+
     /** The device that the started app registered, once it has sent its alert types. */
     public AlertsServer.Device registeredDevice() throws InterruptedException {
         MainLooper.idleUntil(() -> !server.alerts().devices().isEmpty()

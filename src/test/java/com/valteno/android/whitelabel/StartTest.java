@@ -38,5 +38,11 @@ public class StartTest {
         assertEquals(WDTLicenseDialogActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra(activity.getPackageName() + ".licenseDialogId", -1));
         assertTrue(activity.isFinishing());
+
+        // Launched again, the app is still unlicensed.
+        WHTMainActivity again = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(WDTLicenseDialogActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 }

@@ -50,10 +50,21 @@ public final class LicenseManager {
             return;
         }
 
-        // Failed and errored checks also set lastCheckTime, so a retry also waits a full interval.
+        // Failed and errored checks also set lastCheckTime, so a retry also waits a full interval;
+        // until then a refused licence leads to the licence dialog on every launch.
         if ((FeatureFlags.licensingEnabled) && (lastCheckTime + checkInterval < System.currentTimeMillis())) {
             startLicenseCheck(activity, publicKey);
+        } else if (FeatureFlags.licensingEnabled && !licensed) {
+            showLicenseDialog(activity);
         }
+    }
+
+    /** Hands the app over to the buy-or-quit licence dialog. */
+    private static void showLicenseDialog(Activity activity) {
+        final Intent intent = new Intent(activity.getBaseContext(), WDTLicenseDialogActivity.class);
+        intent.putExtra(AppUtils.getAppPackageName() + ".licenseDialogId", 0);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     private static void startLicenseCheck(Activity activity, String publicKey) {
@@ -137,10 +148,7 @@ public final class LicenseManager {
             }
 
             // start the license dialog activity
-            final Intent intent = new Intent(activity.getBaseContext(), WDTLicenseDialogActivity.class);
-            intent.putExtra(AppUtils.getAppPackageName() + ".licenseDialogId", 0);
-            activity.startActivity(intent);
-            activity.finish();
+            showLicenseDialog(activity);
         }
 
         @Override

@@ -63,12 +63,13 @@ public class LocationSearchTest {
         LocationConfirmFragment confirm = (LocationConfirmFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout);
         EditText name = confirm.getView().findViewById(R.id.locationSaveAddress);
         assertEquals(((TextView) results.getAdapter().getView(0, null, results)).getText().toString(), name.getText().toString());
-        name.setText("Cary");
+        // The place is named by its town and its state's abbreviation.
+        assertEquals("Cary NC", name.getText().toString());
         confirm.getView().findViewById(R.id.locationSaveButton).performClick();
         ShadowLooper.idleMainLooper();
 
         WDTLocation saved = LocationManager2.getInstance().getLocations().get(0);
-        assertEquals("Cary", saved.getName());
+        assertEquals("Cary NC", saved.getName());
         assertEquals(35.79, saved.getLatitude(), 1e-6);
         assertEquals(-78.78, saved.getLongitude(), 1e-6);
     }

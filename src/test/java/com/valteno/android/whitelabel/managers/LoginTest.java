@@ -32,16 +32,17 @@ import unnamed.Prefs;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    @Test
-    public void aLoginOlderThanSixHoursIsCheckedAgainWithTheStoredCredentials() throws Exception {
-        // A login server on this machine, named by the station's config.
-        List<String> logins = new ArrayList<>();
+    private final List<String> logins = new ArrayList<>();
+
+    /** A login server on this machine, named by the station's config, answering with the status given. */
+    @SuppressWarnings("unchecked")
+    static HttpServer loginServer(int status, List<String> logins) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/api/auth/login", exchange -> {
             logins.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] user = "{\"username\":\"sam\"}".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, user.length);
+            exchange.sendResponseHeaders(status, user.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(user);
             }
@@ -51,8 +52,11 @@ public class LoginTest {
         config.setAccessible(true);
         ((Map<String, Object>) config.get(AppConfig.getInstance()))
                 .put("loginUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/login");
+        return server;
+    }
 
-        // Signed in seven hours ago.
+    /** Starts the app signed in seven hours ago. */
+    static WHTMainActivity startSignedInSevenHoursAgo() throws Exception {
         Prefs.putJson(JsonUtils.parseJsonObject("{\"username\":\"sam\"}"), "WHT_LOGIN_USER");
         Prefs.putEncodedValue("secret", "WHT_LOGIN_CREDENTIAL");
         WDTDate signedIn = WDTDate.now();
@@ -64,9 +68,16 @@ public class LoginTest {
         instance.setAccessible(true);
         instance.set(null, null);
 
-        Robolectric.buildActivity(WHTMainActivity.class).setup();
+        WHTMainActivity activity = Robolectric.buildActivity(WHTMainActivity.class).setup().get();
         // The platform runs the app-state service that the activity binds: the app comes to the front.
         Robolectric.buildService(WDTApplicationStateService.class).create();
+        return activity;
+    }
+
+    @Test
+    public void aLoginOlderThanSixHoursIsCheckedAgainWithTheStoredCredentials() throws Exception {
+        HttpServer server = loginServer(200, logins);
+        startSignedInSevenHoursAgo();
         MainLooper.idleUntil(() -> Prefs.getDate("WHT_LOGIN_DATE").millisToNow() >= -WDTDate.MILLIS_PER_HOUR);
         server.stop(0);
 

@@ -37,6 +37,7 @@ import com.valteno.android.whitelabel.gui.WHTHeaderBar;
 import com.valteno.android.whitelabel.managers.StationManager;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -109,7 +110,8 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
         postcardConfig = mediaConfig.getMap("postcard");
         if(postcardConfig == null) return;
 
-        captions = postcardConfig.getStringList("captions");
+        // A copy: the list in the station config stays as it is
+        captions = new ArrayList<>(postcardConfig.getStringList("captions"));
         // Add "No Caption" option
         captions.add(0, context.getString(R.string.postcardNoCaption));
     }
@@ -148,6 +150,7 @@ public class WHTCreatePostcardFragment extends BaseMediaFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		IntentUtils.unregisterLocalReceiver(postcardReceiver);
 	}
 
     private void setupHeader() {

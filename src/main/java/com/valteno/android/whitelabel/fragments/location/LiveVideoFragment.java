@@ -95,9 +95,12 @@ public class LiveVideoFragment extends Fragment
             @Override
             public void update(Observable observable, Object data)
             {
-                // The first clip is used, so an empty list throws at get(0). videoUrl stays null
-                // until the first update, and taps before then do nothing.
+                // The first clip is used; a failed load (null) or an empty feed leaves the section
+                // as it was. videoUrl stays null until the first clip, and taps before then do nothing.
                 ArrayList<Clip> clips = (ArrayList<Clip>)data;
+                if (clips == null || clips.isEmpty()) {
+                    return;
+                }
 
                 Clip clip = clips.get(0);
                 int width = ScreenUtils.screenWidth();

@@ -523,6 +523,8 @@ public class WHTLocationFragment extends BaseMediaFragment {
             newLocation.getLightningFeed();
             newLocation.getCustomAlertFeed();
             newLocation.getMegafeed();
+            // and fetch those whose data is missing or old
+            newLocation.loadFeeds();
 
             newLocation.addObserver(locationObserver);
         }

@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.valteno.android.utils.JsonUtils;
 import com.valteno.android.whitelabel.fragments.media.subfragments.BlogFragment;
 import com.valteno.android.whitelabel.fragments.media.subfragments.FacebookFragment;
+import com.valteno.android.whitelabel.fragments.media.subfragments.MediaAlertsFragment;
 import com.valteno.android.whitelabel.fragments.media.subfragments.MoreAppsFragment;
 
 import java.util.List;
@@ -27,7 +28,8 @@ import unnamed.TypedMap;
 
 /**
  * A media page: one section for each of its config's "feeds", each {"accountType": "blog",
- * "facebook" or "apps", "title", "url" (blog and Facebook), "apps" (the other apps),
+ * "facebook", "apps" or "mediaAlerts", "title", "url" (blog and Facebook), "apps" (the other apps),
+ * the journalist feed's "vendorId" and "partitionId" (media alerts),
  * "display": "list", "block" or "horizontal"}. Expanded, it shows its feeds as full lists.
  */
 public class WHTMediaFragment extends BaseMediaFragment {
@@ -118,6 +120,11 @@ public class WHTMediaFragment extends BaseMediaFragment {
             }
             section = new MoreAppsFragment();
             model = apps;
+        } else if ("mediaAlerts".equals(type)) {
+            JournalistFeedFactory factory = new JournalistFeedFactory(JsonUtils.toJsonObject(feed));
+            factory.setSource("mediaAlerts");
+            section = new MediaAlertsFragment();
+            model = factory.createFeed();
         } else {
             return null;
         }

@@ -335,7 +335,7 @@ public class WHTSettingsFragment extends BaseMediaFragment {
      * ViewStub can be inflated only once, so this must run once per header view. Returns null if
      * the stub yields no view.
      */
-    private WDTTriStateCheckBox inflateAlertItem(View view, int stubId, String typeName, String title, String subtitle) {
+    private WDTTriStateCheckBox inflateAlertItem(View view, int stubId, final String typeName, String title, String subtitle) {
         ViewStub settingStub = view.findViewById(stubId);
         View item = settingStub.inflate();
         if (item == null) {
@@ -348,8 +348,34 @@ public class WHTSettingsFragment extends BaseMediaFragment {
         itemLabel.setText(title);
         itemDescription.setText(subtitle);
 
-        WDTTriStateCheckBox toggle = item.findViewById(R.id.itemToggle);
+        final WDTTriStateCheckBox toggle = item.findViewById(R.id.itemToggle);
         setCheckedFromList(toggle, typeName);
+        // A tap subscribes or unsubscribes the type as the alert list's rows do
+        // (AlertSettingsAdapter.onClick); the list keeps the server's types lower-cased.
+        toggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String key = typeName.toLowerCase();
+                PushAlertManager.ResultCallback callback = new PushAlertManager.ResultCallback() {
+                    @Override
+                    public void onResult(JsonObject jobj, IOException e) {
+                        if (e == null) {
+                            setCheckedFromList(toggle, typeName);
+                        } else {
+                            loadServerAlertTypes();
+                        }
+                    }
+                };
+                toggle.showPending();
+                if (serverAlertTypes.contains(key)) {
+                    serverAlertTypes.remove(key);
+                    PushAlertManager.getInstance().deleteLocation(key, callback);
+                } else {
+                    serverAlertTypes.add(key);
+                    PushAlertManager.getInstance().updateAlertSettings(key, callback);
+                }
+            }
+        });
         return toggle;
     }
 

@@ -1,6 +1,7 @@
 package com.valteno.android.whitelabel.fragments.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
@@ -11,6 +12,7 @@ import android.widget.VideoView;
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.host.MainLooper;
 import com.valteno.android.host.StandIn;
+import com.valteno.android.location.LocationManager2;
 import com.valteno.android.whitelabel.WHTMainActivity;
 import com.valteno.android.whitelabel.application.WHTApplication;
 import com.valteno.android.whitelabel.fragments.mediaViewer.MediaViewerFragment;
@@ -72,5 +74,19 @@ public class LiveVideoTest {
         assertEquals("https://video.weather.example/live.mp4", viewer.getLink());
         VideoView video = (VideoView) ((ViewGroup) viewer.getView()).getChildAt(0);
         assertEquals("https://video.weather.example/live.mp4", shadowOf(video).getVideoURIString());
+    }
+
+    @Test
+    public void aFailedVideoFeedLeavesTheSectionAsItWas() throws Exception {
+        // No feed is served: its load fails with a 404.
+        WHTMainActivity activity = ForecastTest.startAtRaleigh();
+        MainLooper.idleUntil(() -> LocationManager2.getInstance().getHttpClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+
+        Fragment live = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentByTag("liveVideo");
+        live.getView().findViewById(R.id.videoThumbnail).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof MediaViewerFragment);
     }
 }

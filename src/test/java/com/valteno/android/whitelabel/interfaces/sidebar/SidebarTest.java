@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.graphics.Color;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -44,9 +46,13 @@ public class SidebarTest {
             TextView label = row.findViewById(R.id.label);
             titles.add(label != null ? label.getText().toString() : "#" + ((TextView) row).getText());
         }
-        assertEquals("[#Weather, Raleigh, Manage Locations, #More, Map, News, Postcard, Settings, Support]", titles.toString());
+        assertEquals("[#Weather, Raleigh, Manage Locations, #More, Map, News, Postcard, Media Alerts, Settings, Support]", titles.toString());
 
-        adapter.getView(8, null, sidebar).performClick();
+        // Readable on the black header bar and the navy sidebar: the menu button and the section headers are white.
+        assertEquals(Color.WHITE, ((DrawerArrowDrawable) activity.getHeaderBar().getNavigationIcon()).getColor());
+        assertEquals(Color.WHITE, ((TextView) adapter.getView(0, null, sidebar)).getCurrentTextColor());
+
+        adapter.getView(9, null, sidebar).performClick();
         ShadowLooper.idleMainLooper();
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(content instanceof WHTSupportFragment);

@@ -57,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AlertMapFactory;
+import unnamed.AlertRepository;
 import unnamed.EventAlert;
 import unnamed.MapUtils;
 
@@ -569,13 +570,25 @@ public class AlertDetailFragment extends Fragment {
         //Include the audio link when available
         if (alert.getAudioUrl() != null) {
             // With an audio URL, the body is the description, a blank line, then the URL. Without
-            // one, only a fixed string resource is shown and the description is not.
+            // one, a fixed string resource is shown until the alert's text comes from the server
+            // (the description if it can't be had).
             content = String.format("%s%s%s%s", alert.getDescription(), StringUtils.lineSeparator, StringUtils.lineSeparator, alert.getAudioUrl());
         } else {
             content = AppResources.getString(R.string.getAlertDetailText);
         }
 
         showContent(content);
+
+        if (alert.getAudioUrl() == null) {
+            AlertRepository.getInstance().fetchAlertText(alert, new AlertRepository.TextCallback() {
+                @Override
+                public void onTextReady(String text) {
+                    if (isAdded()) {
+                        showContent(text != null ? text : alert.getDescription());
+                    }
+                }
+            });
+        }
     }
 
     /**

@@ -70,6 +70,10 @@ public class CustomAlertsTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         WHTCustomAlertDetailActivity detail = Robolectric.buildActivity(WHTCustomAlertDetailActivity.class, open).setup().get();
         assertEquals("Tornado Warning for Wake County", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
+        // Its text comes from the alerts server.
+        TextView body = detail.findViewById(R.id.alertBody);
+        MainLooper.idleUntil(() -> body.getText().toString().equals("Take shelter now."));
+        assertEquals("Take shelter now.", body.getText().toString());
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((MapView) detail.findViewById(R.id.mapView)).getMapAsync(map::set);
         MainLooper.idleUntil(() -> map.get() != null && map.get().getItems().stream().filter(item -> item instanceof Polygon).count() == 3);
