@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSocket;
  * <p>
  * A request for https://host/a/b?q is answered with the file {data}/host/a/b?q of the folder the
  * run gives it, or when there is none with {data}/host/a/b; no file is a 404. The alerts server's
- * hosts are answered by {@link AlertsServer}.
+ * hosts are answered by {@link AlertsServer}, and weather report uploads by {@link UploadServer}.
  */
 public final class StandInServer {
 
@@ -38,6 +38,7 @@ public final class StandInServer {
     private final ServerSocket socket;
     private final SSLContext tls;
     private final AlertsServer alerts;
+    private final UploadServer uploads = new UploadServer();
 
     private StandInServer(File data, int port) throws Exception {
         this.data = data;
@@ -64,6 +65,10 @@ public final class StandInServer {
 
     public AlertsServer alerts() {
         return alerts;
+    }
+
+    public UploadServer uploads() {
+        return uploads;
     }
 
     public void stop() throws IOException {
@@ -112,6 +117,7 @@ public final class StandInServer {
         URI uri = URI.create(url);
         Answer answer = alerts.handles(uri.getHost())
                 ? alerts.answer(method, uri, new String(body, StandardCharsets.UTF_8))
+                : uploads.handles(uri) ? uploads.answer(method, headers.get("content-type"), body)
                 : file(uri);
         out.write(("HTTP/1.1 " + answer.code + " Stand-in\r\nContent-Type: " + answer.type
                 + "\r\nContent-Length: " + answer.body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));

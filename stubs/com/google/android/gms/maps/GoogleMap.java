@@ -107,10 +107,14 @@ public final class GoogleMap {
 
     public Marker addMarker(MarkerOptions options) {
         final Marker[] marker = new Marker[1];
+        // As on the device, a window shows the adapter's view, or its contents in the default
+        // frame, or else the default window of a marker that has a title.
         marker[0] = new Marker(items, options, () -> {
-            if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker[0]) == null) {
-                infoWindowAdapter.getInfoContents(marker[0]);
+            View view = infoWindowAdapter != null ? infoWindowAdapter.getInfoWindow(marker[0]) : null;
+            if (view == null && infoWindowAdapter != null) {
+                view = infoWindowAdapter.getInfoContents(marker[0]);
             }
+            return view != null || marker[0].getTitle() != null;
         });
         items.add(marker[0]);
         return marker[0];

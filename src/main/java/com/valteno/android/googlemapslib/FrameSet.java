@@ -14,8 +14,14 @@ class FrameSet {
         times.put(product, frameTimes);
     }
 
+    /** A set with no time at all counts as empty. */
     boolean isEmpty() {
-        return times.isEmpty();
+        for (List<String> list : times.values()) {
+            if (list != null && !list.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     List<String> getTimes(String product) {

@@ -2,6 +2,7 @@
 package com.google.android.gms.maps.model;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 public final class Marker {
     private final List<Object> owner;
@@ -10,9 +11,9 @@ public final class Marker {
     private BitmapDescriptor icon;
     private boolean draggable, infoWindowShown;
     private Object tag;
-    private final Runnable onShowInfoWindow;
+    private final BooleanSupplier onShowInfoWindow;
 
-    public Marker(List<Object> owner, MarkerOptions options, Runnable onShowInfoWindow) {
+    public Marker(List<Object> owner, MarkerOptions options, BooleanSupplier onShowInfoWindow) {
         this.owner = owner;
         this.position = options.position;
         this.title = options.title;
@@ -38,10 +39,8 @@ public final class Marker {
     public boolean isInfoWindowShown() { return infoWindowShown; }
     public void hideInfoWindow() { infoWindowShown = false; }
 
+    /** Shows the window that the map gives the marker, if it gives one. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-        if (onShowInfoWindow != null) {
-            onShowInfoWindow.run();
-        }
+        infoWindowShown = onShowInfoWindow == null || onShowInfoWindow.getAsBoolean();
     }
 }

@@ -53,7 +53,7 @@ public class ProductInfo {
 			FeatureManager.getInstance();
 			// the essentials pack is handled by the feature manager
 			if (".prod.essentialspack".equals(sku)) {
-				purchasable = FeatureManager.getInstance().isEssentialsPurchased();
+				purchasable = purchasable && !FeatureManager.getInstance().isEssentialsPurchased();
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.valteno.android.whitelabel.store;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -7,7 +8,9 @@ import android.view.Menu;
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.analytics.AnalyticsManager;
 import com.valteno.android.core.application.AppStateServiceConnection;
+import com.valteno.android.store.StoreHelper;
 import com.valteno.android.whitelabel.gui.WHTHeaderBar;
+import com.valteno.android.whitelabel.managers.FeatureManager;
 import com.valteno.android.whitelabel.managers.StationManager;
 
 public class WHTStoreActivity extends AppCompatActivity implements WHTHeaderBar.HeaderBarProvider {
@@ -47,6 +50,17 @@ public class WHTStoreActivity extends AppCompatActivity implements WHTHeaderBar.
 	public void onResume() {
 		super.onResume();
 		AnalyticsManager.getInstance().trackState("appear");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A purchase's result goes to the store, as in the main activity.
+		if (requestCode == 10002) {
+			StoreHelper store = FeatureManager.getInstance().getStore();
+			if (store != null)
+				store.handleActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 	@Override

@@ -45,6 +45,8 @@ public class AppStateTest {
         ServiceController<WDTApplicationStateService> service = Robolectric.buildService(WDTApplicationStateService.class).create();
         assertTrue(WDTApplicationStateService.isRunning());
         assertTrue(ticks.await(2, TimeUnit.SECONDS));
+        // The store's bind to the Play Store's billing service came first, at the app's start.
+        assertEquals("com.android.vending", shadowOf(app).getNextStartedService().getPackage());
         Intent tracking = shadowOf(app).getNextStartedService();
         assertEquals(WDTLocationService.class.getName(), tracking.getComponent().getClassName());
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

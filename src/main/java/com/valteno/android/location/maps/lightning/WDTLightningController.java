@@ -70,6 +70,8 @@ public class WDTLightningController implements Observer {
     public void setup(LightningClusterer clusterer, WDTSwarmOverlay overlay) {
         if (this.clusterer != null) {
             this.clusterer.clearMarkers();
+            // Detached, so that the strikes still on their way to it are not drawn.
+            this.clusterer.setMap(null);
         }
         if (this.overlay != null) {
             this.overlay.deleteObserver(this);
@@ -79,6 +81,10 @@ public class WDTLightningController implements Observer {
         if (overlay != null) {
             overlay.addObserver(this);
             clusterer.setMap(overlay.getMap());
+            // It starts from the map's camera, so that the first zoom-out thins its markers.
+            if (overlay.getMap() != null) {
+                clusterer.onCameraChange(overlay.getMap().getCameraPosition());
+            }
         }
         if (active) {
             fetchStrikes();

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.MarkerManager;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
@@ -94,6 +95,8 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
 
     private final float initialZoom = 3.0f;
     protected GoogleMap googleMap;
+    /** Shared by the map's cluster managers, so that each marker reaches the controller that drew it. */
+    private MarkerManager markerManager;
 
     protected MapView mapView;
     protected WDTSwarmOverlay swarmOverlay;
@@ -349,6 +352,9 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
                 public void onMapReady(GoogleMap googleMap) {
                     MapFragment.this.googleMap = googleMap;
                     MapFragment.this.googleMap.setOnCameraIdleListener(MapFragment.this);
+                    markerManager = new MarkerManager(googleMap);
+                    googleMap.setInfoWindowAdapter(markerManager);
+                    googleMap.setOnMarkerClickListener(markerManager);
 
                     WDTSwarmManager.getInstance().init(getContext(), MapFragment.this.googleMap, MapFragment.this);
 
@@ -479,7 +485,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
             if (uploader != null) {
                 if (socialWeatherController == null) {
                     socialWeatherController = new SocialWeatherUpdater(getActivity(), this);
-                    socialWeatherController.setMap(googleMap);
+                    socialWeatherController.setMap(googleMap, markerManager);
                     socialWeatherController.setReportSource(uploader);
                     socialWeatherController.setActive(showSocialWeather);
                 }
@@ -497,7 +503,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
         if (showStormReports) {
             if (stormReportController == null) {
                 stormReportController = new StormReportUpdater(getActivity());
-                stormReportController.setMap(googleMap);
+                stormReportController.setMap(googleMap, markerManager);
                 stormReportController.setActive(showStormReports);
             }
         } else {

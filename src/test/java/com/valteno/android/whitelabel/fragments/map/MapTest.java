@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.TileOverlay;
 import com.valteno.android.core.application.WDTApplicationStateService;
 import com.valteno.android.host.StandIn;
+import com.valteno.android.googlemapslib.WDTSwarmManager;
 import com.valteno.android.host.MainLooper;
 import com.valteno.android.location.LocationManager2;
 import com.valteno.android.location.WDTLocation;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,8 +123,16 @@ public class MapTest {
     }
 
     @Test
-    public void theSettingsDialogSwitchesBaseMapAndWeatherLayer() {
+    public void theSettingsDialogSwitchesBaseMapAndWeatherLayer() throws Exception {
+        // The radar has no frames yet: the map shows none.
+        standIn.put("maptiles.example/swarmweb/valid_frames", "{\"lowaltradarcontours\":[]}");
         MapFragment map = openMap();
+        Method client = WDTSwarmManager.class.getDeclaredMethod("getHttpClient");
+        client.setAccessible(true);
+        okhttp3.Dispatcher frames = ((okhttp3.OkHttpClient) client.invoke(WDTSwarmManager.getInstance())).dispatcher();
+        MainLooper.idleUntil(() -> frames.runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, count(map, TileOverlay.class));
         map.getView().findViewById(R.id.infoButton).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) map.getFragmentManager().findFragmentByTag("mapSettingsDialog");
@@ -139,18 +149,33 @@ public class MapTest {
     public void boughtLightningShowsTheFeedsStrikesAsMarkers() throws Exception {
         TestPurchases.ownEssentialsPack();
         Prefs.putBoolean(true, "showLightning");
+        Prefs.putString("lowaltradarcontours", "iMapBaseLayer");
         Prefs.apply();
 
-        // The strike feed answers two strikes inside the view, one outside, and one too old.
+        // The strike feed answers three strikes inside the view, one outside, and one too old.
         String now = Instant.now().toString();
         final String feed = "{\"strikes\":[{\"time\":\"" + now + "\",\"lat\":35.7,\"lon\":-78.6,\"type\":1},"
+                + "{\"time\":\"" + now + "\",\"lat\":35.7,\"lon\":-78.3,\"type\":1},"
                 + "{\"time\":\"" + now + "\",\"lat\":35.2,\"lon\":-79.4,\"type\":2},"
                 + "{\"time\":\"" + now + "\",\"lat\":60.0,\"lon\":10.0,\"type\":1},"
                 + "{\"time\":\"" + Instant.now().minusSeconds(7200) + "\",\"lat\":35.5,\"lon\":-78.5,\"type\":1}]}";
         standIn.put("lightning.weather.example/strikes", feed);
+        // The radar, whose newest frame is a minute from now, is shown: the strikes follow its time.
+        standIn.put("maptiles.example/swarmweb/valid_frames", "{\"lowaltradarcontours\":[\""
+                + Instant.now().plusSeconds(60).toString().substring(0, 19) + "\"]}");
 
         MapFragment map = openMap();
-        MainLooper.idleUntil(() -> count(map, Marker.class) >= 2);
+        MainLooper.idleUntil(() -> count(map, Marker.class) >= 3);
+        assertEquals(3, count(map, Marker.class));
+
+        // Set up again from the settings dialog, the first zoom-out thins the two strikes near each other to one marker.
+        map.getView().findViewById(R.id.infoButton).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) map.getFragmentManager().findFragmentByTag("mapSettingsDialog");
+        dialog.getView().findViewById(R.id.checkboxStormReports).performClick();
+        MainLooper.idleUntil(() -> count(map, Marker.class) == 3);
+        map.googleMap.moveCamera(CameraUpdateFactory.zoomTo(3f));
+        MainLooper.idleUntil(() -> count(map, Marker.class) == 2);
         assertEquals(2, count(map, Marker.class));
     }
 
@@ -161,7 +186,8 @@ public class MapTest {
                 + "\"EVENT_DATE\":\"2026-06-01 18:00:00\",\"EVENT\":\"HAIL\",\"MAG\":\"1.75\",\"MEAS_EST\":\"M\"}]}");
         standIn.put("api.celljournalist.com/Syndication/MediaRSSStandard", "<feed xmlns=\"http://www.w3.org/2005/Atom\">"
                 + "<entry latitude=\"35.2\" longitude=\"-80.8\"><title>Hail in the yard</title><id>r1</id>"
-                + "<published>" + now + "</published><link type=\"primaryimage\" href=\"https://img.example/r1.jpg\"/></entry>"
+                + "<published>" + now + "</published><link type=\"primaryimage\" href=\"https://img.example/r1.jpg\"/>"
+                + "<link type=\"thumbnail\" href=\"https://img.example/r1-small.jpg\"/></entry>"
                 + "<entry latitude=\"35.3\" longitude=\"-80.7\"><title>Old report</title><id>r2</id>"
                 + "<published>2020-01-01T00:00:00Z</published></entry></feed>");
         WHTMainActivity activity = start();
@@ -177,6 +203,9 @@ public class MapTest {
         map.googleMap.getItems().forEach(item -> { if (item instanceof Marker) markers.add((Marker) item); });
         assertEquals(2, markers.size());
         Marker report = markers.stream().filter(m -> m.getPosition().latitude < 35.5).findFirst().get();
+        // With both kinds on, a tap on the weather report opens its own info window, which opens the viewer.
+        map.googleMap.performMarkerClick(report);
+        assertTrue(report.isInfoWindowShown());
         map.googleMap.performInfoWindowClick(report);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fullScreenLayout) instanceof WHTMediaViewerFragment);

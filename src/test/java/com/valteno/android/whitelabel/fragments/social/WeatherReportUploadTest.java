@@ -1,8 +1,7 @@
 package com.valteno.android.whitelabel.fragments.social;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,9 @@ import android.widget.EditText;
 
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.host.MainLooper;
+import com.valteno.android.host.StandIn;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+
+import standin.UploadServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherReportUploadTest {
+
+    @Rule
+    public StandIn standIn = new StandIn();
 
     @Test
     public void aPickedPhotoNeedsATitleAndEmailThenIsSentAndTheUserSeesTheResult() throws Exception {
@@ -53,9 +60,14 @@ public class WeatherReportUploadTest {
         upload.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBarLayout).getVisibility());
         MainLooper.idleUntil(() -> activity.findViewById(R.id.progressBarLayout).getVisibility() != View.VISIBLE);
-        // The upload server can't be reached from here: the user is told why, and the form stays.
-        assertEquals(View.GONE, activity.findViewById(R.id.progressBarLayout).getVisibility());
-        assertNotEquals("Title or Email not entered", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+        // The upload server has the form's fields and the photo, and the user is told so.
+        assertEquals("Upload successful, it may take a few minutes for it to show up in the feed.", ShadowToast.getTextOfLatestToast());
+        UploadServer.Upload received = standIn.server.uploads().uploads().get(0);
+        assertEquals("v1", received.fields.get("vendorId"));
+        assertEquals("42", received.fields.get("partitionId"));
+        assertEquals("Hail on Main Street", received.fields.get("title"));
+        assertEquals("reporter@example.com", received.fields.get("email"));
+        assertEquals("image/png", received.mediaType);
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), received.media);
     }
 }

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.MarkerManager;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import unnamed.MediaItem2;
@@ -116,7 +117,7 @@ public class SocialWeatherMapController {
 	// Public Methods.
 	// 
 
-	public void bindMap(GoogleMap map) {
+	public void bindMap(GoogleMap map, MarkerManager markerManager) {
 
 		// Must be stored before the cluster manager is built, because the ReportClusterRenderer
 		// constructor reads mapRef.
@@ -127,7 +128,7 @@ public class SocialWeatherMapController {
 		// clearReports and handleCameraIdle then do nothing.
 		if ((context = activityRef.get()) != null) {
 
-			initClusterManager(map, context);
+			initClusterManager(map, context, markerManager);
 		}
 	}
 
@@ -135,17 +136,16 @@ public class SocialWeatherMapController {
 	// Private Methods.
 	//
 
-	private void initClusterManager(GoogleMap map, Context context) {
+	private void initClusterManager(GoogleMap map, Context context, MarkerManager markerManager) {
 
-		clusterManager = new ClusterManager<WeatherMapItem>(context, map);
+		clusterManager = new ClusterManager<WeatherMapItem>(context, map, markerManager);
 		// Order matters: the renderer constructor reads clusterManager, so the manager has to be
 		// assigned first.
 		renderer = new ReportClusterRenderer(this);
 
 		clusterManager.setRenderer(renderer);
-		// The map takes a single info window adapter. Routing it through the marker manager lets
-		// cluster markers and single-report markers each use their own adapter below.
-		map.setInfoWindowAdapter(clusterManager.getMarkerManager());
+		// The map's single info window adapter is the marker manager that the map's cluster managers
+		// share, which lets cluster markers and single-report markers each use their own adapter.
 		clusterManager.getClusterMarkerCollection().setOnInfoWindowAdapter(new ClusterInfoWindowAdapter(this));
 		clusterManager.getMarkerCollection().setOnInfoWindowAdapter(new SingleReportInfoWindowAdapter(this));
 
@@ -158,9 +158,8 @@ public class SocialWeatherMapController {
 
 	private void registerMarkerListeners(GoogleMap map) {
 
-		// Clicks pass through the cluster manager so it can call the cluster or item listener
-		// below.
-		map.setOnMarkerClickListener(clusterManager);
+		// Clicks pass through the shared marker manager to this cluster manager, which calls the
+		// cluster or item listener below.
 
 		// Store the currently selected item
 		clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<WeatherMapItem>() {

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.MarkerManager;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
@@ -83,7 +84,7 @@ public class StormReportMapController {
 	// Public Methods.
 	// 
 
-	public void bindMap(GoogleMap map) {
+	public void bindMap(GoogleMap map, MarkerManager markerManager) {
 
 		// Must be stored before the cluster manager is built, because the StormClusterRenderer
 		// constructor reads mapRef.
@@ -93,7 +94,7 @@ public class StormReportMapController {
 		// If the activity is gone, no cluster manager or renderer is created.
 		if ((context = activityRef.get()) != null) {
 
-			initClusterManager(map, context);
+			initClusterManager(map, context, markerManager);
 		}
 	}
 
@@ -101,16 +102,15 @@ public class StormReportMapController {
 	// Private Methods.
 	//
 
-	private void initClusterManager(GoogleMap map, Context context) {
+	private void initClusterManager(GoogleMap map, Context context, MarkerManager markerManager) {
 
-		clusterManager = new ClusterManager<StormReport>(context, map);
+		clusterManager = new ClusterManager<StormReport>(context, map, markerManager);
 		// The renderer constructor reads clusterManager, so the manager is assigned first.
 		renderer = new StormClusterRenderer(this);
 
 		clusterManager.setRenderer(renderer);
-		// The map takes one info window adapter. The marker manager hands cluster and
-		// single-report markers to their own adapters.
-		map.setInfoWindowAdapter(clusterManager.getMarkerManager());
+		// The map's one info window adapter is the marker manager that the map's cluster managers
+		// share. It hands cluster and single-report markers to their own adapters.
 		clusterManager.getClusterMarkerCollection().setOnInfoWindowAdapter(new StormClusterInfoWindowAdapter(this));
 		clusterManager.getMarkerCollection().setOnInfoWindowAdapter(new SingleStormReportInfoWindowAdapter(this));
 
@@ -119,8 +119,6 @@ public class StormReportMapController {
 	}
 
 	private void registerMarkerListeners(GoogleMap map) {
-
-		map.setOnMarkerClickListener(clusterManager);
 
 		// Store the currently selected item
 		clusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<StormReport>() {

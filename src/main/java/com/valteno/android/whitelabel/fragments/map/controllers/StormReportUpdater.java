@@ -3,6 +3,7 @@ package com.valteno.android.whitelabel.fragments.map.controllers;
 import android.app.Activity;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.maps.android.MarkerManager;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.valteno.android.core.dates.WDTDate;
@@ -73,11 +74,12 @@ public class StormReportUpdater implements Observer {
     /**
      * Assigns an instance of {@link GoogleMap} used by the controller.
      * @param map Map to display the reports on.
+     * @param markerManager The map's marker manager, shared with its other cluster managers.
      */
-    public void setMap(GoogleMap map) {
+    public void setMap(GoogleMap map, MarkerManager markerManager) {
 
         if (map != null) {
-            mapController.bindMap(map);
+            mapController.bindMap(map, markerManager);
         }
     }
 

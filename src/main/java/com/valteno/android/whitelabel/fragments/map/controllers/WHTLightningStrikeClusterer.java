@@ -176,8 +176,9 @@ public class WHTLightningStrikeClusterer implements LightningClusterer {
                         final LatLngBounds curBounds = map.getProjection().getVisibleRegion().latLngBounds;
 
                         // The result is discarded if any corner of the view moved 10 or more
-                        // degrees since the request.
-                        if (isWithinTolerance(bounds, curBounds, 10)) {
+                        // degrees since the request, or if the clusterer has since been taken
+                        // off the map.
+                        if (mapRef.get() == map && isWithinTolerance(bounds, curBounds, 10)) {
                             refreshMarkers(curBounds);
 
                             double[] longitudes = strikeData.getLongitudes();
