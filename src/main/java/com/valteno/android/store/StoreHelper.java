@@ -153,7 +153,7 @@ public class StoreHelper {
     public void purchase(Activity activity, String sku, int requestCode) {
         try {
             if (service == null || !billingAvailable) {
-                throw new BillingException(lastError);
+                checkResponse(StoreError.BILLING_UNAVAILABLE);
             }
             Bundle buy = service.getBuyIntent(API_VERSION, packageName, getSku(sku), ITEM_TYPE_INAPP, "");
             checkResponse(buy.getInt("RESPONSE_CODE"));
