@@ -1,6 +1,7 @@
 package com.valteno.android.whitelabel.fragments.media.subfragments;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class MediaAlertsFragment extends BaseMediaFragment {
 	protected void onItemClicked(int position) {
 		List<MediaItemHolder> items = new ArrayList<MediaItemHolder>(alerts.getItems());
 		MediaItem2 data = items.get(position).getMediaItem();
-		android.support.v4.app.Fragment viewer;
+		Fragment viewer;
 		if (data.getMediaKind() == MediaItem2.MediaKind.VIDEO) {
 			MediaViewerFragment video = new MediaViewerFragment();
 			video.setLink(data.getLink());
