@@ -14,7 +14,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,8 +30,7 @@ public class LocationScreenTest {
         AppSettings.setUnitSystem("us");
         standIn.remove("api.weather.example/feeds/mobile/mega2.php");
         WHTMainActivity activity = ForecastTest.startAtRaleigh();
-        MainLooper.idleUntil(() -> LocationManager2.getInstance().getHttpClient().dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        MainLooper.idleUntilAnswered(LocationManager2.getInstance().getHttpClient());
 
         // The first load fails; the one-minute refresh asks the weather feed (the stand-in's test
         // data) again for the forecast.

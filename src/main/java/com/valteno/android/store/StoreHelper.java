@@ -41,6 +41,7 @@ public class StoreHelper {
     private static final int RESULT_USER_CANCELED = 1;
     private static final int RESULT_ITEM_UNAVAILABLE = 4;
     private static final int RESULT_ERROR = 6;
+    private static final String UNAVAILABLE = "In-app billing is not available on this device.";
 
     private final Context context;
     private final String publicKey;
@@ -50,7 +51,7 @@ public class StoreHelper {
     private IInAppBillingService service;
     private boolean billingAvailable;
     private boolean queryPending;
-    private StoreError lastError = new StoreError(StoreError.BILLING_UNAVAILABLE, "In-app billing is not available on this device.");
+    private StoreError lastError = new StoreError(StoreError.BILLING_UNAVAILABLE, UNAVAILABLE);
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -195,7 +196,7 @@ public class StoreHelper {
         if (response == RESULT_USER_CANCELED) {
             throw new BillingException(response, "The purchase was cancelled.");
         } else if (response == StoreError.BILLING_UNAVAILABLE) {
-            throw new BillingException(response, "In-app billing is not available on this device.");
+            throw new BillingException(response, UNAVAILABLE);
         } else if (response == RESULT_ITEM_UNAVAILABLE) {
             throw new BillingException(response, "This product can't be bought now.");
         } else if (response != RESULT_OK) {

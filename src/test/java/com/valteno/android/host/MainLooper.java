@@ -2,6 +2,8 @@ package com.valteno.android.host;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import okhttp3.OkHttpClient;
+
 import java.util.function.BooleanSupplier;
 
 /**
@@ -15,5 +17,11 @@ public class MainLooper {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Runs the main looper until the client's calls are answered, then runs what they handed it. */
+    public static void idleUntilAnswered(OkHttpClient client) throws InterruptedException {
+        idleUntil(() -> client.dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -367,16 +367,25 @@ public class WHTSettingsFragment extends BaseMediaFragment {
                     }
                 };
                 toggle.showPending();
-                if (serverAlertTypes.contains(key)) {
-                    serverAlertTypes.remove(key);
-                    PushAlertManager.getInstance().deleteLocation(key, callback);
-                } else {
-                    serverAlertTypes.add(key);
-                    PushAlertManager.getInstance().updateAlertSettings(key, callback);
-                }
+                toggleServerAlertType(key, callback);
             }
         });
         return toggle;
+    }
+
+    /**
+     * Ends the subscription to a type that the server list holds, or takes one. The local list is
+     * changed before the request returns.
+     */
+    private void toggleServerAlertType(String key, PushAlertManager.ResultCallback callback) {
+        if (serverAlertTypes.contains(key)) {
+            serverAlertTypes.remove(key);
+            // Removes the subscription if the key was subscribed. Otherwise it is added.
+            PushAlertManager.getInstance().deleteLocation(key, callback);
+        } else {
+            serverAlertTypes.add(key);
+            PushAlertManager.getInstance().updateAlertSettings(key, callback);
+        }
     }
 
     private void setCheckedFromList(WDTTriStateCheckBox toggle, String typeName) {
@@ -708,16 +717,9 @@ public class WHTSettingsFragment extends BaseMediaFragment {
                         }
                     }
                 };
-                // The local list is changed before the request returns. The callback then redraws
-                // the list from it, or reloads the list after an error.
-                if (contains) {
-                    serverTypes.remove(key);
-                    // Removes the subscription if the key was subscribed. Otherwise it is added.
-                    PushAlertManager.getInstance().deleteLocation(key, callback);
-                } else {
-                    serverTypes.add(key);
-                    PushAlertManager.getInstance().updateAlertSettings(key, callback);
-                }
+                // The callback then redraws the list from the changed local list, or reloads the
+                // list after an error.
+                fragment.toggleServerAlertType(key, callback);
 
             }
         }

@@ -80,8 +80,7 @@ public class LiveVideoTest {
     public void aFailedVideoFeedLeavesTheSectionAsItWas() throws Exception {
         // No feed is served: its load fails with a 404.
         WHTMainActivity activity = ForecastTest.startAtRaleigh();
-        MainLooper.idleUntil(() -> LocationManager2.getInstance().getHttpClient().dispatcher().runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        MainLooper.idleUntilAnswered(LocationManager2.getInstance().getHttpClient());
 
         Fragment live = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 .getChildFragmentManager().findFragmentByTag("liveVideo");

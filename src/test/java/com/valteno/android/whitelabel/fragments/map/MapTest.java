@@ -129,9 +129,7 @@ public class MapTest {
         MapFragment map = openMap();
         Method client = WDTSwarmManager.class.getDeclaredMethod("getHttpClient");
         client.setAccessible(true);
-        okhttp3.Dispatcher frames = ((okhttp3.OkHttpClient) client.invoke(WDTSwarmManager.getInstance())).dispatcher();
-        MainLooper.idleUntil(() -> frames.runningCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
+        MainLooper.idleUntilAnswered((okhttp3.OkHttpClient) client.invoke(WDTSwarmManager.getInstance()));
         assertEquals(0, count(map, TileOverlay.class));
         map.getView().findViewById(R.id.infoButton).performClick();
         ShadowLooper.idleMainLooper();

@@ -56,8 +56,8 @@ public class MediaAlertsFragment extends BaseMediaFragment {
 	protected void displayList(List<?> data) {
 		if (getActivity() != null) {
 			List<String> titles = new ArrayList<>();
-			for (MediaItem item : alerts.getItems()) {
-				titles.add(item.getTagline());
+			for (Object item : data) {
+				titles.add(((MediaItem) item).getTagline());
 			}
 			listView.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
 		}
