@@ -74,6 +74,9 @@ public class VWAppNexusCustomEventInterstitial_Android extends VerveMediationAda
             // An empty keyword ends the request here, after the extras were read but before
             // anything is stored or requested.
             AdSdkLogger.logError(TAG + " - Partner keyword not provided, cannot request ad!");
+            if (interstitialAdViewController != null) {
+                interstitialAdViewController.onAdFailed(ResultCode.INVALID_REQUEST);
+            }
             return;
         }
         else{
