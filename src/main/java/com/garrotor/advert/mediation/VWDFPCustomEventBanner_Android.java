@@ -128,13 +128,13 @@ public class VWDFPCustomEventBanner_Android extends VerveDFPCustomEvent implemen
         adView.setOnLeaveAppListener(this);
 
         //Set ad size
-        if (receivedAdSize == null)
+        if (receivedAdSize == null) {
             AdSdkLogger.logError(TAG + ", Google mediation: The Verve AdSDK does not support banner ad requests " +
                                  "for the following size: " + adSize.toString() + "(" + adSize.getWidth() + "x" +
                                  adSize.getHeight() + ")");
-        else {
-            // Only a matched size is requested. An unmatched one is logged and no request goes
-            // out.
+            eventListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+        } else {
+            // Only a matched size is requested. An unmatched one is logged and reported as failed.
             adView.setAdSize(receivedAdSize);
 
             //Book ad

@@ -36,7 +36,7 @@ public class AdMediationTest {
     private final List<Object> heard = new ArrayList<>();
 
     @Test
-    public void aGoogleBannerIsRequestedForASupportedSizeOnlyAndAnsweredWithNoFill() {
+    public void aGoogleBannerIsRequestedForASupportedSizeOnlyAndAnsweredWithNoFillOrAsInvalid() {
         CustomEventBannerListener listener = new CustomEventBannerListener() {
             public void onAdLoaded(View view) { heard.add(view); }
             public void onAdFailedToLoad(int errorCode) { heard.add(errorCode); }
@@ -50,7 +50,7 @@ public class AdMediationTest {
 
         banner.requestBannerAd(activity, listener, "weather", new AdSize(100, 100), null, new Bundle());
         ShadowLooper.idleMainLooper();
-        assertEquals(1, heard.size());
+        assertEquals(Arrays.asList(AdRequest.ERROR_CODE_NO_FILL, AdRequest.ERROR_CODE_INVALID_REQUEST), heard);
     }
 
     @Test
