@@ -1,8 +1,11 @@
 package com.jalvilix.androidsdk.util;
 
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -68,6 +71,25 @@ public class AnvtUrl
     }
 
     /**
+     * Percent-encodes a parameter name or value as UTF-8.
+     */
+    private static String encodeParam(String s)
+    {
+        if (s == null)
+        {
+            return s;
+        }
+        try
+        {
+            return URLEncoder.encode(s, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return s;
+        }
+    }
+
+    /**
      * Return a list of name value pair of the paramters.
      *
      * @return List<NameValuePair>
@@ -107,6 +129,7 @@ public class AnvtUrl
             return false;
         }
 
+        params = new ArrayList<NameValuePair>(params);
         params.add(new URLParam(name, value));
 
         return rebuildUrl(params);
@@ -141,12 +164,12 @@ public class AnvtUrl
         {
             if (isFirstEntry)
             {
-                urlString += (firstDelim + param.getName() + "=" + param.getValue());
+                urlString += (firstDelim + encodeParam(param.getName()) + "=" + encodeParam(param.getValue()));
                 isFirstEntry = false;
                 continue;
             }
 
-            urlString += ("&" + param.getName() + "=" + param.getValue());
+            urlString += ("&" + encodeParam(param.getName()) + "=" + encodeParam(param.getValue()));
         }
 
         try
