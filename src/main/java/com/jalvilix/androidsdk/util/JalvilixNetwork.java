@@ -204,16 +204,18 @@ public class JalvilixNetwork
             // One buffer of 2146304 bytes is allocated per call and reused for every read.
             buf = new byte[2146304];
         }
-        catch (RuntimeException e)
+        catch (OutOfMemoryError e)
         {
             //Just make sure we don't kill the application in case we overflow the memory
             AnvtLog.e(LOG_TAG, "The application is out of memory.");
             return false;
         }
 
+        OutputStream outputStream = null;
+
         try
         {
-            OutputStream outputStream = new FileOutputStream(fileTo);
+            outputStream = new FileOutputStream(fileTo);
             int numBytesRead = 0;
 
             while ((numBytesRead = content.read(buf)) != -1)
@@ -238,6 +240,17 @@ public class JalvilixNetwork
         }
         finally
         {
+            if (outputStream != null)
+            {
+                try
+                {
+                    outputStream.close();
+                }
+                catch (IOException ex)
+                {
+                }
+            }
+
             try
             {
                 // The response stream is closed on every path. If that close fails, the result
@@ -307,6 +320,19 @@ public class JalvilixNetwork
         {
             ex.printStackTrace();
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        }
 
         return ret;
     }
@@ -354,6 +380,16 @@ public class JalvilixNetwork
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e)
+            {
+            }
         }
 
         return null;
@@ -432,6 +468,8 @@ public class JalvilixNetwork
             HttpConnectionParams.setSoTimeout(httpParams, socketTimeout);
         }
 
+        List<String> visitedUrls = new ArrayList<String>();
+
         // Redirects do not count as tries; only unknown host failures do.
         for (int i = 0; i < numMaxTry; )
         {
@@ -491,11 +529,18 @@ public class JalvilixNetwork
                 if (locationHeader != null)
                 {
                     // If still redirected, continue sending the request to the new location
+                    visitedUrls.add(url);
                     url = resolveRedirectUrl(url, locationHeader.getValue());
 
                     if (url == null)
                     {
                         AnvtLog.e(LOG_TAG, "Unable to redirect request. " + locationHeader.getValue());
+                        return null;
+                    }
+
+                    if (visitedUrls.contains(url))
+                    {
+                        AnvtLog.e(LOG_TAG, "Redirect loop at: " + url);
                         return null;
                     }
 
@@ -507,6 +552,7 @@ public class JalvilixNetwork
             catch (UnknownHostException e)
             {
                 AnvtLog.e(LOG_TAG, "Request has failed: " + e.getMessage());
+                response = null;
 
                 if (i < numMaxTry)
                 {
@@ -570,6 +616,7 @@ public class JalvilixNetwork
             {
                 AnvtLog.d(LOG_TAG, "Request has failed: HTTP " + response.getStatusLine().getStatusCode() +
                                " from: " + url);
+                httpClient.getConnectionManager().shutdown();
                 return null;
             }
 
@@ -705,19 +752,18 @@ public class JalvilixNetwork
 
         try
         {
-            // A location starting with "/" keeps the original protocol and host. The original port
-            // is not carried over, so the protocol's default port is used.
+            // A location starting with "/" keeps the original protocol, host and port.
             if (redirectUrl.startsWith("/"))
             {
                 URL originalUrlObject = new URL(originalUrl);
-                val = new URL(originalUrlObject.getProtocol(), originalUrlObject.getHost(), redirectUrl).toString();
+                val = new URL(originalUrlObject.getProtocol(), originalUrlObject.getHost(),
+                               originalUrlObject.getPort(), redirectUrl).toString();
             }
             else if (redirectUrl.startsWith("."))
             {
-                // A location starting with "." is appended to the full original path after a "/".
+                // A location starting with "." is resolved against the original URL.
                 URL originalUrlObject = new URL(originalUrl);
-                val = new URL(originalUrlObject.getProtocol(), originalUrlObject.getHost(),
-                               originalUrlObject.getPath() + "/" + redirectUrl).toString();
+                val = new URL(originalUrlObject, redirectUrl).toString();
             }
             else
             {
@@ -763,6 +809,11 @@ public class JalvilixNetwork
                     {
                         AnvtLog.d(LOG_TAG, "Request has failed: HTTP " + response.getStatusLine().getStatusCode() +
                                        " from: " + requestType.getRequestLine());
+
+                        if (entity != null)
+                        {
+                            entity.consumeContent();
+                        }
                     }
                     else
                     {
@@ -810,6 +861,8 @@ public class JalvilixNetwork
                 httpClient.setCookieStore(cookieStore);
             }
 
+            List<String> visitedUrls = new ArrayList<String>();
+
             while (true)
             {
 
@@ -842,11 +895,18 @@ public class JalvilixNetwork
                 if (locationHeader != null)
                 {
                     // If still redirected, continue with the new location.
+                    visitedUrls.add(url);
                     url = resolveRedirectUrl(url, locationHeader.getValue());
 
                     if (url == null)
                     {
                         AnvtLog.e(LOG_TAG, "Unable to redirect request. " + locationHeader.getValue());
+                        return val;
+                    }
+
+                    if (visitedUrls.contains(url))
+                    {
+                        AnvtLog.e(LOG_TAG, "Redirect loop at: " + url);
                         return val;
                     }
 
