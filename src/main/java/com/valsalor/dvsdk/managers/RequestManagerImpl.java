@@ -518,19 +518,14 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
 
 
     /**
-     * Unlike the other builders, a stored URL is not reused as it is. Additional params, when
-     * present, are appended after "&", and that longer URL is stored back into the data.
+     * As in the other builders, a stored URL is reused as it is, since it already carries any
+     * additional params, and that URL is stored back into the data.
      */
     private Request getVisitRequest(final RequestData data)
     {
         String requestUrl;
         if(data.getRequestUrl() != null) {
-            String additionalParams = data.getAdditionalParams();
-            if (additionalParams != null)
-                requestUrl = data.getRequestUrl() + "&" + additionalParams;
-            else {
-                requestUrl = data.getRequestUrl();
-            }
+            requestUrl = data.getRequestUrl();
         } else {
             // For a fresh URL the additional params go to the builder instead of being appended
             // here.
@@ -556,9 +551,9 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
         }) {
             @Override
             protected void deliverResponse(Visit response) {
-                // A body that could not be parsed arrives here as null. Such a visit reports
-                // neither success nor failure to the service, and the visit callback is not
-                // called.
+                // A body that could not be parsed is reported through the error listener instead.
+                // A null visit reports neither success nor failure to the service, and the visit
+                // callback is not called.
                 if(response != null) {
                     // Set before reporting success, so the data handed to the service carries the
                     // impression ID returned by the server.
@@ -593,8 +588,8 @@ public class RequestManagerImpl implements RequestManager, RequestManagerCallbac
                     visit = new Visit(jsonResponse);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // the error result is discarded; an unparsable body is delivered as a null visit
-                    Response.error(new VolleyError(e.getMessage()));
+                    // an unparsable body is reported as an error
+                    return Response.error(new VolleyError(e.getMessage()));
                 }
 
                 return Response.success(visit, HttpHeaderParser.parseCacheHeaders(response));
