@@ -56,7 +56,18 @@ public class AdsManager {
         if (slot != null) {
             slot.removeAllViews();
             banners.removeIf(old -> old.getParent() == null);
-            AdView banner = new AdView(activity);
+            final AdView banner = new AdView(activity);
+            // A banner whose page leaves the window (replaced, popped or destroyed) is let go.
+            banner.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    banners.remove(banner);
+                }
+            });
             banner.setAdKeyword(keyword);
             banner.setAdSize(ScreenUtils.isPhone() ? AdSize.BANNER : AdSize.TABLET_BANNER);
             banner.setAdListener(new AdListener() {
