@@ -96,7 +96,9 @@ public class GoogleTracker extends AnalyticsTracker {
                     trackingBuilder.setCategory(eventName);
                     trackingBuilder.setAction(actionName);
                     trackingBuilder.setLabel(labelName);
-                    trackingBuilder.setValue(value);
+                    if (value != null) {
+                        trackingBuilder.setValue(value);
+                    }
 
                     tracker.send(trackingBuilder.build());
                 }
