@@ -109,13 +109,13 @@ public class OmnitureTracker extends AnalyticsTracker {
                 Analytics.trackAction(name, mappedData);
             } else if (track.equals("media")) {
                 String mediaState = JsonUtils.getString(data, "mediaState");
-                if (mediaState.equals("open")) {
+                if ("open".equals(mediaState)) {
                     Media.open(Media.settingsWith(name, 0, "video", ""), new Media.MediaCallback() {
                         @Override
                         public void call(Object o) {
                         }
                     });
-                } else if (mediaState.equals("close")) {
+                } else if ("close".equals(mediaState)) {
                     Media.close(name);
                 }
             }
