@@ -64,6 +64,12 @@ public class PushAlertHelper {
         // raw resource has that name.
         final MediaPlayer mp = MediaPlayer.create(appContext, soundUri);
         if (mp != null) {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         }
     }
@@ -119,7 +125,7 @@ public class PushAlertHelper {
                 WDTLocation currentLoc = LocationManager2.getInstance().getCurrentLocation();
                 if (currentLoc != null) {
                     String locCode = currentLoc.getZoneCode();
-                    if (locCode.equals(zoneCode)) {
+                    if (zoneCode.equals(locCode)) {
                         //zone code is current location, return it
                         return currentLoc;
                     }
