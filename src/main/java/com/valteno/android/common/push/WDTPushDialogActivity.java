@@ -27,7 +27,9 @@ public class WDTPushDialogActivity extends AppCompatActivity implements PushDial
 
         loadAlertFromIntent();
         if (pushAlert != null) {
-            showAlertDialog();
+            if (savedInstanceState == null) {
+                showAlertDialog();
+            }
         } else {
             // Nothing to show, so this clears the dialog flag and finishes. Otherwise the push
             // service would keep sending notifications only.
