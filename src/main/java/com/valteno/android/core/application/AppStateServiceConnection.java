@@ -10,6 +10,7 @@ import android.os.IBinder;
 public class AppStateServiceConnection implements ServiceConnection
 {
     private boolean connected = false;
+    private boolean bound = false;
 
 
     @Override
@@ -27,16 +28,17 @@ public class AppStateServiceConnection implements ServiceConnection
     public void bind(Activity context)
     {
         // BIND_AUTO_CREATE creates the service if needed, which fires its started notification.
-        context.bindService(new Intent(context, WDTApplicationStateService.class), this,
+        bound = context.bindService(new Intent(context, WDTApplicationStateService.class), this,
                 Context.BIND_AUTO_CREATE);
     }
 
     public void unbind(Activity context)
     {
-        // Nothing is unbound until onServiceConnected has run. The flag is cleared so a second
+        // Nothing is unbound unless bindService succeeded. The flag is cleared so a second
         // call does nothing.
-        if (connected) {
+        if (bound) {
             context.unbindService(this);
+            bound = false;
             connected = false;
         }
     }
