@@ -201,6 +201,7 @@ public class WDTDate implements Parcelable, Serializable, Comparable, Comparator
             // Month is taken as-is, 0-based, matching what DateJsonAdapter writes and unlike the
             // String constructor.
             this.calendar.set(year, month, day, hour, minute, second);
+            this.calendar.set(Calendar.MILLISECOND, 0);
         } else {
             this.calendar = new GregorianCalendar();
         }
