@@ -83,6 +83,12 @@ public class WDTTimeStamp implements Parcelable, Serializable, Comparable, Compa
         return valid;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return (int)(this.millis ^ (this.millis >>> 32));
+    }
+
     public int compareTo(Object obj) {
         return compareWith((WDTTimeStamp)obj);
     }
