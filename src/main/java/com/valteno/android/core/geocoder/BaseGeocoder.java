@@ -85,7 +85,9 @@ public abstract class BaseGeocoder {
                 if (listener != null) {
                     listener.onResults(BaseGeocoder.this, places);
                 }
-                BaseGeocoder.this.call = null;
+                if (BaseGeocoder.this.call == call) {
+                    BaseGeocoder.this.call = null;
+                }
             }
 
             @Override
@@ -96,7 +98,9 @@ public abstract class BaseGeocoder {
                 }
                 // Cleared after delivery so isCancelled reports false once the request is
                 // finished.
-                BaseGeocoder.this.call = null;
+                if (BaseGeocoder.this.call == call) {
+                    BaseGeocoder.this.call = null;
+                }
             }
         };
         // A new request replaces the stored call without cancelling the earlier one.
