@@ -67,7 +67,13 @@ public class WDTClientGeocoder extends BaseGeocoder {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                List addresses = forwardLookup(address);
+                List addresses;
+                try {
+                    addresses = forwardLookup(address);
+                } catch (IllegalStateException e) {
+                    deliverError(listener);
+                    return;
+                }
                 final List<Place> results = parseResponse(addresses);
                 deliverResults(results, listener);
             }
@@ -83,7 +89,13 @@ public class WDTClientGeocoder extends BaseGeocoder {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                List addresses = reverseLookup(point);
+                List addresses;
+                try {
+                    addresses = reverseLookup(point);
+                } catch (IllegalStateException e) {
+                    deliverError(listener);
+                    return;
+                }
                 final List<Place> results = parseResponse(addresses);
                 deliverResults(results, listener);
             }
@@ -134,16 +146,27 @@ public class WDTClientGeocoder extends BaseGeocoder {
         });
     }
 
+    private void deliverError(final GeocodeListener listener){
+        ThreadUtils.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if(listener != null && !isCancelled()){
+                    listener.onError(WDTClientGeocoder.this, AppResources.getString(R.string.geocodeNoService));
+                }
+            }
+        });
+    }
+
     /*geocoding */
     private ArrayList<Address> forwardLookup(String address){
-        // Returns null on IOException or IllegalArgumentException, and parseResponse turns null
-        // into an empty list. At most 25 addresses are requested.
+        // Returns null on IllegalArgumentException, and parseResponse turns null into an empty
+        // list. An IOException is rethrown as IllegalStateException. At most 25 addresses are requested.
         ArrayList<Address> addresses = null;
         try {
             addresses = (ArrayList<Address>)geocoder.getFromLocationName(address, 25);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch(IllegalArgumentException e){
             e.printStackTrace();
         }
@@ -156,7 +179,7 @@ public class WDTClientGeocoder extends BaseGeocoder {
         try {
             addresses = (ArrayList<Address>)geocoder.getFromLocation(coordinate.latitude, coordinate.longitude, 25);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch(IllegalArgumentException e){
             e.printStackTrace();
         }
