@@ -159,7 +159,7 @@ public class WDTSwarmManager {
     }
 
     public WDTSwarmOverlay createOverlayForLayer(String layerID) {
-        return createStyledOverlay(layerID, null);
+        return createLayerOverlay(layerID);
     }
 
     public WDTSwarmOverlay createStyledOverlay(String type, String layerID) {
