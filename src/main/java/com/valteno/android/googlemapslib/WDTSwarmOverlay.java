@@ -57,9 +57,9 @@ public final class WDTSwarmOverlay extends Observable implements SwarmLoadListen
         @Override
         public void run() {
             frameIndex++;
-            // Wraps on the number of cached frames, not frameCount, so only frames loaded so far
-            // are cycled.
-            if (frameIndex == frameCache.size()) {
+            // Wraps on frameCount, so every frame index is visited and frames not cached yet are
+            // skipped.
+            if (frameIndex >= frameCount) {
                 frameIndex = 0;
             }
             final String key = "frame" + frameIndex;
