@@ -545,8 +545,11 @@ public final class PushAlertManager {
             final String tileNameObj = (tileName == null) ? LocationEncoder.encodeLatLng(latLng) : tileName;
 
             // Reports when neither a stored tile name nor coordinates give a tile.
-            if (null == tileNameObj && callback != null) {
-                callback.onResult(null, new IOException("Missing location keys, cannot be created"));
+            if (null == tileNameObj) {
+                if (callback != null) {
+                    callback.onResult(null, new IOException("Missing location keys, cannot be created"));
+                }
+                return;
             }
 
             final JsonObject locationObj = JsonUtils.copyJsonObject(location);
@@ -654,7 +657,7 @@ public final class PushAlertManager {
             String currentId = this.generateDeviceId();
             // Taken when no station is set yet or the same station is registered again. The device
             // ID is saved, the token set and the device updated.
-            if (this.client.getToken() == null || tokenValue.equals(this.client.getToken())) {
+            if (this.client.getToken() == null || this.client.getToken().equals(tokenValue)) {
                 this.saveDeviceId(currentId);
                 this.client.setToken(tokenValue);
                 this.client.updateDevice(new PushManager.ResponseCallback() {
@@ -685,14 +688,14 @@ public final class PushAlertManager {
                                 }
                             }
 
-                            final JsonArray typesToApply = (alertTypes != null && alertTypes.size() > 0) ? types : PushAlertManager.this.listener.getAlertTypes();
+                            final JsonArray typesToApply = (alertTypes != null && alertTypes.size() > 0) ? types : (PushAlertManager.this.listener != null ? PushAlertManager.this.listener.getAlertTypes() : null);
                             PushAlertManager.this.client.readLocations(new PushManager.ResponseCallback() {
                                 @Override
                                 public void onResult(JsonObject locationsBody, IOException e) {
                                     if (e == null) {
                                         // set token first
                                         PushAlertManager.this.client.setToken(tokenValue);
-                                        final JsonArray locations = responseBody.getAsJsonArray("locations");
+                                        final JsonArray locations = locationsBody.getAsJsonArray("locations");
                                         // Once the device exists under the new token, the
                                         // collected types and each named tile location are written
                                         // back.
@@ -724,11 +727,18 @@ public final class PushAlertManager {
                                                         }
                                                     }
                                                 }
+                                                if (callback != null) {
+                                                    callback.onResult(responseBody, e);
+                                                }
                                             }
                                         });
+                                    } else if (callback != null) {
+                                        callback.onResult(locationsBody, e);
                                     }
                                 }
                             });
+                        } else if (callback != null) {
+                            callback.onResult(responseBody, e);
                         }
                     }
                 });
