@@ -584,6 +584,10 @@ final class PushManager {
         final String path = basePath.concat(pathSuffix);
         final String url = String.format("%s%s/%s", baseUrl, path, encodedToken);
         final Request request = buildRequest(HttpMethod.METHOD_GET, url, null);
+        if (request == null) {
+            checkReady(callback);
+            return;
+        }
 
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
@@ -655,6 +659,10 @@ final class PushManager {
         final String path = basePath.concat(pathSuffix);
         final String url = String.format("%s%s", baseUrl, path);
         final Request request = buildRequest(HttpMethod.METHOD_POST, url, params);
+        if (request == null) {
+            checkReady(callback);
+            return;
+        }
 
         final ApiCallback apiCallback = new ApiCallback(true) {
             @Override
@@ -726,6 +734,10 @@ final class PushManager {
             public void onFailure(Call call, Response response, IOException exception) {
                 if (debug) {
                     Log.d(logTag, String.format("MIGRATE DEVICE ERROR: %s", exception.getLocalizedMessage()));
+                }
+
+                if (callback == null) {
+                    return;
                 }
 
                 // A 410 response is reported as an empty object with no exception, so callers can
@@ -1269,6 +1281,9 @@ final class PushManager {
                 if(debug) {
                     Log.d(logTag, String.format("READ ACTIVE EVENTS ERROR: %s", exception.getLocalizedMessage()));
                 }
+                if (callback == null) {
+                    return;
+                }
                 // A 404 response is reported as an empty object with no exception.
                 if (null != response && response.code() == 404) {
                     // No active events is not an error
@@ -1326,6 +1341,9 @@ final class PushManager {
             public void onFailure(Call call, Response response, IOException exception) {
                 if(debug) {
                     Log.d(logTag, String.format("READ ACTIVE EVENTS ERROR: %s", exception.getLocalizedMessage()));
+                }
+                if (callback == null) {
+                    return;
                 }
                 // As in readActiveEvents, a 404 here is reported as an empty object with no
                 // exception.
