@@ -38,14 +38,14 @@ public final class DateTimeUtils
 	 * checked before four-digit ones.
 	 */
 	private static final SimpleDateFormat[] rfc822Formats = new SimpleDateFormat[] {
-			new SimpleDateFormat( "EEE, d MMM yy HH:mm:ss z" ),
-			new SimpleDateFormat( "EEE, d MMM yy HH:mm z" ),
-			new SimpleDateFormat( "EEE, d MMM yyyy HH:mm:ss z" ),
-			new SimpleDateFormat( "EEE, d MMM yyyy HH:mm z" ),
-			new SimpleDateFormat( "d MMM yy HH:mm z" ),
-			new SimpleDateFormat( "d MMM yy HH:mm:ss z" ),
-			new SimpleDateFormat( "d MMM yyyy HH:mm z" ),
-			new SimpleDateFormat( "d MMM yyyy HH:mm:ss z" ) };
+			new SimpleDateFormat( "EEE, d MMM yy HH:mm:ss z", Locale.US ),
+			new SimpleDateFormat( "EEE, d MMM yy HH:mm z", Locale.US ),
+			new SimpleDateFormat( "EEE, d MMM yyyy HH:mm:ss z", Locale.US ),
+			new SimpleDateFormat( "EEE, d MMM yyyy HH:mm z", Locale.US ),
+			new SimpleDateFormat( "d MMM yy HH:mm z", Locale.US ),
+			new SimpleDateFormat( "d MMM yy HH:mm:ss z", Locale.US ),
+			new SimpleDateFormat( "d MMM yyyy HH:mm z", Locale.US ),
+			new SimpleDateFormat( "d MMM yyyy HH:mm:ss z", Locale.US ) };
 
 	private static final SimpleDateFormat[] iso8601Formats = new SimpleDateFormat[] {
 			new SimpleDateFormat( "yyyy'-'MM'-'dd'T'HH':'mm':'ss", posixLocale ),
@@ -136,10 +136,10 @@ public final class DateTimeUtils
 		long hours = diff / MILLIS_PER_HOUR;
 		long remainder = diff - MILLIS_PER_HOUR * hours;
 		long min = remainder / MILLIS_PER_MINUTE;
-		String hourStr = Long.valueOf( hours ).toString();
-		String minStr = Long.valueOf( min ).toString();
+		String hourStr = Long.valueOf( Math.abs( hours ) ).toString();
+		String minStr = Long.valueOf( Math.abs( min ) ).toString();
 
-		if (remainder > 0) {
+		if (diff > 0) {
 			if (hours > 0) {
 				return "Expires in " + hourStr + "h " + minStr + "m";
 			}
@@ -193,12 +193,19 @@ public final class DateTimeUtils
 	public static Calendar parseIso8601( String iso8601 ) throws ParseException {
 		// Remove Z from expiry and replace with -0000
 		String tz = iso8601.replace( "Z", "-0000" );
+		// Fractional seconds are dropped and an offset written "+05:00" becomes "+0500", so that
+		// the whole text matches one of the patterns.
+		tz = tz.replaceFirst( "(:\\d\\d)\\.\\d+", "$1" ).replaceFirst( "([+-]\\d\\d):(\\d\\d)$", "$1$2" );
 		Calendar calendar = null;
 		for (SimpleDateFormat sdf : iso8601Formats) {
 			try {
 				// UTC applies to the first pattern, which has no zone field.
 				sdf.setTimeZone( TimeZone.getTimeZone( "UTC" ) );
-				sdf.parse( tz );
+				ParsePosition position = new ParsePosition( 0 );
+				sdf.parse( tz, position );
+				if (position.getIndex() != tz.length()) {
+					throw new ParseException( tz, position.getIndex() );
+				}
 				calendar = sdf.getCalendar();
 			}
 			catch ( ParseException ex ) {
