@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -184,7 +185,10 @@ public final class IntentUtils {
             intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
         }
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setType("image/png");
+        String name = file.getName();
+        String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        intent.setType(mime != null ? mime : "*/*");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         ctx.startActivity(Intent.createChooser(intent, "Send File"));
     }
