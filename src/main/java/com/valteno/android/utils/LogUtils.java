@@ -115,13 +115,15 @@ public final class LogUtils
 		protected StringBuilder doInBackground( Void... params )
 		{
 			StringBuilder builder = new StringBuilder();
+			Process process = null;
+			BufferedReader bufferedReader = null;
 
 			try
 			{
 				// "-d" dumps the current log and exits, so readLine reaches the end. An
 				// IOException returns whatever lines were gathered so far.
-				Process process = Runtime.getRuntime().exec("logcat -d");
-				BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(process.getInputStream()) );
+				process = Runtime.getRuntime().exec("logcat -d");
+				bufferedReader = new BufferedReader( new InputStreamReader(process.getInputStream()) );
 				String line;
 				while( (line= bufferedReader.readLine()) != null )
 				{
@@ -134,6 +136,24 @@ public final class LogUtils
 			catch ( IOException ex )
 			{
 				// ignore
+			}
+			finally
+			{
+				if (bufferedReader != null)
+				{
+					try
+					{
+						bufferedReader.close();
+					}
+					catch ( IOException ex )
+					{
+						// ignore
+					}
+				}
+				if (process != null)
+				{
+					process.destroy();
+				}
 			}
 
 			return builder;
