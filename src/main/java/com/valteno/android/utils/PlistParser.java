@@ -79,12 +79,24 @@ public final class PlistParser {
 						// under the most recent key.
 						key = parser.nextText();
 					} else if (tag.equalsIgnoreCase("integer")) {
-						currentDict.put(key, Integer.valueOf(parser.nextText()));
+						if (isArray) {
+							currentArray.add(Integer.valueOf(parser.nextText()));
+						} else {
+							currentDict.put(key, Integer.valueOf(parser.nextText()));
+						}
 					} else if (tag.equalsIgnoreCase("real")) {
-						currentDict.put(key, Double.valueOf(parser.nextText()));
+						if (isArray) {
+							currentArray.add(Double.valueOf(parser.nextText()));
+						} else {
+							currentDict.put(key, Double.valueOf(parser.nextText()));
+						}
 					} else if (tag.equalsIgnoreCase("true") || tag.equalsIgnoreCase("false")) {
 						// The element name itself is the value: <true/> stores Boolean.TRUE.
-						currentDict.put(key, Boolean.valueOf(tag));
+						if (isArray) {
+							currentArray.add(Boolean.valueOf(tag));
+						} else {
+							currentDict.put(key, Boolean.valueOf(tag));
+						}
 					} else if (tag.equalsIgnoreCase("string")) {
 						if (isArray) {
 							currentArray.add(parser.nextText());
