@@ -100,14 +100,14 @@ public class WHTMainActivity extends WDTBaseActivity implements WHTHeaderBar.Hea
 		if (ScreenUtils.isPhone())
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		setupLifecycle();
+		createInterface();
 	}
 
 	private void setupLifecycle() {
 		AnalyticsLifecycle.trackActivityStart(this);
 
-		// onStart also calls this. The null check keeps an existing interface from being rebuilt
-		// on every start.
+		// onStart calls this. The null check keeps the interface built in onCreate from being
+		// rebuilt on every start.
 		if (interfaceAdapter == null)
 			createInterface();
 	}
@@ -143,7 +143,7 @@ public class WHTMainActivity extends WDTBaseActivity implements WHTHeaderBar.Hea
 
 		switch (requestCode) {
 		case 7000:
-			if (resultCode == Activity.RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK && data != null) {
 				IntentUtils.sendBroadcastWithParcelable("msgImageChosen", data.getData());
 			}
 			break;
