@@ -36,6 +36,7 @@ public class LiveVideoFragment extends Fragment
     private RssFeedLoader2 feed;
     private String videoUrl;
     private JsonObject analyticsSource;
+    private Observer feedObserver;
 
     /**
      * Both arguments are optional. Null ones are left out of the bundle, so onCreate reads null
@@ -91,7 +92,7 @@ public class LiveVideoFragment extends Fragment
 
     private void observeFeed()
     {
-        this.feed.addObserver(new Observer() {
+        this.feedObserver = new Observer() {
             @Override
             public void update(Observable observable, Object data)
             {
@@ -111,7 +112,8 @@ public class LiveVideoFragment extends Fragment
                 videoUrl = videoSource.url;
                 loadThumbnail(clip);
             }
-        });
+        };
+        this.feed.addObserver(this.feedObserver);
     }
 
     private void setupThumbnailClick()
@@ -135,8 +137,19 @@ public class LiveVideoFragment extends Fragment
 
         if (this.feed != null)
         {
-            // Reloads on every resume. The observer is added only once, in onActivityCreated.
+            // Reloads on every resume. The observer is added in onActivityCreated and removed in onDestroyView.
             this.feed.refresh(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (this.feedObserver != null)
+        {
+            this.feed.deleteObserver(this.feedObserver);
+            this.feedObserver = null;
         }
     }
 
@@ -146,6 +159,10 @@ public class LiveVideoFragment extends Fragment
         Size thumbSize = new Size(250, 141);
         String thumbUrl = clip.getBestThumbnailUrl(thumbSize);
 
+        if (getActivity() == null)
+        {
+            return;
+        }
         Picasso.with(getActivity()).load(thumbUrl).resize(250, 141).centerCrop().into(this.thumbnailView);
     }
 
