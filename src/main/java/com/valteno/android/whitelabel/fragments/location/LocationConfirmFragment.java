@@ -60,6 +60,9 @@ public class LocationConfirmFragment extends Fragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (marker == null) {
+                    return;
+                }
                 GeoPoint geo = MapUtils.toGeoPoint(marker.getPosition());
                 final WDTLocation loc = new WDTLocation(addressField.getText().toString(), geo);
                 ((WHTMainActivity)getActivity()).showLoadingPopup("Adding " + loc.getName() + " ...");
