@@ -407,6 +407,9 @@ public class WHTLocationFragment extends BaseMediaFragment {
         // This returns the existing main fragment when there is one, so a new one is built only
         // after it was dropped on hide.
         mainFragment = createMainFragment();
+        if (mainFragment == null) {
+            return;
+        }
 
         int layoutId = ensureFragmentContainer(mainFragment, mainContainer, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, -1);
         // The tag comes from the fragment itself, so a fragment that was never added yet has none.
@@ -454,6 +457,8 @@ public class WHTLocationFragment extends BaseMediaFragment {
             // layout.
             if (liveVideoFragment != null) {
                 removeFragment(transaction, liveVideoFragment);
+                liveVideoFragment = null;
+                liveVideoLayoutId = -1;
             }
         }
     }
@@ -537,10 +542,10 @@ public class WHTLocationFragment extends BaseMediaFragment {
     private void showLocation(WDTLocation newLocation) {
         updateLoadProgress();
         if (newLocation != null) {
-            this.updateHeader();
             this.observeLocation(newLocation);
 
             this.location = newLocation;
+            this.updateHeader();
             if (FragmentUtils.isFragmentVisible(this)) {
                 if (alertFragment != null) {
                     alertFragment.setLocation(newLocation);
