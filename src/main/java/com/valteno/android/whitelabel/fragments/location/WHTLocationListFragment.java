@@ -79,6 +79,9 @@ public class WHTLocationListFragment extends BaseMediaFragment {
     private Observer locationObserver = new Observer() {
         @Override
         public void update(Observable o, Object data) {
+            if (adapter == null) {
+                return;
+            }
             if (data instanceof LocationManager2.UpdateType) {
                 if (data.equals(LocationManager2.UpdateType.STATIC)) {
                     refreshList();
@@ -108,6 +111,12 @@ public class WHTLocationListFragment extends BaseMediaFragment {
         // Created on the thread running onCreate (the main thread), so refreshRunnable runs on the
         // UI thread.
         handler = new Handler();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocationManager2.getInstance().deleteObserver(locationObserver);
+        super.onDestroy();
     }
 
     @Override
@@ -270,7 +279,7 @@ public class WHTLocationListFragment extends BaseMediaFragment {
                             public void onComplete(boolean success) {
                                 // Update location if we removed the selected
                                 if (success) {
-                                    if (target.getName().equals(targetBackup.getName())) {
+                                    if (targetBackup != null && target.getName().equals(targetBackup.getName())) {
                                         // Rows above the removed one keep their index, so removing
                                         // row 3 selects row 2. Removing row 0 gives -1, which
                                         // falls back to a simulated tap on the current-location
@@ -409,9 +418,9 @@ public class WHTLocationListFragment extends BaseMediaFragment {
         }
 
         // If no saved location matched, fall back to the current location
-        if (currentLocation != null) {
-            // Runs whenever a current location exists and nothing matched above, including after
-            // locationSelected is already true.
+        if (!locationSelected && currentLocation != null) {
+            // Runs when a current location exists, nothing matched above and locationSelected is
+            // still false.
             setCurrentLocation(currentLocation);
             showCurrentLocation();
             locationSelected = true;
