@@ -390,6 +390,9 @@ public class LocationAlertDetailFragment extends Fragment {
     // - Alert (listener)
 
     private void registerAlertListener() {
+        if (alert == null) {
+            return;
+        }
         alert.setUpdateListener(new WDTAlert.AlertUpdateListener() {
             @Override
             public void onAlertUpdated(WDTAlert alert) {
