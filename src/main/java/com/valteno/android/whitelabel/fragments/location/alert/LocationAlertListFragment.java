@@ -76,6 +76,9 @@ public class LocationAlertListFragment extends ListFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (location != null) {
+            observeLocation(location);
+        }
         refreshList();
         applyPendingAlert();
     }
@@ -180,9 +183,10 @@ public class LocationAlertListFragment extends ListFragment {
     private void applyPendingAlert() {
         if (pendingAlertId != null) {
             // selectAlertById stores the id again and keeps it when the fragment is not visible.
-            // Clearing it here means each pending id is tried only once.
-            selectAlertById(pendingAlertId);
+            // It is cleared before the call, so an id kept by selectAlertById stays pending.
+            String id = pendingAlertId;
             pendingAlertId = null;
+            selectAlertById(id);
         }
     }
 
@@ -291,6 +295,7 @@ public class LocationAlertListFragment extends ListFragment {
             {
                 // View was recycled, extract and reuse view holder.
                 alertHolder = (AlertViewHolder) rowView.getTag();
+                rowView.setId(position);
             }
 
             bindView(rowView, position, alertHolder);
