@@ -112,7 +112,7 @@ public class WHTLocationAlertDetailActivity extends AppCompatActivity {
         LocationAlertDetailFragment fragment = LocationAlertDetailFragment.newInstance(alert, location);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fragmentContainer, fragment);
+        ft.replace(R.id.fragmentContainer, fragment);
         ft.commit();
     }
 }
