@@ -15,16 +15,22 @@ import com.cbcnm.iapp.sld.android.wral.R;
  */
 public class ForecastTextFragment extends Fragment {
 
+    private static final String ARG_FORECAST_TEXT = "forecastText";
+
     private String forecastText;
 
     /**
-     * The text is kept in a plain field set by this factory, not in the fragment arguments.
+     * The text is set on a field by this factory and also kept in the fragment arguments.
      */
     public static ForecastTextFragment newInstance(String forecastText) {
 
         ForecastTextFragment f = new ForecastTextFragment();
 
         f.setForecastText(forecastText);
+
+        Bundle args = new Bundle();
+        args.putString(ARG_FORECAST_TEXT, forecastText);
+        f.setArguments(args);
 
         return f;
     }
@@ -55,6 +61,10 @@ public class ForecastTextFragment extends Fragment {
         // getView() is available here because onActivityCreated runs after onCreateView has
         // returned the view.
         TextView v = (TextView)getView().findViewById(R.id.forecastText);
+
+        if (forecastText == null && getArguments() != null) {
+            forecastText = getArguments().getString(ARG_FORECAST_TEXT);
+        }
 
         if (v != null) {
             // Without a movement method the TextView would clip long text instead of scrolling it.
