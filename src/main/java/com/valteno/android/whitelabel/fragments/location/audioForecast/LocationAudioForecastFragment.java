@@ -66,10 +66,11 @@ public class LocationAudioForecastFragment extends Fragment {
     }
 
     private void setupAudioToggle() {
-        // The lookup and first tint happen only once. Later calls, after updates or
+        // The first tint happens only once per view. Later calls, after updates or
         // updateLocation, only refresh enabled state and listeners.
-        if (playButton == null) {
-            playButton = (WDTTriStateToggleButton)getView().findViewById(R.id.playAlertAudio);
+        View currentButton = getView().findViewById(R.id.playAlertAudio);
+        if (playButton != currentButton) {
+            playButton = (WDTTriStateToggleButton)currentButton;
             //Prepare the play button for audio playback
             ImageUtils.tintDrawable(playButton.getDrawable(), Color.WHITE, 0);
         }
@@ -141,6 +142,7 @@ public class LocationAudioForecastFragment extends Fragment {
      */
     public void updateLocation(WDTLocation newLocation) {
 
+        stopObserving();
         location = newLocation;
 
         if (getView() != null) {
