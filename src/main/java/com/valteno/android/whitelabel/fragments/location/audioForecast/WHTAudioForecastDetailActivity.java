@@ -73,6 +73,9 @@ public class WHTAudioForecastDetailActivity extends AppCompatActivity {
     }
 
     private void showForecastFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null) {
+            return;
+        }
         //Create a fragment from the text passed in
         ForecastTextFragment f = ForecastTextFragment.newInstance(forecastText);
 
