@@ -273,7 +273,7 @@ public class AlertDetailFragment extends Fragment {
     protected void showRadarOverlay() {
         // Any previous overlay is cleared first, so at most one exists. Without a map nothing is
         // created and the old overlay is still removed.
-        if (alert.getRadarId() != null) {
+        if (alert != null && alert.getRadarId() != null) {
             hideRadarOverlay();
             if (map != null) {
                 String mapLayerName = getContext().getString(R.string.radarBaseLayer);
@@ -506,7 +506,7 @@ public class AlertDetailFragment extends Fragment {
                         //Loop over each polygon option
                         for (PolygonOptions options : polygons.keySet()) {
                             //Check if the event maps to our current alert
-                            if (polygons.get(options).getAlertId().equals(alert.getAlertId())) {
+                            if (alert != null && polygons.get(options).getAlertId().equals(alert.getAlertId())) {
                                 //Adjust opacity of fill color
                                 options.fillColor(ColorUtils.withAlpha(options.getStrokeColor(), FILL_ALPHA / 255f));
                                 //Adjust stroke width of this polygon
@@ -565,6 +565,9 @@ public class AlertDetailFragment extends Fragment {
     }
 
     protected void updateDescription() {
+        if (alert == null) {
+            return;
+        }
         String content;
 
         //Include the audio link when available
