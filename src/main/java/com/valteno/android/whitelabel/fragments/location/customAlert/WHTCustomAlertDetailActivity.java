@@ -85,7 +85,7 @@ public class WHTCustomAlertDetailActivity extends AppCompatActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.add(R.id.fragmentContainer, f);
+        transaction.replace(R.id.fragmentContainer, f);
 
         transaction.commit();
     }
