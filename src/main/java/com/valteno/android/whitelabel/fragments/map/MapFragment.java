@@ -352,7 +352,10 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
                 public void onMapReady(GoogleMap googleMap) {
                     MapFragment.this.googleMap = googleMap;
                     MapFragment.this.googleMap.setOnCameraIdleListener(MapFragment.this);
-                    markerManager = new MarkerManager(googleMap);
+                    // Kept across hide and show, since the controllers hold this manager.
+                    if (markerManager == null) {
+                        markerManager = new MarkerManager(googleMap);
+                    }
                     googleMap.setInfoWindowAdapter(markerManager);
                     googleMap.setOnMarkerClickListener(markerManager);
 
@@ -739,7 +742,7 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
             if (googleMap != null) {
                 // A pending target is stored only while no map exists. applyInitialCamera picks it
                 // up once the next map has loaded.
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, initialZoom);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, zoom);
                 googleMap.moveCamera(cameraUpdate);
             } else {
                 this.targetLatLng = latLng;
@@ -1139,7 +1142,11 @@ public abstract class MapFragment extends BaseMediaFragment implements DialogInt
 
     private void openSocialReports() {
         FragmentActivity activity = getActivity();
-        String data = getAnalyticsData().toString();
+        JsonObject analyticsData = getAnalyticsData();
+        if (analyticsData == null) {
+            return;
+        }
+        String data = analyticsData.toString();
         Bundle params = new Bundle();
         params.putString("mediaConfig", data);
         IntentUtils.startActivity(activity, WHTSocialWeatherActivity.class, params, 0);
