@@ -28,7 +28,7 @@ public class OverlaySettingsDialogFragment extends android.support.v4.app.Dialog
 
     /**
      * Held weakly so the open dialog does not keep the map fragment alive. It stays null until
-     * setTargetFragment receives a MapFragment.
+     * a MapFragment target is known.
      */
     private WeakReference<MapFragment> controller;
 
@@ -51,6 +51,7 @@ public class OverlaySettingsDialogFragment extends android.support.v4.app.Dialog
 
     @Override
     public void setTargetFragment(Fragment fragment, int requestCode) {
+        super.setTargetFragment(fragment, requestCode);
         // Only a MapFragment is recorded; any other fragment leaves the controller unchanged.
         if (fragment instanceof MapFragment) {
             MapFragment mapFragment = (MapFragment) fragment;
@@ -62,7 +63,10 @@ public class OverlaySettingsDialogFragment extends android.support.v4.app.Dialog
     private void bindControls(View root) {
         // If the map fragment has been collected, no setting control is bound, but the dismiss
         // button below is still wired.
-        MapFragment controller = this.controller.get();
+        if (this.controller == null && getTargetFragment() instanceof MapFragment) {
+            this.controller = new WeakReference<>((MapFragment) getTargetFragment());
+        }
+        MapFragment controller = this.controller != null ? this.controller.get() : null;
         if (controller != null) {
             bindBaseMap(controller, root);
             bindWeatherLayer(controller, root);
@@ -150,7 +154,10 @@ public class OverlaySettingsDialogFragment extends android.support.v4.app.Dialog
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The map fragment is told of the dismissal before this fragment dismisses itself.
-        controller.get().onDismiss(dialog);
+        MapFragment mapFragment = controller != null ? controller.get() : null;
+        if (mapFragment != null) {
+            mapFragment.onDismiss(dialog);
+        }
         dismiss();
 
     }
