@@ -110,7 +110,7 @@ public class SocialWeatherMapController {
 		// Downloaded thumbnails are stored here and looked up before each download, so reopening
 		// an info window shows a known image at once.
 		cache = new LruCache(activity);
-		picasso = new Picasso.Builder(activity).memoryCache(cache).build();
+		picasso = Picasso.with(activity);
 	}
 
 	// 
@@ -476,36 +476,33 @@ public class SocialWeatherMapController {
 
 		private void loadThumbnail(final Marker marker, final ImageView imageView) {
 
-			// Create reusable callback
-			if (callback == null) {
+			// Create a callback for this load, holding its own marker and URL
+			final String url = imageUrl;
+			// Kept in a field so the target stays reachable while the download runs.
+			callback = new Target() {
 
-				// Kept in a field so the target stays reachable while the download runs, and
-				// reused for later loads.
-				callback = new Target() {
+				@Override
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-					@Override
-					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+					if (imageView != null && bitmap != null) {
 
-						if (imageView != null && bitmap != null) {
+						controllerRef.get().cache.set(url, bitmap);
 
-							controllerRef.get().cache.set(imageUrl, bitmap);
-
-							imageView.setImageBitmap(bitmap);
-							if (marker != null) {
-								// Reopening the window makes the map request the contents again,
-								// and this time the image is found in the cache.
-								marker.showInfoWindow();
-							}
+						imageView.setImageBitmap(bitmap);
+						if (marker != null && marker.isInfoWindowShown()) {
+							// Reopening the window makes the map request the contents again,
+							// and this time the image is found in the cache.
+							marker.showInfoWindow();
 						}
 					}
+				}
 
-					@Override
-					public void onBitmapFailed(Drawable drawable) {}
+				@Override
+				public void onBitmapFailed(Drawable drawable) {}
 
-					@Override
-					public void onPrepareLoad(Drawable drawable) {}
-				};
-			}
+				@Override
+				public void onPrepareLoad(Drawable drawable) {}
+			};
 
 			// Create remote image load request
 			Activity activity = controllerRef.get().activityRef.get();
@@ -589,33 +586,31 @@ public class SocialWeatherMapController {
 
 		private void loadThumbnail(final Marker marker, final ImageView imageView) {
 
-			// Create reusable callback
-			if (callback == null) {
+			// Create a callback for this load, holding its own marker and URL
+			final String url = imageUrl;
+			callback = new Target() {
 
-				callback = new Target() {
+				@Override
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-					@Override
-					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+					if (imageView != null && bitmap != null) {
 
-						if (imageView != null && bitmap != null) {
+						// Add bitmap to cache
+						controllerRef.get().cache.set(url, bitmap);
 
-							// Add bitmap to cache
-							controllerRef.get().cache.set(imageUrl, bitmap);
-
-							imageView.setImageBitmap(bitmap);
-							if (marker != null) {
-								marker.showInfoWindow();
-							}
+						imageView.setImageBitmap(bitmap);
+						if (marker != null && marker.isInfoWindowShown()) {
+							marker.showInfoWindow();
 						}
 					}
+				}
 
-					@Override
-					public void onBitmapFailed(Drawable drawable) {}
+				@Override
+				public void onBitmapFailed(Drawable drawable) {}
 
-					@Override
-					public void onPrepareLoad(Drawable drawable) {}
-				};
-			}
+				@Override
+				public void onPrepareLoad(Drawable drawable) {}
+			};
 
 			// Create remote image load request
 			Activity activity = controllerRef.get().activityRef.get();
