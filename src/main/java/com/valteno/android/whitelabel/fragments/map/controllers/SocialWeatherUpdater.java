@@ -127,13 +127,13 @@ public class SocialWeatherUpdater implements Observer {
             // Stays inactive when no report source is set.
             active = toActive && reportSource != null;
 
-            if (toActive) {
+            if (active) {
 
                 reportSource.addObserver(this);
                 // REFRESH_INTERVAL is 2 × MILLIS_PER_MINUTE, which is 120000 ms between refreshes.
                 timer = new RepeatingTask(refreshTask, REFRESH_INTERVAL, 0, true);
 
-            } else {
+            } else if (!toActive) {
 
                 reportSource.deleteObserver(this);
                 reportSource.cancel();
