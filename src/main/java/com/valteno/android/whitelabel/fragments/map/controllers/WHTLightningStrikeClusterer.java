@@ -193,7 +193,8 @@ public class WHTLightningStrikeClusterer implements LightningClusterer {
 
                                 if (!markers.containsKey(key) && curBounds.contains(position)) {
                                     LightningStrikeMarker marker = new LightningStrikeMarker(map, position, (long) timestamps[i]);
-                                    marker.setTime(DateTimeUtils.now());
+                                    // Until a display time is set (0), strikes are shown as of now, as the query reads them.
+                                    marker.setTime(timeMillis != 0 ? timeMillis : DateTimeUtils.now());
                                     markers.put(key, marker);
                                 }
                             }
