@@ -139,6 +139,14 @@ public abstract class BaseMediaFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    public void onDestroy() {
+        if (feed != null) {
+            feed.deleteObserver(feedObserver);
+        }
+        super.onDestroy();
+    }
+
     /** The page's kind, as its config item names it; pages of their own kind override it. */
     public String getMediaKey() {
         return getClassName();
