@@ -34,7 +34,7 @@ import unnamed.TypedMap;
  */
 public class WHTMediaFragment extends BaseMediaFragment {
 
-    private static int nextContainerId = 0x7f0f0000;
+    private static final int FIRST_CONTAINER_ID = 0x7f0f0000;
 
     private boolean expanded;
 
@@ -78,14 +78,17 @@ public class WHTMediaFragment extends BaseMediaFragment {
         scroll.addView(sections);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        int index = 0;
         for (Map<String, Object> feed : getFeeds()) {
             BaseMediaFragment section = createSection(feed);
             if (section != null) {
                 LinearLayout holder = new LinearLayout(getActivity());
-                holder.setId(nextContainerId++);
+                holder.setId(FIRST_CONTAINER_ID + index++);
                 sections.addView(holder, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         expanded ? 1600 : ViewGroup.LayoutParams.WRAP_CONTENT));
-                transaction.add(holder.getId(), section);
+                if (getChildFragmentManager().findFragmentById(holder.getId()) == null) {
+                    transaction.add(holder.getId(), section);
+                }
             }
         }
         transaction.commit();
