@@ -41,6 +41,7 @@ public class FacebookFragment extends BaseMediaFragment {
 	private ListView listView;
 	private FacebookAdapter adapter;
 	private FacebookData facebookData;
+	private Observer sessionObserver;
 	
 
 	@Override
@@ -95,9 +96,20 @@ public class FacebookFragment extends BaseMediaFragment {
 	}
 
 
+	@Override
+	public void onDestroyView() {
+		if (sessionObserver != null) {
+			FacebookSession.getInstance().deleteObserver(sessionObserver);
+			sessionObserver = null;
+		}
+		super.onDestroyView();
+	}
+
+
 	/**
-	 * Hides the login button once the session is logged in. Each call registers one more observer
-	 * on the session, and when it reports a login this method runs again to hide the button.
+	 * Hides the login button once the session is logged in. One observer is registered on the
+	 * session until the view is destroyed, and when it reports a login this method runs again to
+	 * hide the button.
 	 */
 	private void bindLoginButton() {
 		// The observer may fire after the fragment is detached, when getView() is no longer
@@ -113,14 +125,17 @@ public class FacebookFragment extends BaseMediaFragment {
 				}
 			});
 			final FacebookSession session = FacebookSession.getInstance();
-			session.addObserver(new Observer() {
-				@Override
-				public void update(Observable observable, Object data) {
-					if (session.isLoggedIn()) {
-						bindLoginButton();
+			if (sessionObserver == null) {
+				sessionObserver = new Observer() {
+					@Override
+					public void update(Observable observable, Object data) {
+						if (session.isLoggedIn()) {
+							bindLoginButton();
+						}
 					}
-				}
-			});
+				};
+				session.addObserver(sessionObserver);
+			}
 			loginButton.setVisibility(FacebookSession.getInstance().isLoggedIn() ? View.GONE : View.VISIBLE);
 		}
 	}
