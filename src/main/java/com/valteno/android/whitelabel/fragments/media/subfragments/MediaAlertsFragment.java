@@ -43,7 +43,9 @@ public class MediaAlertsFragment extends BaseMediaFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		alerts.refresh(true);
+		if (alerts != null) {
+			alerts.refresh(true);
+		}
 	}
 
 	@Override
