@@ -158,6 +158,7 @@ public class MoreAppsFragment extends BaseMediaFragment {
 						// Same tag form as the icon in the list rows.
 						iconView.setTag("appicon_" + appEntry.androidId);
 						iconView.setImageBitmap(iconCache.get(appEntry.androidId));
+						Picasso.with(getActivity()).load(String.format("https://apps.example/clients/sample/more_great_apps/%s/icon.png", appEntry.androidId)).into(iconView);
 
 						blockContainer.addView(blockView);
 					}
