@@ -52,7 +52,7 @@ public class WHTLightningEulaActivity extends AppCompatActivity {
                 view.loadUrl(url);
                 view.getSettings().setLoadWithOverviewMode(true);
                 view.getSettings().setUseWideViewPort(true);
-                return false;
+                return true;
             }
         });
 
