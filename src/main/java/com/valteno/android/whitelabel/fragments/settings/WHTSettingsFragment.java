@@ -62,6 +62,7 @@ public class WHTSettingsFragment extends BaseMediaFragment {
     private ListView listView;
     private ArrayList<String> pendingAlertTypes;
     private ArrayList<String> serverAlertTypes;
+    private Observer subscriptionObserver;
 
     private WDTTriStateCheckBox backgroundTrackingToggle;
     private WDTTriStateCheckBox lightningToggle;
@@ -556,12 +557,22 @@ public class WHTSettingsFragment extends BaseMediaFragment {
     }
 
     private void observeSubscriptions() {
-        AlertManager.getInstance().addObserver(new Observer() {
+        subscriptionObserver = new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 onSubscriptionChanged();
             }
-        });
+        };
+        AlertManager.getInstance().addObserver(subscriptionObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscriptionObserver != null) {
+            AlertManager.getInstance().deleteObserver(subscriptionObserver);
+            subscriptionObserver = null;
+        }
+        super.onDestroyView();
     }
 
     private void onSubscriptionChanged() {
