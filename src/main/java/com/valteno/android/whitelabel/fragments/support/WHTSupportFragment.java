@@ -189,8 +189,8 @@ public class WHTSupportFragment extends BaseMediaFragment implements AdapterView
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		final Map<String, Object> contactMap = AppConfig.getInstance().getMap("contact");
 		// The recipient list is a single entry taken from the "Email" key of the "contact" config
-		// map.
-		String[] contactEmail = { (String)contactMap.get("Email") };
+		// map, or empty when there is no such map.
+		String[] contactEmail = contactMap == null ? new String[0] : new String[] { (String)contactMap.get("Email") };
 		String emailSubject = String.format("%s %s Device Log", AppUtils.getAppLabel(), AppUtils.getVersionName());
 		
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
