@@ -14,7 +14,6 @@ import com.jalvilix.androidsdk.integration.JalvilixGlobals;
 import com.cbcnm.iapp.sld.android.wral.R;
 import com.valteno.android.core.application.AppStateServiceConnection;
 import com.valteno.android.utils.StringUtils;
-import com.valteno.android.utils.ThreadUtils;
 import com.valteno.android.whitelabel.managers.JalvilixPlayerManager;
 import com.valteno.android.whitelabel.managers.StationManager;
 
@@ -78,6 +77,7 @@ public class WHTSupportNielsenActivity extends AppCompatActivity implements Jalv
 	protected void onPause(){
 		super.onPause();
 		JalvilixPlayerManager.getInstance().pause();
+		webView.removeCallbacks(optOutLoader);
 	}
 	
 	@Override
@@ -86,7 +86,8 @@ public class WHTSupportNielsenActivity extends AppCompatActivity implements Jalv
 		JalvilixPlayerManager.getInstance().resume();
 		// Loads the opt-out page one second after every resume, so it reloads each time the user
 		// returns.
-		ThreadUtils.postToMainThreadDelayed(optOutLoader, 1000L);
+		webView.removeCallbacks(optOutLoader);
+		webView.postDelayed(optOutLoader, 1000L);
 	}
 	
 	@Override
