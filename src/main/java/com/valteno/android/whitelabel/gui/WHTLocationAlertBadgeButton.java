@@ -72,6 +72,29 @@ public class WHTLocationAlertBadgeButton extends TextView {
         refresh();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (location != null) {
+            location.addObserver(observer);
+        }
+        if (mediaFeed != null) {
+            mediaFeed.addObserver(observer);
+        }
+        refresh();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (location != null) {
+            location.deleteObserver(observer);
+        }
+        if (mediaFeed != null) {
+            mediaFeed.deleteObserver(observer);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public int getCount() {
         int count = 0;
         if (location != null) {
