@@ -343,7 +343,7 @@ public class WHTTabInterface extends InterfaceFragment {
 
             // Hide the current tab
             ft.hide(fragments.get(this.currentTabIndex));
-            fragment.setUserVisibleHint(false);
+            fragments.get(this.currentTabIndex).setUserVisibleHint(false);
         }
 
         // Commit transaction
@@ -472,6 +472,10 @@ public class WHTTabInterface extends InterfaceFragment {
         }
 
         public void setBadgeCount(int badgeCount) {
+
+            if(this.badgeView == null) {
+                return;
+            }
 
             // 0 hides the badge. Any other value, including a negative one, is shown as text: 3
             // shows "3".
