@@ -247,6 +247,13 @@ public class WHTSidebarInterface extends InterfaceFragment {
         if(this.refreshTimer != null) {
             this.refreshTimer.pause();
         }
+
+        // Detach the per-location observers; onResume registers every location again.
+        for(String locationId : this.locationObservers.keySet()) {
+            this.locationsById.get(locationId).deleteObserver(this.locationObservers.get(locationId));
+        }
+        this.locationObservers.clear();
+        this.locationsById.clear();
     }
 
     //--------------------------------------
