@@ -229,9 +229,7 @@ public class WHTSidebarListView extends ListView implements ListContainer {
 			WDTLocation location = item.getLocation();
 			// Rows are recycled, so visibility is set both ways on every bind.
 			currentLocationIcon.setVisibility(location != null && location.isCurrentLocation() ? View.VISIBLE : View.GONE);
-			if(location != null) {
-				assetIcon.setVisibility(StringUtils.hasText(location.getSubtitle()) ? View.VISIBLE : View.GONE);
-			}
+			assetIcon.setVisibility(location != null && StringUtils.hasText(location.getSubtitle()) ? View.VISIBLE : View.GONE);
 			Drawable d = AppResources.getDrawable(item.iconResId);
 			if(d != null) {
 				ImageUtils.tintDrawable(d, Color.WHITE, 0);
@@ -382,7 +380,7 @@ public class WHTSidebarListView extends ListView implements ListContainer {
 			// The previous row is un-highlighted directly. notifyDataSetChanged then rebinds every
 			// row so all backgrounds match selectedPosition.
 			Integer index = (Integer)v.getTag();
-			if(selectedPosition != -1) {
+			if(selectedPosition != -1 && selectedView != null) {
 				selectedView.setBackgroundResource(R.color.sidebarRowBackgroundColor);
 			}
 			v.setBackgroundResource(R.color.sidebarRowBackgroundSelectedColor);
