@@ -613,7 +613,9 @@ public final class FeatureManager {
         // calls are no-ops.
         if (shouldRegister != PushAlertManager.getInstance().isRegistered()) {
             PushAlertManager.getInstance().setPushEnabled(shouldRegister);
-            PushAlertManager.getInstance().unregister(null);
+            if (!shouldRegister) {
+                PushAlertManager.getInstance().unregister(null);
+            }
         }
 
         // Prefs are applied once, after all the puts above.
@@ -746,7 +748,8 @@ public final class FeatureManager {
         if (oldTracking && !isBackgroundTracking()) {
             Prefs.putBoolean(false, "backgroundTracking");
         }
-        if (!oldTracking && isBackgroundTracking()) {
+        if (!oldTracking && isBackgroundTracking()
+                && AppConfig.getInstance().getBoolean("backgroundTrackingOn")) {
             Prefs.putBoolean(true, "backgroundTracking");
         }
     }
