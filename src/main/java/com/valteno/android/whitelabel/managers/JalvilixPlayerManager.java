@@ -149,7 +149,9 @@ public class JalvilixPlayerManager implements JalvilixGlobals.JalvilixDataEventL
 	}
 	
 	public void setNielsenOptOutUrl(String url) {
-		sdk.analytics.setNielsenUserOptOutUrl(url);
+		if (sdk != null) {
+			sdk.analytics.setNielsenUserOptOutUrl(url);
+		}
 	}
 	
 	/**
