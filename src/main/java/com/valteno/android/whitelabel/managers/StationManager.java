@@ -136,16 +136,17 @@ public final class StationManager extends Observable implements Runnable {
 	}
 
 	public TypedMap getPersistentData() {
-		Map<String, Object> map = (Map<String, Object>) config.get("persistentData");
+		Map<String, Object> map = config != null ? (Map<String, Object>) config.get("persistentData") : null;
 		return map != null ? new TypedMap(map) : null;
 	}
 
 	public List<Object> getSections() {
-		return (List<Object>) config.get("sections");
+		return config != null ? (List<Object>) config.get("sections") : null;
 	}
 
 	public TypedMap getSection(int section) {
-		Map<String, Object> map = (Map<String, Object>) getSections().get(section);
+		List<Object> sections = getSections();
+		Map<String, Object> map = sections != null ? (Map<String, Object>) sections.get(section) : null;
 		return map != null ? new TypedMap(map) : null;
 	}
 
