@@ -89,6 +89,15 @@ public class WHTStoreFragment extends BaseMediaFragment
 		EventBusHelper.unregister(this);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void hookupHeader(View layout) {
 
 	}
@@ -137,7 +146,7 @@ public class WHTStoreFragment extends BaseMediaFragment
 				return i;
 			}
 		}
-		return 0;
+		return NO_POSITION;
 	}
 
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
