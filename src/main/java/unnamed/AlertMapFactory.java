@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.RectF;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -135,14 +136,16 @@ public class AlertMapFactory {
             String expirationLabel = DateTimeUtils.expiryLabel(alert.getExpireDate().getMillis());
             int color = ColorUtils.parseColorOrDefault(alert.getColor());
             // One static bitmap, canvas and paint are created on first use and reused for every
-            // marker. Each call redraws the dot in this alert's color.
+            // marker. Each call clears and redraws the dot in this alert's color and gives the
+            // marker its own copy.
             if(iconBitmap == null) {
                 initIconResources();
             }
             iconPaint.setColor(color);
+            iconCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             iconCanvas.drawOval(new RectF(0.0f, 0.0f, iconBitmap.getWidth(), iconBitmap.getHeight()),
                                 iconPaint);
-            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(iconBitmap);
+            BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(iconBitmap.copy(Bitmap.Config.ARGB_8888, false));
             alertMarker = new MarkerOptions()
                     .title(alert.getDisplayName())
                     .snippet(expirationLabel)
@@ -195,7 +198,7 @@ public class AlertMapFactory {
                 // alerts without rings, add no shape.
                 HashMap<MarkerOptions, EventAlert> markerOptions = new HashMap<>();
                 HashMap<PolygonOptions, EventAlert> polygonOptions = new HashMap<>();
-                for(EventAlert alert : eventalerts) {
+                for(EventAlert alert : eventalerts != null ? eventalerts : new ArrayList<EventAlert>()) {
                     PolygonOptions polygon = AlertMapFactory.buildAlertPolygonOptions(alert);
                     if(polygon != null) {
                         polygonOptions.put(polygon, alert);
