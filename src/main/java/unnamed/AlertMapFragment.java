@@ -145,7 +145,7 @@ public class AlertMapFragment extends SupportMapFragment {
     }
 
     private void updateMapClickListener() {
-        if (map != null && mapClickListener != null) {
+        if (map != null) {
             map.setOnMapClickListener(mapClickListener);
         }
     }
@@ -193,7 +193,11 @@ public class AlertMapFragment extends SupportMapFragment {
     public void setLocation(WDTLocation value) {
         if (value != null) {
             location = value;
+            String previousAlertText = alertText;
             pickAlertText();
+            if (swarmOverlay != null && alertText != previousAlertText) {
+                showSwarmOverlay();
+            }
             centerCamera();
             addLocationMarker();
         }
