@@ -105,10 +105,10 @@ public class AlertRepository extends Observable {
 
                         List<WDTCustomAlert> alertsForLoc = new ArrayList<>();
                         // A location is recorded even with zero events, so it stays as an empty
-                        // list. activeEvents must be present.
+                        // list. A missing activeEvents array counts as zero events.
                         updatedLocIds.add(locationId);
 
-                        for (int j = 0; j < activeEvents.size(); j++) {
+                        for (int j = 0; activeEvents != null && j < activeEvents.size(); j++) {
                             JsonObject alertData = JsonUtils.getJsonObjectAt(activeEvents, j);
                             if (alertData == null) {
                                 continue;
