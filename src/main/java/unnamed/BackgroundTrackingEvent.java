@@ -15,4 +15,8 @@ public class BackgroundTrackingEvent {
     public BackgroundTrackingEvent(boolean _enabled) {
        this.enabled = _enabled;
     }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
 }
