@@ -74,9 +74,13 @@ public class ContentLoader extends DataLoader {
 
     private void requestContent() {
         Request request = NetworkErrors.buildRequest(getUrl(), getHeaders(), null);
+        final String requestedCode = locationCode;
         ApiCallback callback = new ApiCallback(true) {
             @Override
             public void onSuccess(Call call, Response response, byte[] body) {
+                if (!requestedCode.equals(locationCode)) {
+                    return;
+                }
                 state = LoadState.DONE;
                 errorMessage = null;
                 date = new WDTDate();
@@ -86,6 +90,9 @@ public class ContentLoader extends DataLoader {
 
             @Override
             public void onFailure(Call call, Response response, IOException e) {
+                if (!requestedCode.equals(locationCode)) {
+                    return;
+                }
                 // Errors only record the state and message. Observers are not notified.
                 state = LoadState.FAILED;
                 errorMessage = NetworkErrors.getErrorMessage(response, e);
