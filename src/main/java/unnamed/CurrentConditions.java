@@ -190,6 +190,9 @@ public class CurrentConditions {
         PressureTrend tmp;
 
         // Only codes 2 and 4 map to a trend. Every other code means NONE.
+        if (pressureTrend == null) {
+            return PressureTrend.NONE;
+        }
         switch (pressureTrend.intValue()) {
             case 2:
                 tmp = PressureTrend.FALLING;
@@ -231,18 +234,27 @@ public class CurrentConditions {
     public String getSunriseText() {
 
         // The date is copied so formatting cannot change the stored field.
+        if (sunrise == null) {
+            return WeatherReport.orDash((String) null);
+        }
         WDTDate sunriseCopy = new WDTDate(sunrise);
         return String.format(dateFormat.format(sunriseCopy));
     }
 
     public String getSunsetText() {
 
+        if (sunset == null) {
+            return WeatherReport.orDash((String) null);
+        }
         WDTDate sunsetCopy = new WDTDate(sunset);
         return String.format(dateFormat.format(sunsetCopy));
     }
 
     private String sunsetSentence() {
 
+        if (sunset == null) {
+            return "";
+        }
         WDTDate dateTest = new WDTDate(sunset);
         // The verb depends on the current time: "was" after sunset, "is" before.
         boolean isPast = dateTest.isInPast();
