@@ -108,6 +108,9 @@ public abstract class DataLoader extends Observable {
 
                 @Override
                 public void onFailure(Call call, Response response, IOException e) {
+                    if (call != activeCall) {
+                        return;
+                    }
                     state = LoadState.FAILED;
                     errorMessage = NetworkErrors.getErrorMessage(response, e);
 
@@ -124,6 +127,8 @@ public abstract class DataLoader extends Observable {
             OkHttpClient httpClient = manager.getHttpClient();
             activeCall = httpClient.newCall(request);
             activeCall.enqueue(callback);
+        } else {
+            state = LoadState.FAILED;
         }
     }
 
