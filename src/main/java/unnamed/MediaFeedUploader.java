@@ -277,9 +277,9 @@ public class MediaFeedUploader extends RssFeedLoader {
 			@Override
 			public void start(Attributes attributes) {
 				String rating1 = attributes.getValue("avgrating");
-				// A missing rating becomes 0. A non-integer rating throws NumberFormatException,
-				// which is not caught here.
-				int rating2 = rating1 != null ? Integer.parseInt(rating1) : 0;
+				// A missing or empty rating becomes 0. A decimal rating is rounded to the nearest
+				// integer.
+				int rating2 = rating1 != null && !rating1.trim().equals("") ? (int) Math.round(Double.parseDouble(rating1.trim())) : 0;
 				entry.setConditionCode(rating2);
 				String latitude1 = attributes.getValue("latitude");
 				// Missing or empty coordinates become MISSING_VALUE rather than 0, so 0 stays a
@@ -371,7 +371,7 @@ public class MediaFeedUploader extends RssFeedLoader {
 			}
 		});
 		//description
-		Element desc = event.getChild("description");
+		Element desc = event.getChild("http://www.w3.org/2005/Atom", "description");
 		desc.setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
