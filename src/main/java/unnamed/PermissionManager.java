@@ -71,7 +71,7 @@ public final class PermissionManager {
                                   PermissionCallback callback) {
 
         // With no activity, the callback is told the permission is denied.
-        if (activity != null || callback != null) {
+        if (callback != null) {
 
             if (activity == null) {
                 callback.onDenied(permission, requestCode);
@@ -131,7 +131,7 @@ public final class PermissionManager {
 
             // Only the first permission is reported, matching the single-permission requests made
             // here.
-            String permission = permissions[0];
+            String permission = permissions.length > 0 ? permissions[0] : null;
             if (isGrantedAt(grantResults, 0)) {
                 callback.onGranted(permission, requestCode);
             } else {
