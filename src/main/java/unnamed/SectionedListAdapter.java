@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * A list of sections: a header row with the section's title, then the rows of the section's own
@@ -30,6 +31,7 @@ public class SectionedListAdapter extends BaseAdapter {
     private final List<Adapter> adapters = new ArrayList<>();
     private final List<List<?>> items = new ArrayList<>();
     private Map<String, String> sectionMap = new HashMap<>();
+    private final Map<View, Adapter> rowOwners = new WeakHashMap<>();
 
     /** headerLayoutRes is a layout whose root is a TextView, or 0 for a plain bold TextView. */
     public SectionedListAdapter(Context context, ListContainer container, int headerLayoutRes) {
@@ -129,7 +131,10 @@ public class SectionedListAdapter extends BaseAdapter {
                 return header;
             }
             if (row <= adapter.getCount()) {
-                View view = adapter.getView(row - 1, convertView instanceof TextView ? null : convertView, parent);
+                View recycled = convertView instanceof TextView || rowOwners.get(convertView) != adapter
+                        ? null : convertView;
+                View view = adapter.getView(row - 1, recycled, parent);
+                rowOwners.put(view, adapter);
                 if (container != null) {
                     container.bindItemView(view, position);
                 }
