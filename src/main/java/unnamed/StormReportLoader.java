@@ -134,7 +134,11 @@ public class StormReportLoader extends LocationFeed {
         String magStr = JsonUtils.getString(jsonDict, "MAG");
         if (magStr != null) {
             // Double.valueOf throws NumberFormatException for text that is not numeric.
-            result.setMagnitude(Double.valueOf(magStr));
+            try {
+                result.setMagnitude(Double.valueOf(magStr));
+            } catch (NumberFormatException e) {
+                // Magnitude stays unset when the text is not numeric.
+            }
         }
 
         boolean measEst = "M".equals(JsonUtils.getString(jsonDict, "MEAS_EST"));
