@@ -206,7 +206,7 @@ class TrackingController
 
     void onForeground()
     {
-        if (!this.trackingSettings.isStopped())
+        if (!this.trackingSettings.isStopped() && this.trackingSettings.isEnabled())
         {
             this.executor.getTimers().startDiscoveryTask();
         }
