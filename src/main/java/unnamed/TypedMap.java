@@ -155,10 +155,11 @@ public class TypedMap extends HashMap<String, Object> {
                                          Bundle defaultsFromXmlFile,
                                          Bundle overridesFromProperties) {
         Boolean value = getBoolean(key);
-        if (value == null && defaultsFromXmlFile != null) {
+        if (value == null && defaultsFromXmlFile != null && defaultsFromXmlFile.containsKey(key)) {
             value = defaultsFromXmlFile.getBoolean(key);
         }
-        if (value == null && overridesFromProperties != null) {
+        if (value == null && overridesFromProperties != null
+                && overridesFromProperties.containsKey(key)) {
             value = overridesFromProperties.getBoolean(key);
         }
         return (value != null) ? value : defaultValue;
