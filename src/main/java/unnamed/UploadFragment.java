@@ -74,6 +74,14 @@ public class UploadFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("forcePhoto", forcePhoto);
+        outState.putBoolean("forceVideo", forceVideo);
+        outState.putParcelable("mediaUri", mediaUri);
+    }
+
     public void bindViews(TextView headerText, EditText titleEdit, EditText descriptionEdit, EditText emailEdit,
                           ImageView imageView, View progressLayout, View uploadButton) {
 
@@ -93,17 +101,28 @@ public class UploadFragment extends Fragment {
 
         setupUploadButton();
 
+        if (savedInstanceState != null) {
+            forcePhoto = savedInstanceState.getBoolean("forcePhoto");
+            forceVideo = savedInstanceState.getBoolean("forceVideo");
+            mediaUri = savedInstanceState.getParcelable("mediaUri");
+        }
+        boolean launch = savedInstanceState == null;
+
         // Photo mode wins if both flags are set. Capture mode stores mediaUri now, so a later
         // CAMERA_RESULT can read the captured file from it.
         if (forcePhoto) {
-            mediaUri = IntentUtils.captureImage(null, null, this, CAMERA_RESULT);
+            if (launch) {
+                mediaUri = IntentUtils.captureImage(null, null, this, CAMERA_RESULT);
+            }
             uploadTitle = "Photo Upload";
         }
         else if(forceVideo) {
-            mediaUri = IntentUtils.captureVideo(null, null, this, VIDEO_RESULT);
+            if (launch) {
+                mediaUri = IntentUtils.captureVideo(null, null, this, VIDEO_RESULT);
+            }
             uploadTitle = "Video Upload";
         }
-        else {
+        else if (launch) {
             // The picker accepts any type but asks for images and videos. The header keeps its
             // "Photo Upload" default here even when a video is chosen.
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
