@@ -4,6 +4,7 @@ import com.valteno.android.core.dates.WDTDate;
 import com.valteno.android.location.LocationCodes;
 import com.valteno.android.location.feeds.datamodel.locationalert.WDTCustomAlert;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,55 +67,67 @@ public class WeatherAlerts extends LocationFeed {
         final AlertRepository repository = AlertRepository.getInstance();
 
         subscription = new WeakObserver(this);
-        subscription.attach(repository, new WeakObserver.Callback() {
+        subscription.attach(repository, alertsCallback(new WeakReference<>(this), repository));
+    }
+
+    private void onAlertsChanged(final AlertRepository repository) {
+        // Only process location alerts while no event is active
+        if (repository.getActiveEventId() != null) {
+            return;
+        }
+
+        // The inherited timestamp is updated on every notification, even when the alerts
+        // are unchanged.
+        date = new WDTDate();
+
+        List<WDTCustomAlert> alerts = repository.getAlertsForLocation(locationId);
+        // Lists are rebuilt only when the repository list differs by equals. A null list,
+        // meaning no entry for locationId, keeps the previous lists.
+        if (alerts != null && !alerts.equals(allAlerts)) {
+            List<WDTCustomAlert> otherAlerts = new ArrayList<>();
+            List<WDTCustomAlert> heavyRainAlerts = new ArrayList<>();
+            List<WDTCustomAlert> tropicalThreatAlerts = new ArrayList<>();
+
+            // Alerts are sorted by eventKey. Any other key, including null, goes to the
+            // other list.
+            for (int i = 0; i < alerts.size(); i++) {
+                WDTCustomAlert alert = alerts.get(i);
+                String eventKey = alert.getEventKey();
+
+                if ("WDT_HEAVY_RAIN".equals(eventKey)) {
+                    heavyRainAlerts.add(alert);
+                } else if ("WDT_TROPICAL_THREAT".equals(eventKey)) {
+                    tropicalThreatAlerts.add(alert);
+                } else {
+                    otherAlerts.add(alert);
+                }
+            }
+
+            // The fields are swapped only after all lists are built, so getters never see
+            // a half-filled list.
+            this.otherAlerts = otherAlerts;
+            this.heavyRainAlerts = heavyRainAlerts;
+            this.tropicalThreatAlerts = tropicalThreatAlerts;
+            this.allAlerts = alerts;
+        }
+
+        // Observers are notified on every repository change, whether or not the lists
+        // changed.
+        setChanged();
+        notifyObservers();
+    }
+
+    private static WeakObserver.Callback alertsCallback(final WeakReference<WeatherAlerts> feedRef,
+            final AlertRepository repository) {
+        return new WeakObserver.Callback() {
             @Override
             public void onChanged(Observable observable, Object obj) {
-                // Only process location alerts while no event is active
-                if (repository.getActiveEventId() != null) {
-                    return;
+                WeatherAlerts feed = feedRef.get();
+                if (feed != null) {
+                    feed.onAlertsChanged(repository);
                 }
-
-                // The inherited timestamp is updated on every notification, even when the alerts
-                // are unchanged.
-                date = new WDTDate();
-
-                List<WDTCustomAlert> alerts = repository.getAlertsForLocation(locationId);
-                // Lists are rebuilt only when the repository list differs by equals. A null list,
-                // meaning no entry for locationId, keeps the previous lists.
-                if (alerts != null && !alerts.equals(allAlerts)) {
-                    List<WDTCustomAlert> otherAlerts = new ArrayList<>();
-                    List<WDTCustomAlert> heavyRainAlerts = new ArrayList<>();
-                    List<WDTCustomAlert> tropicalThreatAlerts = new ArrayList<>();
-
-                    // Alerts are sorted by eventKey. Any other key, including null, goes to the
-                    // other list.
-                    for (int i = 0; i < alerts.size(); i++) {
-                        WDTCustomAlert alert = alerts.get(i);
-                        String eventKey = alert.getEventKey();
-
-                        if ("WDT_HEAVY_RAIN".equals(eventKey)) {
-                            heavyRainAlerts.add(alert);
-                        } else if ("WDT_TROPICAL_THREAT".equals(eventKey)) {
-                            tropicalThreatAlerts.add(alert);
-                        } else {
-                            otherAlerts.add(alert);
-                        }
-                    }
-
-                    // The fields are swapped only after all lists are built, so getters never see
-                    // a half-filled list.
-                    WeatherAlerts.this.otherAlerts = otherAlerts;
-                    WeatherAlerts.this.heavyRainAlerts = heavyRainAlerts;
-                    WeatherAlerts.this.tropicalThreatAlerts = tropicalThreatAlerts;
-                    WeatherAlerts.this.allAlerts = alerts;
-                }
-
-                // Observers are notified on every repository change, whether or not the lists
-                // changed.
-                setChanged();
-                notifyObservers();
             }
-        });
+        };
     }
 
     public List<WDTCustomAlert> getOtherAlerts() { return otherAlerts; }
