@@ -225,6 +225,7 @@ class WebViewPoller
             ViewTreeObserver observer = this.observerRef.get();
             if (observer != null && observer.isAlive())
             {
+                observer.removeOnPreDrawListener(this.preDrawListener);
                 observer.addOnPreDrawListener(this.preDrawListener);
             }
         }
