@@ -276,20 +276,20 @@ public class MediaFeedUploader extends RssFeedLoader {
 		event.setStartElementListener(new StartElementListener() {
 			@Override
 			public void start(Attributes attributes) {
-				String rating1 = attributes.getValue("avgrating");
+				String ratingText = attributes.getValue("avgrating");
 				// A missing or empty rating becomes 0. A decimal rating is rounded to the nearest
 				// integer.
-				int rating2 = rating1 != null && !rating1.trim().equals("") ? (int) Math.round(Double.parseDouble(rating1.trim())) : 0;
-				entry.setConditionCode(rating2);
-				String latitude1 = attributes.getValue("latitude");
+				int rating = ratingText != null && !ratingText.trim().equals("") ? (int) Math.round(Double.parseDouble(ratingText.trim())) : 0;
+				entry.setConditionCode(rating);
+				String latitudeText = attributes.getValue("latitude");
 				// Missing or empty coordinates become MISSING_VALUE rather than 0, so 0 stays a
 				// real position.
-				double latitude2 = latitude1 != null && !latitude1.equals("") ? Double.parseDouble(latitude1) : com.valteno.android.location.LocationCodes.MISSING_VALUE;
-				String longitude1 = attributes.getValue("longitude");
-				double longitude2 = longitude1 != null && !longitude1.equals("") ? Double.parseDouble(longitude1) : com.valteno.android.location.LocationCodes.MISSING_VALUE;
-				String altitude1 = attributes.getValue("altitude");
-				double altitude2 = altitude1 != null && !altitude1.equals("") ? Double.parseDouble(altitude1) : com.valteno.android.location.LocationCodes.MISSING_VALUE;
-				entry.setCoordinatesAndAccuracy(latitude2, longitude2, altitude2);
+				double latitude = latitudeText != null && !latitudeText.equals("") ? Double.parseDouble(latitudeText) : com.valteno.android.location.LocationCodes.MISSING_VALUE;
+				String longitudeText = attributes.getValue("longitude");
+				double longitude = longitudeText != null && !longitudeText.equals("") ? Double.parseDouble(longitudeText) : com.valteno.android.location.LocationCodes.MISSING_VALUE;
+				String altitudeText = attributes.getValue("altitude");
+				double altitude = altitudeText != null && !altitudeText.equals("") ? Double.parseDouble(altitudeText) : com.valteno.android.location.LocationCodes.MISSING_VALUE;
+				entry.setCoordinatesAndAccuracy(latitude, longitude, altitude);
 			}
 		});
 		//<title>
@@ -348,19 +348,19 @@ public class MediaFeedUploader extends RssFeedLoader {
 				String rel = attributes.getValue("rel");
 				String label = attributes.getValue("type");
 				String link = attributes.getValue("href");
-				String priority1 = attributes.getValue("height");
+				String heightText = attributes.getValue("height");
 				// height, width and length are stored as priority, order and count. Missing or
 				// empty values become 0.
-				int priority2 = priority1 != null && !priority1.equals("") ? Integer.parseInt(priority1) : 0;
-				String order1 = attributes.getValue("width");
-				int order2 = order1 != null && !order1.equals("") ? Integer.parseInt(order1) : 0;
-				String count1 = attributes.getValue("length");
-				int count2 = count1 != null && !count1.equals("") ? Integer.parseInt(count1) : 0;
+				int height = heightText != null && !heightText.equals("") ? Integer.parseInt(heightText) : 0;
+				String widthText = attributes.getValue("width");
+				int width = widthText != null && !widthText.equals("") ? Integer.parseInt(widthText) : 0;
+				String lengthText = attributes.getValue("length");
+				int length = lengthText != null && !lengthText.equals("") ? Integer.parseInt(lengthText) : 0;
 
 				EntryValue value = new EntryValue();
-				value.priority = priority2;
-				value.order = order2;
-				value.count = count2;
+				value.priority = height;
+				value.order = width;
+				value.count = length;
 				value.key = rel;
 				value.value = link;
 				value.label = label;
