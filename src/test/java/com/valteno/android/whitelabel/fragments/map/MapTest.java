@@ -181,9 +181,10 @@ public class MapTest {
     public void stormAndWeatherReportsShowOnTheMapAndAReportOpensInTheViewer() throws Exception {
         String now = Instant.now().toString();
         standIn.put("api.weather.example/feeds/mobile/lsrbb", "{\"OUTPUT\":[{\"ID\":7,\"LAT\":35.9,\"LON\":-79.1,"
-                + "\"EVENT_DATE\":\"2026-06-01 18:00:00\",\"EVENT\":\"HAIL\",\"MAG\":\"1.75\",\"MEAS_EST\":\"M\"}]}");
+                + "\"EVENT_DATE\":\"2026-06-01 18:00:00\",\"EVENT\":\"HAIL\",\"MAG\":\"1.75\",\"MEAS_EST\":\"M\"},"
+                + "{\"ID\":8,\"LAT\":36.2,\"LON\":-78.2,\"EVENT_DATE\":\"2026-06-01 18:30:00\",\"EVENT\":\"TORNADO\",\"MAG\":\"\"}]}");
         standIn.put("api.celljournalist.com/Syndication/MediaRSSStandard", "<feed xmlns=\"http://www.w3.org/2005/Atom\">"
-                + "<entry latitude=\"35.2\" longitude=\"-80.8\"><title>Hail in the yard</title><id>r1</id>"
+                + "<entry latitude=\"35.2\" longitude=\"-80.8\" avgrating=\"4.5\"><title>Hail in the yard</title><id>r1</id>"
                 + "<published>" + now + "</published><link type=\"primaryimage\" href=\"https://img.example/r1.jpg\"/>"
                 + "<link type=\"thumbnail\" href=\"https://img.example/r1-small.jpg\"/></entry>"
                 + "<entry latitude=\"35.3\" longitude=\"-80.7\"><title>Old report</title><id>r2</id>"
@@ -195,11 +196,12 @@ public class MapTest {
         Prefs.putBoolean(true, "showSocialWeatherReports");
         Prefs.apply();
         MapFragment map = show(activity, "Map");
-        MainLooper.idleUntil(() -> count(map, Marker.class) >= 2);
+        MainLooper.idleUntil(() -> count(map, Marker.class) >= 3);
 
+        // A tornado report without a magnitude and a report with a decimal rating are shown too.
         List<Marker> markers = new ArrayList<>();
         map.googleMap.getItems().forEach(item -> { if (item instanceof Marker) markers.add((Marker) item); });
-        assertEquals(2, markers.size());
+        assertEquals(3, markers.size());
         Marker report = markers.stream().filter(m -> m.getPosition().latitude < 35.5).findFirst().get();
         // With both kinds on, a tap on the weather report opens its own info window, which opens the viewer.
         map.googleMap.performMarkerClick(report);
