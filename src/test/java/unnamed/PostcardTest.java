@@ -72,6 +72,7 @@ public class PostcardTest {
 
         ImageView postcard = page.getView().findViewById(R.id.postcardBackground);
         assertNotNull(postcard.getDrawable());
+        assertEquals(Uri.fromFile(photo).toString(), Prefs.getString("postcardPhotoUri"));
 
         page.getView().findViewById(R.id.buttonShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
