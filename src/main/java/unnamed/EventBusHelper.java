@@ -59,7 +59,7 @@ public final class EventBusHelper {
     /**
      * Convenience method to consume (remove) a non-null sticky event once it has been handled.
      */
-    public static void post(Object event) {
+    public static void consume(Object event) {
         // A null event is dropped without error, so callers need not check for null first.
         if (event != null) {
             getBus().removeStickyEvent(event);

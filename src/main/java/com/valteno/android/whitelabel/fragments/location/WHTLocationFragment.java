@@ -860,7 +860,7 @@ public class WHTLocationFragment extends BaseMediaFragment {
                 pendingPushAlert = alert;
             }
 
-            EventBusHelper.post(event);
+            EventBusHelper.consume(event);
             WDTGooglePushService.resetCount();
         }
     }
