@@ -195,7 +195,7 @@ public class Clip implements MediaItemHolder {
 
         // Needs at least one matching source. Otherwise videoSource is null here.
         item.setLink(videoSource.url);
-        item.setTitle(getBestThumbnailUrl(new Size(360, 360)));
+        item.setImageUrl(getBestThumbnailUrl(new Size(360, 360)));
         item.setMediaUrl(id);
 
         item.setMediaKind(MediaItem2.MediaKind.VIDEO,videoSource.mimeType);

@@ -27,7 +27,7 @@ public class MediaItem extends PlaceData implements MediaItemHolder {
     public MediaItem2
     getMediaItem() {
         MediaItem2 item = new MediaItem2();
-        item.setTitle(getEntryField("primaryimage"));
+        item.setImageUrl(getEntryField("primaryimage"));
         item.setLink(getEntryField("video"));
         item.setDescription(getEntryField("thumbnail"));
         // The media kind is VIDEO when a "video" entry is present, and IMAGE otherwise.

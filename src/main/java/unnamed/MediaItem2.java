@@ -10,7 +10,7 @@ public class MediaItem2 {
 	 */
 	public WDTDate publishedDate;
 	/*	private member fields	*/
-	private String title;
+	private String imageUrl;
 	private String link;
 	private String description;
 	private String mediaUrl;
@@ -20,12 +20,12 @@ public class MediaItem2 {
 	private MediaKind mediaKind;
 	private String mediaKindName;
 
-	public String getTitle() {
-		return title;
+	public String getImageUrl() {
+		return imageUrl;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
 	public String getLink() {

@@ -62,8 +62,8 @@ public class WHTMediaViewerFragment extends Fragment {
                 ImageView image = new ImageView(parent.getContext());
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 MediaItem2 item = items.get(position).getMediaItem();
-                if (item != null && item.getTitle() != null) {
-                    Picasso.with(parent.getContext()).load(item.getTitle()).into(image);
+                if (item != null && item.getImageUrl() != null) {
+                    Picasso.with(parent.getContext()).load(item.getImageUrl()).into(image);
                 }
                 parent.addView(image);
                 return image;
