@@ -3,7 +3,6 @@ package com.valteno.android.whitelabel.fragments.media.subfragments;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,13 +45,11 @@ public class MoreAppsFragment extends BaseMediaFragment {
 	private LinearLayout blockContainer;
 	private AppsAdapter appsAdapter;
 	private AppsLoader appsModel;
-	private HashMap<String, Bitmap> iconCache;
 	private HashMap<String, String> descriptions;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = null;
-		iconCache = new HashMap<String, Bitmap>();
 		descriptions = new HashMap<String, String>();
 
 		// Only ADAPTER and CUSTOM_BLOCK get a layout; any other mode leaves view null and fails
@@ -157,8 +154,7 @@ public class MoreAppsFragment extends BaseMediaFragment {
 						blockView.setOnClickListener(blockClickListener);
 						// Same tag form as the icon in the list rows.
 						iconView.setTag("appicon_" + appEntry.androidId);
-						iconView.setImageBitmap(iconCache.get(appEntry.androidId));
-						Picasso.with(getActivity()).load(String.format("https://apps.example/clients/sample/more_great_apps/%s/icon.png", appEntry.androidId)).into(iconView);
+						Picasso.with(getActivity()).load(iconUrl(appEntry.androidId)).into(iconView);
 
 						blockContainer.addView(blockView);
 					}
@@ -182,6 +178,11 @@ public class MoreAppsFragment extends BaseMediaFragment {
 		}
 	}
 
+
+	/** The app's icon, which a block tile and a list row both load. */
+	private static String iconUrl(String androidId) {
+		return String.format("https://apps.example/clients/sample/more_great_apps/%s/icon.png", androidId);
+	}
 
 	/**
 	 * Fetches each app's description, only in the detail view, with one request per app on every
@@ -329,10 +330,9 @@ public class MoreAppsFragment extends BaseMediaFragment {
 
 				holder.imageView.setVisibility(View.GONE);
 
-				String iconUrl = String.format("https://apps.example/clients/sample/more_great_apps/%s/icon.png", app.androidId);
 				// Picasso cancels an earlier load into the same ImageView, so a recycled row does
 				// not end up with the previous app's icon.
-				Picasso.with(activity.getActivity()).load(iconUrl).into(holder.iconView);
+				Picasso.with(activity.getActivity()).load(iconUrl(app.androidId)).into(holder.iconView);
 			}
 
 			return convertView;
