@@ -90,11 +90,6 @@ public class SocialWeatherMapController {
 	private Cluster<WeatherMapItem> selectedCluster;
 
 	/**
-	 * Picasso instance used for loading thumbnail images.
-	 */
-	private Picasso picasso;
-
-	/**
 	 * LruCache used for storing downloaded reports thumbnail images
 	 */
 	private LruCache cache;
@@ -110,7 +105,6 @@ public class SocialWeatherMapController {
 		// Downloaded thumbnails are stored here and looked up before each download, so reopening
 		// an info window shows a known image at once.
 		cache = new LruCache(activity);
-		picasso = Picasso.with(activity);
 	}
 
 	// 
