@@ -70,7 +70,7 @@ public class WDTClientGeocoder extends BaseGeocoder {
                 List addresses;
                 try {
                     addresses = forwardLookup(address);
-                } catch (IllegalStateException e) {
+                } catch (IOException e) {
                     deliverError(listener);
                     return;
                 }
@@ -92,7 +92,7 @@ public class WDTClientGeocoder extends BaseGeocoder {
                 List addresses;
                 try {
                     addresses = reverseLookup(point);
-                } catch (IllegalStateException e) {
+                } catch (IOException e) {
                     deliverError(listener);
                     return;
                 }
@@ -158,15 +158,14 @@ public class WDTClientGeocoder extends BaseGeocoder {
     }
 
     /*geocoding */
-    private ArrayList<Address> forwardLookup(String address){
+    private ArrayList<Address> forwardLookup(String address) throws IOException {
         // Returns null on IllegalArgumentException, and parseResponse turns null into an empty
-        // list. An IOException is rethrown as IllegalStateException. At most 25 addresses are requested.
+        // list. An IOException (no network or service) is passed on. At most 25 addresses are
+        // requested.
         ArrayList<Address> addresses = null;
         try {
             addresses = (ArrayList<Address>)geocoder.getFromLocationName(address, 25);
 
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         } catch(IllegalArgumentException e){
             e.printStackTrace();
         }
@@ -174,12 +173,10 @@ public class WDTClientGeocoder extends BaseGeocoder {
         return addresses;
     }
 
-    private ArrayList<Address> reverseLookup(GeoPoint coordinate){
+    private ArrayList<Address> reverseLookup(GeoPoint coordinate) throws IOException {
         ArrayList<Address> addresses = null;
         try {
             addresses = (ArrayList<Address>)geocoder.getFromLocation(coordinate.latitude, coordinate.longitude, 25);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         } catch(IllegalArgumentException e){
             e.printStackTrace();
         }
