@@ -49,7 +49,7 @@ public final class DateTimeUtils
 
 	private static final SimpleDateFormat[] iso8601Formats = new SimpleDateFormat[] {
 			new SimpleDateFormat( "yyyy'-'MM'-'dd'T'HH':'mm':'ss", posixLocale ),
-			new SimpleDateFormat( "yyyy'-'MM'-'dd'T'HH':'mm':'ssZZZ" ), new SimpleDateFormat( "yyyy'-'MM'-'dd'T'HH':'mm':'ss.SSSZZZ" ) };
+			new SimpleDateFormat( "yyyy'-'MM'-'dd'T'HH':'mm':'ssZZZ" ) };
 
 
 	public static long now() {
