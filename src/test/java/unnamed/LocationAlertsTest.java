@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +66,15 @@ public class LocationAlertsTest {
         WDTAlert alert = open.getExtras().getParcelable("alert");
         assertEquals(WDTAlert.AlertType.WARNING, alert.getAlertType());
 
-        WHTLocationAlertDetailActivity detail = Robolectric.buildActivity(WHTLocationAlertDetailActivity.class, open).setup().get();
+        ActivityController<WHTLocationAlertDetailActivity> controller = Robolectric.buildActivity(WHTLocationAlertDetailActivity.class, open).setup();
         ShadowLooper.idleMainLooper();
+        WHTLocationAlertDetailActivity detail = controller.get();
         assertEquals("Tornado Warning", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.alertExpiry)).getText().toString().startsWith("until "));
+
+        // A rotation rebuilds the screen with the same alert.
+        detail = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Tornado Warning", ((TextView) detail.findViewById(R.id.alertTitle)).getText().toString());
     }
 }

@@ -78,12 +78,15 @@ public class LocationAlertDetailFragment extends Fragment {
      * @return A new instance of fragment LocationAlertDetailFragment, or null if no location is given.
      */
     public static LocationAlertDetailFragment newInstance(WDTAlert alert, WDTLocation location) {
-        // Returns null when location is null; alert may still be null. The data is set on the
-        // instance directly, not through an arguments Bundle.
+        // Returns null when location is null; alert may still be null. The data goes in the
+        // arguments, so a fragment that the system recreates gets it back in onCreate.
         LocationAlertDetailFragment retVal = null;
         if (location != null) {
             retVal = new LocationAlertDetailFragment();
-            retVal.setAlertData(alert, location);
+            Bundle args = new Bundle();
+            args.putParcelable("alert", alert);
+            args.putParcelable("location", location);
+            retVal.setArguments(args);
         }
 
         return retVal;
@@ -94,6 +97,7 @@ public class LocationAlertDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setAlertData(getArguments().getParcelable("alert"), getArguments().getParcelable("location"));
     }
 
     @Override

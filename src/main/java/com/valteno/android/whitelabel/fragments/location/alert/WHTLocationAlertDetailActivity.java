@@ -45,7 +45,10 @@ public class WHTLocationAlertDetailActivity extends AppCompatActivity {
         loadIntentExtras();
         setupActionBar();
         showLocationTitle();
-        showAlertFragment();
+        // A recreated activity gets its fragment back from the system, with its arguments.
+        if (savedInstanceState == null) {
+            showAlertFragment();
+        }
     }
 
     /**
@@ -112,7 +115,7 @@ public class WHTLocationAlertDetailActivity extends AppCompatActivity {
         LocationAlertDetailFragment fragment = LocationAlertDetailFragment.newInstance(alert, location);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.fragmentContainer, fragment);
+        ft.add(R.id.fragmentContainer, fragment);
         ft.commit();
     }
 }
