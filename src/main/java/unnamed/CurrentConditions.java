@@ -88,8 +88,7 @@ public class CurrentConditions {
         }
 
         String dayNight = conditions.getString("day_night");
-        String day = conditions.getString("day");
-        this.daytime = dayNight.equals(day);
+        this.daytime = "day".equals(dayNight);
         this.units = units;
     }
 

@@ -52,9 +52,8 @@ public class HourlyForecast {
         windSpeed = destination.getDouble("wnd_spd_mph");
         windDirDeg = destination.getDouble("wnd_dir_deg");
         skyCoverPct = destination.getDouble("sky_cover_pct");
-        // True when day_night matches the record's own "day" field. A missing day_night throws
-        // NullPointerException.
-        isDay = destination.getString("day_night").equals(destination.getString("day"));
+        // True when day_night is "day". A missing day_night counts as night.
+        isDay = "day".equals(destination.getString("day_night"));
 
         this.formatter = formatter;
     }

@@ -73,6 +73,16 @@ public class ForecastTest {
         metric.onResult(megafeed(), null);
         assertEquals("30°C", metric.getCurrentConditions().getTemperatureText());
         assertTrue(metric.getDailyForecasts().get(0).getHighTempText().startsWith("32"));
+
+        // Records without day_night: the conditions and the day's hourly entry are still read.
+        String plain = new String(megafeed(), "UTF-8")
+                .replace("<key>day_night</key><string>day</string><key>day</key><string>day</string>", "")
+                .replace("<key>hourly</key><array></array>", "<key>hourly</key><array><dict><key>epoch_UTC</key>"
+                        + "<integer>1780336800</integer><key>temp_F</key><real>84.0</real></dict></array>");
+        WeatherReport noDayNight = new WeatherReport(new GeoPoint(35.78, -78.64));
+        noDayNight.onResult(plain.getBytes("UTF-8"), null);
+        assertEquals("30°C", noDayNight.getCurrentConditions().getTemperatureText());
+        assertEquals(1, noDayNight.getDailyForecasts().get(0).getHourlyForecasts().size());
     }
 
     @Test
