@@ -193,12 +193,16 @@ public class Clip implements MediaItemHolder {
             videoSource = getFallbackSource();
         }
 
-        // Needs at least one matching source. Otherwise videoSource is null here.
-        item.setLink(videoSource.url);
+        // A clip with no matching source gets no link and no kind, and shows as its thumbnail.
+        if (videoSource != null) {
+            item.setLink(videoSource.url);
+        }
         item.setImageUrl(getBestThumbnailUrl(new Size(360, 360)));
         item.setMediaUrl(id);
 
-        item.setMediaKind(MediaItem2.MediaKind.VIDEO,videoSource.mimeType);
+        if (videoSource != null) {
+            item.setMediaKind(MediaItem2.MediaKind.VIDEO,videoSource.mimeType);
+        }
 
         return item;
     }
