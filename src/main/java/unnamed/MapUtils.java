@@ -118,8 +118,10 @@ public final class MapUtils {
 	 * What color is the circle.
 	 * @param borderColor
 	 * What color is the border of the circle.
+	 * @return
+	 * The circle drawn, to be passed as circleToRemove on the next redraw; null without a map.
 	 */
-	public static void drawCircle(GoogleMap map, Circle circleToRemove, LatLng center, double circleRadius, int interiorColor, int borderColor) {
+	public static Circle drawCircle(GoogleMap map, Circle circleToRemove, LatLng center, double circleRadius, int interiorColor, int borderColor) {
 		// With a null map nothing happens, and the old circle is not removed either.
 		if (map != null) {
 			if (circleToRemove != null) {
@@ -132,8 +134,9 @@ public final class MapUtils {
 			opts.strokeColor(borderColor);
 			// Draws above overlays that have a lower z-index.
 			opts.zIndex(101);
-			map.addCircle(opts);
+			return map.addCircle(opts);
 		}
+		return null;
 	}
 
 	/**
