@@ -37,6 +37,10 @@ public class RssFeedLoader extends ItemListLoader {
         return new PlaceData();
     }
 
+    public void setFeedUrl(String feedUrl) {
+        this.feedUrl = feedUrl;
+    }
+
 
     @Override
     protected String getUrl() {
