@@ -196,13 +196,10 @@ public class Clip implements MediaItemHolder {
         // A clip with no matching source gets no link and no kind, and shows as its thumbnail.
         if (videoSource != null) {
             item.setLink(videoSource.url);
+            item.setMediaKind(MediaItem2.MediaKind.VIDEO,videoSource.mimeType);
         }
         item.setImageUrl(getBestThumbnailUrl(new Size(360, 360)));
         item.setMediaUrl(id);
-
-        if (videoSource != null) {
-            item.setMediaKind(MediaItem2.MediaKind.VIDEO,videoSource.mimeType);
-        }
 
         return item;
     }
