@@ -76,7 +76,7 @@ public class ForecastTest {
 
         // Records without day_night: the conditions and the day's hourly entry are still read.
         String plain = new String(megafeed(), "UTF-8")
-                .replace("<key>day_night</key><string>day</string><key>day</key><string>day</string>", "")
+                .replace("<key>day_night</key><string>day</string>", "")
                 .replace("<key>hourly</key><array></array>", "<key>hourly</key><array><dict><key>epoch_UTC</key>"
                         + "<integer>1780336800</integer><key>temp_F</key><real>84.0</real></dict></array>");
         WeatherReport noDayNight = new WeatherReport(new GeoPoint(35.78, -78.64));
